@@ -1,0 +1,571 @@
+package com.teltezo.database;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.teltezo.manager.SortPreferences;
+import com.teltezo.model.SongArtist;
+import com.teltezo.model.SongCategory;
+import com.teltezo.model.SongDetail;
+import com.teltezo.model.SongItem;
+import com.teltezo.model.SongLyric;
+import com.teltezo.utility.RealmKeyProvider;
+
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.q;
+import io.realm.v;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds one encrypted Realm file in the app's storage and keeps a long-lived instance in realm for
+ * the query and delete methods; each save method opens its own instance instead.
+ */
+public class BackupStore {
+	private Context context;
+	private static String[] PERMISSIONS = {
+			"android.permission.READ_EXTERNAL_STORAGE",
+			"android.permission.WRITE_EXTERNAL_STORAGE"
+	};
+
+    private RealmKeyProvider keyProvider;
+
+    public Realm realm;
+
+    /**
+     * Static, so every new BackupStore replaces the configuration that all earlier instances also
+     * read through getRealmConfig().
+     */
+    private static RealmConfiguration realmConfig;
+
+    public RealmConfiguration getRealmConfig() {
+        return realmConfig;
+    }
+
+	private File downloadDirectory;
+	private String backupFileName;
+	private static final String TAG = BackupStore.class.getName();
+
+	public BackupStore(final Context context){
+		this.context = context;
+		downloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		// The Realm file name; it is not placed under downloadDirectory, which nothing here reads
+		// after the constructor.
+		backupFileName = "backupPH.db";
+
+        keyProvider = new RealmKeyProvider(context);
+        // Realm.init must run before the builder below and before the first getInstance, or Realm
+        // refuses to build a configuration.
+        Realm.init(context);
+        // The file name and the key from RealmKeyProvider must stay the same between runs, or the
+        // existing encrypted file cannot be opened.
+        realmConfig = new RealmConfiguration.Builder()
+                .a(backupFileName)
+                .a(keyProvider.getRealmKey())
+                .a();
+		// Opened on the calling thread, so query results and listeners from this instance can only
+		// be used on that thread.
+		realm = Realm.getInstance(getRealmConfig());
+	}
+
+	/**
+	 * SyncManager calls this once per table in each sync, so each call opens another Realm
+	 * instance and rebuilds the shared configuration.
+	 */
+	public static BackupStore newInstance(final Context context) {
+		return new BackupStore(context);
+	}
+
+	/**
+	 * Writes the albums array on a background thread, then stores statusValue only on success, so
+	 * a failed write leaves the old marker and the next sync asks again.
+	 */
+	public void saveAlbums(final JSONArray albums, final String statusValue){
+		final Realm localRealm = Realm.getInstance(getRealmConfig());
+		localRealm.executeTransactionAsync(new Realm.Transaction() {
+			@Override
+			public void execute(Realm realm) {
+				// The whole array is passed as one JSON string, so one bad element fails the whole
+				// transaction and nothing from this batch is kept.
+				realm.a(SongItem.class, albums.toString());
+			}
+		}, new Realm.Transaction.OnSuccess() {
+			@Override
+			public void onSuccess() {
+				// Runs on the thread that opened localRealm, after the async write has committed.
+				localRealm.a(SongItem.class).a();
+                SortPreferences.putString(context, "status_update_albums", statusValue);
+			}
+		}, new Realm.Transaction.OnError() {
+			@Override
+			public void onError(Throwable e) {
+			}
+		});
+	}
+
+    /**
+     * Same flow as saveAlbums for SongDetail, except that localRealm is not used again in the
+     * success callback.
+     */
+    public void saveMusic(final JSONArray music, final String statusValue){
+        Realm localRealm = Realm.getInstance(getRealmConfig());
+        localRealm.executeTransactionAsync(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.a(SongDetail.class, music.toString());
+            }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+                SortPreferences.putString(context, "status_update_music", statusValue);
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable e) {
+
+            }
+        });
+    }
+
+    /**
+     * Same flow as saveAlbums for SongLyric, keyed by the production marker.
+     */
+    public void saveProductions(final JSONArray productions, final String statusValue){
+        final Realm localRealm = Realm.getInstance(getRealmConfig());
+        localRealm.executeTransactionAsync(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.a(SongLyric.class, productions.toString());
+            }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+                localRealm.a(SongLyric.class).a();
+                SortPreferences.putString(context, "status_update_production", statusValue);
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable e) {
+
+            }
+        });
+	}
+    
+	/**
+	 * Unlike the async saves, this write blocks the calling thread; the marker is stored after it
+	 * returns, and an exception thrown by the write skips the marker.
+	 */
+	public void saveSingers(final JSONArray singers, final String statusValue){
+        Realm localRealm = Realm.getInstance(getRealmConfig());
+        localRealm.b(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.a(SongCategory.class, singers.toString());
+            }
+        });
+        localRealm.a(SongCategory.class).a();
+        SortPreferences.putString(context, "status_update_singer", statusValue);
+	}
+
+    /**
+     * Blocking write of SongArtist rows, same order as saveSingers: write, then the follow-up
+     * call, then the marker.
+     */
+    public void saveRadios(final JSONArray radios, final String statusValue){
+        Realm localRealm = Realm.getInstance(getRealmConfig());
+        localRealm.b(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.a(SongArtist.class, radios.toString());
+            }
+        });
+        localRealm.a(SongArtist.class).a();
+        SortPreferences.putString(context, "status_update_radio", statusValue);
+    }
+
+    /**
+     * Each entry carries all four id keys, and status_delete picks which one is used: "1" music,
+     * "2" album, "3" singer, "4" production. An empty id skips the row.
+     */
+    public void applyDeletions(final JSONArray jsonArray, final String statusValue) {
+        int returnCode = 1;
+        for(int i = 0; i < jsonArray.length(); i++){
+            // A row missing any of the five keys throws here, so that row is skipped while later
+            // rows are still applied.
+            try{
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                String musicId = jsonObject.getString("music_id");
+                String albumsId = jsonObject.getString("albums_id");
+                String productionId = jsonObject.getString("production_id");
+                String singerId = jsonObject.getString("singer_id");
+                String statusDelete = jsonObject.getString("status_delete");
+
+                if(statusDelete.equals("1") && musicId.length() > 0){
+                    deleteMusic(musicId);
+                }
+                if(statusDelete.equals("2") && albumsId.length() > 0){
+                    deleteAlbum(albumsId);
+                }
+                if(statusDelete.equals("3") && singerId.length() > 0){
+                    deleteSinger(singerId);
+                }
+                if(statusDelete.equals("4") && productionId.length() > 0){
+                    deleteProduction(productionId);
+                }
+            }catch(JSONException e){
+                e.printStackTrace();
+                // Any failed row keeps the old delete marker, so the server resends the whole
+                // delete list next time; rows already deleted are looked up again and return null.
+                returnCode = -1;
+            }
+        }
+
+        if(returnCode != -1){
+            SortPreferences.putString(context, "status_update_delete", statusValue);
+        }
+    }
+
+    /**
+     * Synchronous transaction on the shared realm, so it runs on the thread that built this store.
+     * A missing id does nothing, and errors inside are swallowed.
+     */
+    public void deleteMusic(final String id){
+        realm.a(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                try{
+                    // Only the first row with this id is removed, so if ids repeat, later copies
+                    // stay.
+                    SongDetail entry = realm.a(SongDetail.class).a("id", id).b().a();
+                    if(entry != null){
+                        entry.C();
+                    }
+                }catch(Exception e){
+
+                }
+            }
+        });
+    }
+    public void deleteAlbum(final String id){
+        realm.a(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                try{
+                    SongItem entry = realm.a(SongItem.class).a("id", id).b().a();
+                    if(entry != null){
+                        entry.C();
+                    }
+                }catch(Exception e){
+
+                }
+            }
+        });
+    }
+    public void deleteSinger(final String id){
+        realm.a(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                try{
+                    SongCategory entry = realm.a(SongCategory.class).a("id", id).b().a();
+                    if(entry != null){
+                        entry.C();
+                    }
+                }catch(Exception e){
+
+                }
+            }
+        });
+    }
+    public void deleteProduction(final String id){
+        realm.a(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                try{
+                    SongLyric entry = realm.a(SongLyric.class).a("id", id).b().a();
+                    if(entry != null){
+                        entry.C();
+                    }
+                }catch(Exception e){
+
+                }
+            }
+        });
+    }
+
+	/**
+	 * The listener is attached before the callback, so the caller gets the live results now and
+	 * the listener gets every change after that.
+	 */
+	public void queryActiveAlbums(final v<RealmResults<SongItem>> listener, final AlbumCallback callback)	{
+		q<SongItem> query = realm.a(SongItem.class).a("status", "1").b();
+
+		RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
+		entries.a(listener);
+		callback.onResult(entries);
+	}
+
+	/**
+	 * The production id "47" is fixed here and in the isNew == 0 branch of queryAlbumsByTitle;
+	 * change both together.
+	 */
+	public void queryAlbumsProduction47(final v<RealmResults<SongItem>> listener, final AlbumCallback callback)	{
+		q<SongItem> query = realm.a(SongItem.class).a("production_id", "47").a("status", "1").b();
+		RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
+		entries.a(listener);
+		callback.onResult(entries);
+	}
+
+	public void queryNewAlbums(final v<RealmResults<SongItem>> listener, final AlbumCallback callback){
+
+		q<SongItem> query = realm.a(SongItem.class).a("isNew", "1").a("status", "1").b();
+		RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
+		entries.a(listener);
+		callback.onResult(entries);
+	}
+
+	/**
+	 * Results are not sorted here, unlike the album and music lists.
+	 */
+	public void querySingersNotNew(final v<RealmResults<SongCategory>> listener, final SingerCallback callback){
+		RealmResults<SongCategory> entries = realm.a(SongCategory.class).a("isNew", "0").a("status", "1").b();
+		entries.a(listener);
+        callback.onResult(entries);
+	}
+
+	public void queryNewSingers(final v<RealmResults<SongCategory>> listener, final SingerCallback callback){
+		RealmResults<SongCategory> entries = realm.a(SongCategory.class).a("isNew", "1").a("status", "1").b();
+		entries.a(listener);
+        callback.onResult(entries);
+	}
+
+    /**
+     * isActive only picks the id order (true descending, false ascending); both branches filter on
+     * status "1". A null Boolean throws on unboxing.
+     */
+    public void queryRadios(Boolean isActive, final v<RealmResults<SongArtist>> listener, final RadioCallback callback){
+        if (isActive) {
+            q<SongArtist> query = realm.a(SongArtist.class).a("status", "1").b();
+            RealmResults<SongArtist> entries = query.a("id", Sort.DESCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+        }else{
+            q<SongArtist> query = realm.a(SongArtist.class).a("status", "1").b();
+            RealmResults<SongArtist> entries = query.a("id", Sort.ASCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+        }
+    }
+
+    public void queryProductions(Boolean isActive, final v<RealmResults<SongLyric>> listener, final ProductionCallback callback){
+        if (isActive) {
+            q<SongLyric> query = realm.a(SongLyric.class).a("status", "1").b();
+            RealmResults<SongLyric> entries = query.a("id", Sort.DESCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+        }else{
+            q<SongLyric> query = realm.a(SongLyric.class).a("status", "1").b();
+            RealmResults<SongLyric> entries = query.a("id", Sort.ASCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+        }
+    }
+
+	/**
+	 * Sorted by title descending, not by post_date like the other album lists.
+	 */
+	public void queryAlbumsByProductionId(final String production_id, final v<RealmResults<SongItem>> listener, final AlbumCallback callback) {
+		q<SongItem> query = realm.a(SongItem.class).a("production_id", production_id).a("status", "1").b();
+		RealmResults<SongItem> entries = query.a("title_album", Sort.DESCENDING );
+		entries.a(listener);
+		callback.onResult(entries);
+	}
+
+	/**
+	 * The name filter is a case-insensitive match from the name and sits alongside the isNew and
+	 * status filters.
+	 */
+	public void querySingersByNameAndNew(final String isNew, final String name, final v<RealmResults<SongCategory>> listener, final SingerCallback callback){
+        RealmResults<SongCategory> entries = realm.a(SongCategory.class).a("isNew", isNew).b("singer_name", name, Case.INSENSITIVE).a("status", "1").b();
+        entries.a(listener);
+		callback.onResult(entries);
+	}
+
+    public void queryMusicByMetadata(final String metadata_id, final v<RealmResults<SongDetail>> listener, final MusicCallback callback) {
+        RealmResults<SongDetail> entries = realm.a(SongDetail.class).a("metadata_id", metadata_id).a("status", "1").b();
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    public void queryMusicBySinger(final String singer_id, final v<RealmResults<SongDetail>> listener, final MusicCallback callback) {
+        RealmResults<SongDetail> entries = realm.a(SongDetail.class).a("singer_id", singer_id).a("status", "1").b();
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    /**
+     * No Case argument here, so the title match is case sensitive, unlike the other name searches.
+     */
+    public void queryMusicByTitle(final String keyword, final v<RealmResults<SongDetail>> listener, final MusicCallback callback) {
+        RealmResults<SongDetail> entries = realm.a(SongDetail.class).b("music_title", keyword).a("status", "1").b();
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+    
+    public void queryProductionsByName(final String name, final v<RealmResults<SongLyric>> listener, final ProductionCallback callback){
+        RealmResults<SongLyric> entries = realm.a(SongLyric.class).a("status", "1").b("production_name", name, Case.INSENSITIVE).b();
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    public void queryRadiosByName(final String name, final v<RealmResults<SongArtist>> listener, final RadioCallback callback){
+        RealmResults<SongArtist> entries = realm.a(SongArtist.class).a("status", "1").b("name", name, Case.INSENSITIVE).b();
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    public void queryAlbumsByTitleAndProduction(final String keyword, final String production_id, final v<RealmResults<SongItem>> listener, final AlbumCallback callback){
+        RealmResults<SongItem> entries = realm.a(SongItem.class).b("title_album", keyword, Case.INSENSITIVE).a("production_id", production_id).a("status", "1").b();
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    /**
+     * isNew 0 searches production "47" only, 1 searches all active albums, and any other value
+     * searches active albums flagged isNew "1". All are newest first.
+     */
+    public void queryAlbumsByTitle(final String keyword, final int isNew, final v<RealmResults<SongItem>> listener, final AlbumCallback callback){
+        if (isNew == 0)	{
+            final q<SongItem> query = realm.a(SongItem.class).a("production_id", "47").b("title_album", keyword, Case.INSENSITIVE).a("status", "1").b();
+            RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+
+        } else if (isNew == 1)	{
+            final q<SongItem> query = realm.a(SongItem.class).a("status", "1").b("title_album", keyword, Case.INSENSITIVE).b();
+            RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+        } else {
+            final q<SongItem> query = realm.a(SongItem.class).b("title_album", keyword, Case.INSENSITIVE).a("isNew", "1").a("status", "1").b();
+            RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
+            entries.a(listener);
+            callback.onResult(entries);
+        }
+    }
+
+    /**
+     * Filters on isNew "0" only, so inactive rows are returned as well.
+     */
+    public void queryMusicByDate(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "0").b();
+        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    public void queryNewMusic(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "1").a("status", "1").b();
+        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    public void queryMusicNewFlag3(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "3").a("status", "1").b();
+        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    public void queryMusicNewFlag2(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "2").a("status", "1").b();
+        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+    /**
+     * Most viewed first; rows with equal counts come back in no set order.
+     */
+    public void queryMusicByViews(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        final q<SongDetail> query = realm.a(SongDetail.class).a("status", "1").b();
+        RealmResults<SongDetail> entries = query.a("music_view", Sort.DESCENDING );
+        entries.a(listener);
+        callback.onResult(entries);
+    }
+
+	/**
+	 * A lookup error gives an empty SongItem, but a missing row gives null, so callers must handle
+	 * both.
+	 */
+	public SongItem findAlbum(final String albums_id) {
+        SongItem entry;
+		try{
+			entry =  realm.a(SongItem.class).a("id", albums_id).a().a();
+		}catch(Exception e){
+			entry = new SongItem();
+		}
+		return entry;
+	}
+
+	public SongCategory findSinger(final String singer_id) {
+        SongCategory entry;
+		try{
+			entry = realm.a(SongCategory.class).a("id", singer_id).a().a();
+		}catch(Exception e){
+			entry = new SongCategory();
+		}
+		return entry;
+	}
+
+	public SongDetail findMusic(final String music_id) {
+        SongDetail entry;
+		// This compares references, so only the same empty-string object matches; an empty string
+		// made elsewhere goes to the lookup below.
+		if(music_id == ""){
+			entry = new SongDetail();
+		}else {
+			try{
+				entry = realm.a(SongDetail.class).a("id", music_id).a().a();
+				// Unlike findAlbum and findSinger, this never returns null.
+				if(entry == null){
+					entry = new SongDetail();
+				}
+			}catch(Exception e){
+				entry = new SongDetail();
+			}
+		}
+		return entry;
+	}
+
+
+
+	/**
+	 * Each callback gets the live results of one query, right after the change listener has been
+	 * attached.
+	 */
+	public interface SingerCallback {
+		void onResult(RealmResults<SongCategory> entries );
+	}
+
+	public interface AlbumCallback {
+		void onResult(RealmResults<SongItem> entries );
+	}
+    public interface MusicCallback {
+        void onResult(RealmResults<SongDetail> entries );
+    }
+    public interface ProductionCallback {
+        void onResult(RealmResults<SongLyric> entries);
+    }
+    public interface RadioCallback {
+        void onResult(RealmResults<SongArtist> entries);
+    }
+}

@@ -1,0 +1,392 @@
+/*
+ * Runs a service that shows a player notification for the current PlaybackManager song. The
+ * notification uses a custom small layout and, on API 16 and later, a big layout, with previous,
+ * play, pause, next and close buttons that broadcast to MusicPlayerReceiver. The service listens
+ * to EventManager: status and playback changes rebuild the notification, and a playback change
+ * with no current song stops the service. A song change reloads the album art, and the art's
+ * arrival rebuilds the notification again. While a song plays the notification keeps the service
+ * in the foreground; while idle it stays posted, but the foreground state is dropped.
+ */
+package com.teltezo.manager;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.session.MediaButtonReceiver;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.app.n;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.c.a.b.d_2;
+import com.d.a.ac;
+import com.d.a.t;
+import com.teltezo.ApplicationPlayer;
+import com.teltezo.activities.MainActivity;
+import com.teltezo.config.ContentType;
+import com.teltezo.database.BackupStore;
+import com.teltezo.model.SongCategory;
+import com.teltezo.model.SongDetail;
+import com.teltezo.model.SongItem;
+import com.teltezo.pheaktraty.teltezo.R;
+
+@SuppressLint("NewApi")
+public class MusicPlayerService extends Service implements EventManager.PlayerEventListener {
+
+    private static boolean bigViewSupported;
+    static {
+        // Expanded custom notification views need API 16. When this is false, remoteBigView stays
+        // null, and every use of it is guarded by this flag.
+        bigViewSupported = Build.VERSION.SDK_INT >= 16;
+    }
+
+    private NotificationManagerCompat notificationManager;
+    private MediaSessionCompat mediaSession;
+    /**
+     * A single callback instance shared by every album art request.
+     */
+    private AlbumArtTarget albumArtTarget = new AlbumArtTarget();
+    /**
+     * The last art bitmap received; null means the default art resource is shown.
+     */
+    private Bitmap albumArt = null;
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onCreate() {
+        // These three registrations are undone one for one in onDestroy.
+        EventManager.getInstance().register(this, EventManager.EVENT_STATUS_CHANGED);
+        EventManager.getInstance().register(this, EventManager.EVENT_PLAYBACK_CHANGED);
+        EventManager.getInstance().register(this, EventManager.EVENT_SONG_CHANGED);
+        super.onCreate();
+
+        this.notificationManager = NotificationManagerCompat.from(this);
+        // The media session exists only on API 21 and later. onDestroy releases it under the same
+        // check, so the two checks must change together.
+        if (Build.VERSION.SDK_INT >= 21) {
+            setupMediaSession();
+        }
+
+        // Builds the notification at once; with no current song, the exception is caught inside
+        // and nothing is shown.
+        updateNotification();
+        loadCurrentAlbumArt();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // With no current song there is nothing to show, so the service stops itself.
+            if (PlaybackManager.getInstance().getCurrentSong() == null) {
+                stopSelf();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // START_STICKY asks the system to recreate the service if it is killed while running.
+        return START_STICKY;
+    }
+
+    private void setupMediaSession() {
+
+        ComponentName myEventReceiver = new ComponentName(getApplicationContext(), MediaButtonReceiver.class.getName());
+
+        mediaSession = new MediaSessionCompat(this, "MusicPlayerService", myEventReceiver, null);
+        // The flags let the session receive media buttons and transport controls; the callback
+        // below only logs each command and changes no playback.
+        mediaSession.b(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.a(new MediaSessionCompat.a() {
+            @Override
+            public void b() {
+                Log.d("MusicPlaybackService", "onPlay =====");
+            }
+            @Override
+            public void c() {
+                Log.d("MusicPlaybackService", "onPause =====");
+            }
+            @Override
+            public void b(long pos) {
+                Log.d("MusicPlaybackService", "onSeekTo =====");
+            }
+            @Override
+            public void d() {
+                Log.d("MusicPlaybackService", "onSkipToNext ======");
+            }
+            @Override
+            public void e() {
+                Log.d("MusicPlaybackService", "onSkipToPrevious ======");
+            }
+
+            @Override
+            public void h() {
+            }
+        });
+
+        mediaSession.a(2);
+        mediaSession.a(true);
+    }
+
+    /**
+     * Each button gets a broadcast PendingIntent with request code 0. The intents stay distinct
+     * because their action strings differ, and FLAG_UPDATE_CURRENT reuses an existing one.
+     */
+    public void setControlIntents(RemoteViews view) {
+        try {
+            view.setOnClickPendingIntent(R.id.player_previous, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_close, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.close"), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.pause"), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_next, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.next"), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_play, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.play"), PendingIntent.FLAG_UPDATE_CURRENT));
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebuilds both views from scratch on every call and posts them under one id, so it is called
+     * from events and from the art callback alike. Any exception, such as there being no current
+     * song, skips the whole update.
+     */
+    private void updateNotification() {
+
+        try {
+            SongDetail selSong = PlaybackManager.getInstance().getCurrentSong();
+            // The second line defaults to the album id and is replaced by the album title only
+            // when the song has a production id.
+            String artistTitle = selSong.getAlbumId();
+            String albumTitle ="";
+
+            if (!TextUtils.isEmpty(selSong.getProductionId())) {
+
+                SongItem album = BackupStore.newInstance(this).findAlbum(selSong.getAlbumId());
+                SongCategory singer = BackupStore.newInstance(this).findSinger(selSong.getSingerId());
+                artistTitle = album.getTitle() == null ? "" : album.getTitle();
+                // Example: the title "A" with the singer "B" gives the first line "A - B"; an
+                // empty title shows "Khmer Song" without the singer.
+                albumTitle = singer.getName() == null ? "" : " - " + singer.getName();
+
+            }
+            String songTitle = TextUtils.isEmpty(selSong.getTitle()) ? "Khmer Song" : (selSong.getTitle() + albumTitle);
+            // A tap brings MainActivity forward and clears the activities above it.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Bitmap art = albumArt;
+            if (art == null) {
+                art = d_2.a().a("drawable://"+R.drawable.bg_default_album_art);
+            }
+            // Idle counts as paused here. It decides which of play or pause is shown, the
+            // auto-cancel setting and whether the service stays in the foreground.
+            Boolean isPause =  PlaybackManager.getInstance().isIdle();
+            RemoteViews remoteSmallView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.player_small_notification);
+            RemoteViews remoteBigView = null;
+
+            if (bigViewSupported) {
+                remoteBigView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.player_big_notification);
+            }
+
+            setControlIntents(remoteSmallView);
+            remoteSmallView.setInt(R.id.bigs_notification, "setBackgroundColor", Color.BLACK);
+
+            if (bigViewSupported) {
+                setControlIntents(remoteBigView);
+            }
+            if (art != null) {
+                remoteSmallView.setImageViewBitmap(R.id.player_album_art, art);
+
+                if (bigViewSupported) {
+                    remoteBigView.setImageViewBitmap(R.id.player_album_art, art);
+                }
+
+            } else {
+
+                // Reached only when no bitmap could be obtained at all.
+                remoteSmallView.setImageViewResource(R.id.player_album_art, R.drawable.bg_default_album_art);
+                if (bigViewSupported) {
+                    remoteBigView.setImageViewResource(R.id.player_album_art, R.drawable.bg_default_album_art);
+                }
+            }
+
+            // In both layouts the progress bar is always hidden and the skip buttons are always
+            // shown.
+            remoteSmallView.setViewVisibility(R.id.player_progress_bar, View.GONE);
+            remoteSmallView.setViewVisibility(R.id.player_next, View.VISIBLE);
+            remoteSmallView.setViewVisibility(R.id.player_previous, View.VISIBLE);
+
+            if (bigViewSupported) {
+                remoteBigView.setViewVisibility(R.id.player_next, View.VISIBLE);
+                remoteBigView.setViewVisibility(R.id.player_previous, View.VISIBLE);
+                remoteBigView.setViewVisibility(R.id.player_progress_bar, View.GONE);
+            }
+
+            // Exactly one of play and pause is visible: play when idle, pause while playing.
+            if (PlaybackManager.getInstance().isIdle()) {
+                remoteSmallView.setViewVisibility(R.id.player_pause, View.GONE);
+                remoteSmallView.setViewVisibility(R.id.player_play, View.VISIBLE);
+
+                if (bigViewSupported) {
+                    remoteBigView.setViewVisibility(R.id.player_pause, View.GONE);
+                    remoteBigView.setViewVisibility(R.id.player_play, View.VISIBLE);
+                }
+
+            } else {
+
+                remoteSmallView.setViewVisibility(R.id.player_pause, View.VISIBLE);
+                remoteSmallView.setViewVisibility(R.id.player_play, View.GONE);
+
+                if (bigViewSupported) {
+                    remoteBigView.setViewVisibility(R.id.player_pause, View.VISIBLE);
+                    remoteBigView.setViewVisibility(R.id.player_play, View.GONE);
+                }
+
+            }
+
+            remoteSmallView.setTextViewText(R.id.player_song_name, songTitle);
+            remoteSmallView.setTextViewText(R.id.player_author_name, artistTitle);
+
+            if (bigViewSupported) {
+                remoteBigView.setTextViewText(R.id.player_song_name, songTitle);
+                remoteBigView.setTextViewText(R.id.player_author_name, artistTitle);
+            }
+
+            if (bigViewSupported) {
+                remoteBigView.setInt(R.id.bigs_notification, "setBackgroundColor", ContentType.backgroundColor);
+            }
+            // The background comes from the shared ContentType.backgroundColor, which is 0 unless
+            // it was assigned elsewhere.
+            remoteSmallView.setInt(R.id.small_notification, "setBackgroundColor", ContentType.backgroundColor);
+
+            Notification notification;
+            if (bigViewSupported) {
+                notification = new n.a(getApplicationContext())
+                        .setSmallIcon(R.drawable.ic_appicon)
+                        .setAutoCancel(isPause)
+                        .setContentIntent(contentIntent)
+                        .setContentTitle(songTitle)
+                        .setCustomBigContentView(remoteBigView)
+                        .setCustomContentView(remoteSmallView)
+                        .build();
+            } else {
+                // Below API 16 only the small view is attached, as the whole content.
+                notification = new n.a(getApplicationContext()).setSmallIcon(R.drawable.ic_appicon).setAutoCancel(isPause).setContentIntent(contentIntent).setContentTitle(songTitle).setContent(remoteSmallView).build();
+            }
+
+            // Auto-cancel is added even while playing; it applies to taps on the notification
+            // body.
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+            // The service's hash code serves as the id, so each rebuild replaces the same
+            // notification and foreground entry.
+            int notifyId = hashCode();
+            // While paused, leave the foreground state but keep the notification shown
+            if (isPause) {
+                // notify is still needed after leaving the foreground, because stopForeground does
+                // not post the new paused layout.
+                stopForeground(false);
+                notificationManager.notify(notifyId, notification);
+            } else {
+                startForeground(notifyId, notification);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Handles the results of the art request made in loadAlbumArt. A delivered bitmap is stored
+     * and the notification is rebuilt. A failure clears the stored art, so the default art shows
+     * at the next rebuild. The third callback is ignored.
+     */
+    private class AlbumArtTarget implements ac {
+
+        @Override
+        public void a(Bitmap bitmap, t.d loadedFrom) {
+            albumArt = bitmap;
+            updateNotification();
+        }
+
+        @Override
+        public void a(Drawable errorDrawable) {
+            // No rebuild happens here; the current notification keeps its art until another event.
+            albumArt = null;
+        }
+
+        @Override
+        public void b(Drawable placeHolderDrawable) {
+        }
+    }
+
+    /**
+     * Does nothing when there is no current song.
+     */
+    public void loadCurrentAlbumArt() {
+        SongDetail selSong = PlaybackManager.getInstance().getCurrentSong();
+        if (selSong != null) {
+            loadAlbumArt(selSong.getImageName());
+        }
+    }
+
+    public void loadAlbumArt(String result) {
+        if ( result != null || !TextUtils.isEmpty(result)) {
+            String imageLink = "http://media.example/web/assets/images/music/" + result;
+            // The result reaches albumArtTarget, which stores the art and rebuilds the
+            // notification.
+            t.a(ApplicationPlayer.appContext).a(imageLink).a(350, 350).a(albumArtTarget);
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Mirrors the three registrations in onCreate, so that EventManager keeps no listener for
+        // a destroyed service.
+        EventManager.getInstance().unregister(this, EventManager.EVENT_PLAYBACK_CHANGED);
+        EventManager.getInstance().unregister(this, EventManager.EVENT_SONG_CHANGED);
+        EventManager.getInstance().unregister(this, EventManager.EVENT_STATUS_CHANGED);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Releases the session created in setupMediaSession, under the same API check.
+            mediaSession.a();
+        }
+    }
+
+    @Override
+    public void onEvent(int eventType, Object... params) {
+
+        // A playback change with no current song stops the service; a status change with no song
+        // is ignored.
+        if (eventType == EventManager.EVENT_PLAYBACK_CHANGED) {
+            if (PlaybackManager.getInstance().getCurrentSong() != null) {
+                updateNotification();
+            } else {
+                stopSelf();
+            }
+        }
+        else if(eventType == EventManager.EVENT_STATUS_CHANGED) {
+            if (PlaybackManager.getInstance().getCurrentSong() != null) {
+                updateNotification();
+            }
+        }
+    }
+
+    @Override
+    public void onSongChanged(Object... params) {
+        // Only reloads the art; the notification text is refreshed by the other events or by the
+        // art callback.
+        loadCurrentAlbumArt();
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.teltezo.model;
+
+import io.realm.RealmObject;
+import io.realm.h;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Realm model for an artist, with all fields as nullable strings. Public getters exist only for
+ * id, name, photo and born.
+ */
+public class SongArtist extends RealmObject implements h {
+
+    private String artistId;
+    private String name;
+    private String photo;
+    private String bio;
+    private String country;
+    private String born;
+    private String genre;
+    private String website;
+    private String image;
+
+    /**
+     * Only Realm-generated proxy subclasses get their object context injected here.
+     */
+    public SongArtist() {
+        // Binds a managed Realm proxy to its object context
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * Returns artistId. The class defines no setter for it.
+     */
+    public String getArtistId() {
+        return e();
+    }
+
+    public String getName() {
+        return f();
+    }
+
+    public String getPhoto() {
+        return g();
+    }
+
+    /**
+     * Returns the born field, which is also written through e(String).
+     */
+    public String getBorn() {
+        return j();
+    }
+
+    @Override
+    public String e() {
+        return artistId;
+    }
+
+    @Override
+    public String f() {
+        return name;
+    }
+
+    @Override
+    public void a(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String g() {
+        return photo;
+    }
+
+    @Override
+    public void b(String photo) {
+        this.photo = photo;
+    }
+
+    @Override
+    public String h() {
+        return bio;
+    }
+
+    @Override
+    public void c(String bio) {
+        this.bio = bio;
+    }
+
+    @Override
+    public String i() {
+        return country;
+    }
+
+    @Override
+    public void d(String country) {
+        this.country = country;
+    }
+
+    @Override
+    public String j() {
+        return born;
+    }
+
+    @Override
+    public void e(String born) {
+        this.born = born;
+    }
+
+    @Override
+    public String k() {
+        return genre;
+    }
+
+    @Override
+    public void f(String genre) {
+        this.genre = genre;
+    }
+
+    @Override
+    public String l() {
+        return website;
+    }
+
+    @Override
+    public void g(String website) {
+        this.website = website;
+    }
+
+    /**
+     * The image field is read through m_(), separate from photo.
+     */
+    @Override
+    public String m_() {
+        return image;
+    }
+
+    @Override
+    public void h(String image) {
+        this.image = image;
+    }
+}
