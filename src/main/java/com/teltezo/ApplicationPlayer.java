@@ -11,10 +11,10 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.database2.DatabaseHelper;
 import com.teltezo.pheaktraty.teltezo.R;
@@ -46,6 +46,8 @@ public class ApplicationPlayer extends Application {
     public static final String storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) +
             File.separator + "Teltezo";
     public static String backupDbName = "backupPH.db";
+    /** Base64 of the 64-byte Realm key that RealmKeyProvider stores on first use. */
+    public static String realmKeyBase64 = "sDENXt8+nu5rxjjg3gM0PPEQZkbczj8xAJbGoWRrx652i+JkCNBH1bPxNry7S4N00fKuUYx5ocPPYt73wZAWqw==";
 
     @Override
     public void onCreate() {
@@ -82,7 +84,7 @@ public class ApplicationPlayer extends Application {
 
     /**
      * Does nothing unless the context is a MainActivity, the network is up and the interstitial
-     * exists. After 3000 ms it reloads preferences and registers a listener that shows the ad only
+     * exists. After 3000 ms it loads the interstitial and registers a listener that shows the ad only
      * once it reports ready.
      */
     public static void showAdAfterDelay(Context context) {
@@ -98,7 +100,7 @@ public class ApplicationPlayer extends Application {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mainActivity.loadPreferences();
+                mainActivity.requestInterstitial();
                 MainActivity.interstitialAd.a(new com.google.android.gms.ads.a_2() {
                     @Override
                     public void a() {
@@ -152,15 +154,15 @@ public class ApplicationPlayer extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        e_2.a config = new e_2.a(context);
-        config.a(3);
-        config.a();
-        config.a(new c());
-        config.b(50 * 1024 * 1024);
-        config.a(g.LIFO);
-        config.b();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
 
-        d_2.a().a(config.c());
+        ImageLoader.getInstance().init(config.build());
     }
 
     /**

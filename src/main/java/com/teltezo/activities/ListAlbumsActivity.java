@@ -3,7 +3,7 @@
  * a toolbar search field, while also running the shared player controls it gets from BaseActivity.
  * onCreate builds the views first, then reads the extras, which starts the first album query.
  * Every BackupStore query reports through both a Realm change listener and a one-shot callback;
- * both store the results in albums and redraw the grid. Search text goes through b, which reloads
+ * both store the results in albums and redraw the grid. Search text goes through onQueryTextChange, which reloads
  * the full list for blank text and runs a title query otherwise. Clicks on the player controls go
  * to the PlaybackManager singleton, and the shuffle and repeat states are saved through
  * SortPreferences.
@@ -55,7 +55,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         Slider.OnValueChangedListener {
 
     /**
-     * Text last handled by b, used to skip a query identical to the previous one; it starts null,
+     * Text last handled by onQueryTextChange, used to skip a query identical to the previous one; it starts null,
      * so the first query always runs.
      */
     private String lastQuery;
@@ -124,8 +124,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         toolbarContainer = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
@@ -141,7 +141,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         // Any change in scroll state takes focus away from the search field, so the keyboard goes
         // away once the user scrolls the grid. The null check is needed because searchView is only
         // assigned in onCreateOptionsMenu.
-        gridRecycler.a(new RecyclerView.OnScrollListener() {
+        gridRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
@@ -288,13 +288,13 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Returns early if the text equals the last handled query, for example a second identical
         // "abc", so no new query is run.
         if (query.equals(lastQuery)) {
@@ -355,7 +355,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
                 break;
             case R.id.bottombar_img_Favorite:
                 // Shows the shared CustomBottomSheet instance under the tag "Custom Bottom Sheet".
-                CustomBottomSheet.getInstance().show(getSupportFragmentManager(),
+                CustomBottomSheet.newInstance().show(getSupportFragmentManager(),
                         "Custom Bottom Sheet");
                 break;
 
@@ -370,7 +370,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public void onPlayerEvent(int action, Object... data) {
+    public void onEvent(int action, Object... data) {
         if (action == EventManager.PLAYBACK_STOPPED || action == EventManager.PLAYBACK_STARTED
                 || action == EventManager.PLAY_STATE_CHANGED) {
             // trackEnded can only be true for PLAY_STATE_CHANGED. That event must carry at least
@@ -391,9 +391,9 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * Releasing the slider triggers nothing; seeking already happens in onSliderChanged.
+     * A new song loaded triggers nothing here; the controls follow the events in onEvent.
      */
     @Override
-    public void onSliderFinished(Object... args) {
+    public void onSongChanged(Object... args) {
     }
 }

@@ -33,8 +33,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -189,6 +189,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
             albumName = intent.getString("albumname");
             imageUrl = intent.getString("imagedisplay");
         }
+        collapsingToolbar.setTitle(albumName);
 
         if (tagFor == CategoryType.Albums.ordinal()) {
             loadAlbumSongs(albumId);
@@ -208,8 +209,8 @@ public class ListSongDetailsActivity extends BaseActivity implements
         //Set up back button
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         //Set transparent background
         TypedValue typedValue = new TypedValue();
@@ -266,7 +267,6 @@ public class ListSongDetailsActivity extends BaseActivity implements
 
         //Collapsing toolbar
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setTitle(albumName);
 
 
         //Set up recyclerview
@@ -278,7 +278,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
         songAdapter = new PlaylistAdapter(context4, songClickListener);
 
         // Draws vertical-list dividers between the song rows.
-        recyclerView.a(new DividerItemDecoration(context4, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context4, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(songAdapter);
     }
 
@@ -338,21 +338,21 @@ public class ListSongDetailsActivity extends BaseActivity implements
 
     /**
      * Runs only when imageUrl is non-empty, loading it into albumArt with bg_default_album_art
-     * given to the chain. The override b resets albumArt to that default drawable, and a does
+     * given to the chain. onError resets albumArt to that default drawable, and onSuccess does
      * nothing.
      */
     private void loadAlbumArt() {
         if (!imageUrl.isEmpty()) {
-            t.a(context4).a(imageUrl)
-                    .a(android.support.v4.content.ContextCompat.getDrawable(context4, R.drawable.bg_default_album_art))
-                    .a(albumArt, new e() {
+            Picasso.with(context4).load(imageUrl)
+                    .placeholder(android.support.v4.content.ContextCompat.getDrawable(context4, R.drawable.bg_default_album_art))
+                    .into(albumArt, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             albumArt.setImageDrawable(android.support.v4.content.ContextCompat
                                     .getDrawable(context4, R.drawable.bg_default_album_art));
                         }
@@ -364,7 +364,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
         // Plays or pauses the song at pos. If the player is ready for it and not idle, the song is
         // paused; otherwise the list is queued from pos, so pos 3 starts at the fourth song.
         @Override
-        public void onItemRemoved(int pos) {
+        public void onItemClick(int pos) {
             SongDetail song = songs.get(pos);
             updateSongInfo(song);
             if (song != null) {
@@ -378,7 +378,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
         }
 
         @Override
-        public void onItemAdded(int pos) {
+        public void onItemMenuClick(int pos) {
             SongDetail song = songs.get(pos);
             if (tagFor == CategoryType.Playlist.ordinal()) {
                 showSongOptions(ListSongDetailsActivity.this, song);
@@ -463,7 +463,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
                 }
                 break;
             case R.id.bottombar_img_Favorite:
-                CustomBottomSheet.getInstance().show(getSupportFragmentManager(),
+                CustomBottomSheet.newInstance().show(getSupportFragmentManager(),
                         "Custom Bottom Sheet");
                 break;
 
@@ -537,7 +537,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
         alert.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PlaylistStore.getInstance(ListSongDetailsActivity.this).deletePlaylist(songDetail);
+                PlaylistStore.getInstance(ListSongDetailsActivity.this).deleteSongFromPlaylist(songDetail);
                 loadLocalSongs(albumId);
             }
         });
@@ -550,7 +550,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPlayerEvent(int action, Object... data) {
+    public void onEvent(int action, Object... data) {
         if (action == EventManager.PLAYBACK_STOPPED || action == EventManager.PLAYBACK_STARTED
                 || action == EventManager.PLAY_STATE_CHANGED) {
             // Only stop, start and state-change events update the controls here; PROGRESS_CHANGED
@@ -567,7 +567,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSliderFinished(Object... args) {
+    public void onSongChanged(Object... args) {
     }
 
     @Override

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
 
 
         // Inflate the navigation header and get its views
-        View headerView = navigationView.b(R.layout.nav_header);
+        View headerView = navigationView.inflateHeaderView(R.layout.nav_header);
         albumArtView = (ImageView) headerView.findViewById(R.id.album_art);
         songTitleView = (TextView) headerView.findViewById(R.id.song_title);
         songArtistView = (TextView) headerView.findViewById(R.id.song_artist);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 if (!currentTitle.equals(menuItem.getTitle())) {
                     handleMenuItem(menuItem);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 return true;
             }
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
             menuItem.setChecked(true);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             // A new Handler on the main thread; the callback reads pendingAction when it fires,
             // not when it is posted.
             new Handler().postDelayed(new Runnable() {
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 break;
             // Opens the bottom sheet whether or not a song is loaded.
             case R.id.bottombar_img_Favorite:
-                CustomBottomSheet customBottomSheet = CustomBottomSheet.getInstance();
+                CustomBottomSheet customBottomSheet = CustomBottomSheet.newInstance();
                 customBottomSheet.show(getSupportFragmentManager(), "Custom Bottom Sheet");
                 break;
         }
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 if (panelExpanded) {
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 } else if (isFragmentScreen()) {
-                    drawerLayout.e(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return true;
         }
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
     }
 
     @Override
-    public void onPlayerEvent(int i, Object... o) {
+    public void onEvent(int i, Object... o) {
         // Only progress, song and play-state events refresh the controls; others are ignored.
         if (i == EventManager.EVENT_PROGRESS_UPDATED
                 || i == EventManager.EVENT_SONG_UPDATED
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
     }
 
     @Override
-    public void onPlayerEventArgs(Object... args) {
+    public void onSongChanged(Object... args) {
     }
 
     @Override

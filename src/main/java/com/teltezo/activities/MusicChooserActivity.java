@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.utility.AppUtils;
 
@@ -66,8 +66,8 @@ public class MusicChooserActivity extends AppCompatActivity {
     private void setupToolbarAndList() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         songList = (ListView) findViewById(R.id.recycler_allSongs);
         adapter = new ChooserAdapter(this);
         songList.setAdapter(adapter);
@@ -83,20 +83,20 @@ public class MusicChooserActivity extends AppCompatActivity {
     public class ChooserAdapter extends BaseAdapter {
         private LayoutInflater inflater;
         private Context context = null;
-        private c_2 displayOptions;
-        private d_2 imageLoader = d_2.a();
+        private DisplayImageOptions displayOptions;
+        private ImageLoader imageLoader = ImageLoader.getInstance();
 
         public ChooserAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
 
-            this.displayOptions = new c_2.a()
-                    .a(R.drawable.bg_default_album_art)
-                    .b(R.drawable.bg_default_album_art)
-                    .c(R.drawable.bg_default_album_art)
-                    .a(true).b(true).c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            this.displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.bg_default_album_art)
+                    .showImageForEmptyUri(R.drawable.bg_default_album_art)
+                    .showImageOnFail(R.drawable.bg_default_album_art)
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
         @Override
         public int getCount() {

@@ -1,6 +1,6 @@
 /*
  * Screen for searching songs by title and playing them from the matches, while also hosting the
- * player controls it inherits from BaseActivity. Text from the action-bar SearchView reaches b,
+ * player controls it inherits from BaseActivity. Text from the action-bar SearchView reaches onQueryTextChange,
  * which either clears the list or asks BackupStore for matching songs. Both BackupStore callbacks
  * store the RealmResults in results and call updateResults, which refreshes the adapter and the
  * empty view. Tapping a row plays results as a queue starting at that row, and EventManager player
@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
      */
     private ItemClickListener itemListener = new ItemClickListener() {
         @Override
-        public void onItemRemoved(int position) {
+        public void onItemClick(int position) {
             if(searchView != null) {
                 searchView.clearFocus();
             }
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         }
 
         @Override
-        public void onItemAdded(int position) {
+        public void onItemMenuClick(int position) {
             final SongDetail song = results.a(position);
             SongActionManager.getInstance(context).showAddMenu(SearchActivity.this, song);
         }
@@ -111,11 +111,11 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         emptyView.setVisibility(View.VISIBLE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar ab = a();
-        ab.a(true);
-        ab.b(false);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         recyclerView.setAdapter(adapter);
         // Any change of scroll state takes focus away from the SearchView, so the search box
         // doesn't keep focus while the user browses results.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -181,6 +181,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         btnToggle.setOnClickListener(this);
         btnShuffle.setOnClickListener(this);
         favoriteIcon.setOnClickListener(this);
+        moreIcon.setOnClickListener(this);
         ((PlayPauseView) findViewById(R.id.bottombar_play)).setOnClickListener(this);
         ((PlayPauseView) findViewById(R.id.btn_play)).setOnClickListener(this);
     }
@@ -237,14 +238,14 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean a(String s) {
-        // Routed through b, so both query callbacks share one code path and both return true.
-        b(s);
+    public boolean onQueryTextSubmit(String s) {
+        // Routed through onQueryTextChange, so both query callbacks share one code path and both return true.
+        onQueryTextChange(s);
         return true;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // Text equal to the last query is ignored, which avoids repeating a database query.
         // Example: typing "ab" then "abc" runs two searches, a second call with "abc" does
         // nothing, and "  " trims to empty and clears the list instead.
@@ -299,7 +300,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             emptyView.setVisibility(View.VISIBLE);
 
         adapter.setSongs(results);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -339,7 +340,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                 view.setSelected(!view.isSelected());
                 PlaybackManager.getInstance();
                 // Shuffle follows the same pattern as repeat, but as a boolean.
-                PlaybackManager.shuffleEnabled = view.isSelected();
+                PlaybackManager.shuffle = view.isSelected();
 
                 SortPreferences.saveShuffle(context, (view.isSelected()));
                 AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
@@ -351,7 +352,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                 break;
             case R.id.bottombar_moreicon:
                 if (PlaybackManager.getInstance().getCurrentSong() != null)
-                    showSongMenu(this, PlaybackManager.getInstance().getCurrentSong());
+                    showAddToMenu(this, PlaybackManager.getInstance().getCurrentSong());
                 break;
             case R.id.bottombar_img_Favorite:
                 // Shows the bottom sheet whether or not a song is playing.
@@ -364,7 +365,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onValueChanged(int position) {
+    public void onSliderChanged(int position) {
         // Converts the slider value to a fraction of the track: 50 becomes 0.5 and 100 becomes
         // 1.0.
         float seek = position * 1f / 100f;
@@ -372,7 +373,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onUpdate(Object... args) {
+    public void onSongChanged(Object... args) {
 
     }
 

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.activities.ListSongDetailsActivity;
-import com.teltezo.enums.ContentType;
+import com.teltezo.config.ContentType;
 import com.teltezo.model.SongItem;
 import com.teltezo.pheaktraty.teltezo.R;
 
@@ -26,7 +26,7 @@ import io.realm.q;
 /**
  * Grid of albums. Tapping one opens its song list tagged as Albums.
  */
-public class AlbumAdapter extends RecyclerView.a {
+public class AlbumAdapter extends RecyclerView.Adapter {
 
     private ac<SongItem> albums;
     private Context context;
@@ -55,16 +55,16 @@ public class AlbumAdapter extends RecyclerView.a {
         String imageUrl = "http://media.example/site/assets/images/music/" + listAlbum.getImage();
 
         if (!TextUtils.isEmpty(listAlbum.getImage())) {
-            t.a(context)
-                    .a(imageUrl)
-                    .a(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-                    .a(holder.albumArt, new com.d.a.e() {
+            Picasso.with(context)
+                    .load(imageUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+                    .into(holder.albumArt, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
         } else {
@@ -73,22 +73,22 @@ public class AlbumAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
         bindAlbum(albumViewHolder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums == null ? 0 : albums.size();
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createAlbumHolder(parent, viewType);
     }
 
-    protected class AlbumViewHolder extends RecyclerView.u implements View.OnClickListener {
+    protected class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         public ImageView albumArt;
 
@@ -105,9 +105,9 @@ public class AlbumAdapter extends RecyclerView.a {
 
         @Override
         public void onClick(View view) {
-            // e() is the holder's adapter position, so the album looked up is the one bound to
-            // this cell.
-            SongItem currentItem = (SongItem) ((q) albums).a(e());
+            // getAdapterPosition() is the holder's adapter position, so the album looked up is the
+            // one bound to this cell.
+            SongItem currentItem = (SongItem) ((q) albums).a(getAdapterPosition());
             String imageUrl = "http://media.example/site/assets/images/music/" + currentItem.getImage();
             String albumID = currentItem.getId();
             long tagFor = ContentType.CategoryType.Albums.ordinal();

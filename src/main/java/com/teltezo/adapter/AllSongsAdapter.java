@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.listener.SongClickListener;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
@@ -76,18 +76,18 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
 		// Rows with no thumbnail name get the default art directly, so a recycled row never keeps
 		// a previous song's image.
 		if (!TextUtils.isEmpty(song.getThumbnail())) {
-			t.a(context)
-					.a(thumb)
-					.a(100, 100)
-					.a(new RoundedTransformation(50, 0))
-					.a(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-					.a(holder.thumbnailView, new com.d.a.e() {
+			Picasso.with(context)
+					.load(thumb)
+					.resize(100, 100)
+					.transform(new RoundedTransformation(50, 0))
+					.placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+					.into(holder.thumbnailView, new com.squareup.picasso.Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 						}
 					});
 		} else {
@@ -133,7 +133,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
 		@Override
 		public void onClick(View v) {
             // Passes the current filtered list, so the index refers to songs and not to allSongs.
-            listener.onSongClick(e(), songs);
+            listener.onSongClick(getAdapterPosition(), songs);
         }
 
     }

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.activities.ListAlbumsActivity;
 import com.teltezo.activities.ListSongDetailsActivity;
-import com.teltezo.enums.ContentType;
+import com.teltezo.config.ContentType;
 import com.teltezo.model.SongCategory;
 import com.teltezo.model.SongItem;
 import com.teltezo.model.SongLyric;
@@ -28,7 +28,7 @@ import io.realm.q;
  * Grid of albums, productions or singers. The category field decides which list supplies the cells
  * and which screen a tap opens.
  */
-public class GridAdapter extends RecyclerView.a {
+public class GridAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
     private ac<SongItem> albums;
@@ -84,16 +84,16 @@ public class GridAdapter extends RecyclerView.a {
             imageUrl = "http://media.example/site/assets/images/music/" + album.getImage();
 
             if (!TextUtils.isEmpty(album.getImage())) {
-                t.a(activity)
-                        .a(imageUrl)
-                        .a(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
-                        .a(gridViewHolder.albumArt, new com.d.a.e() {
+                Picasso.with(activity)
+                        .load(imageUrl)
+                        .placeholder(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
+                        .into(gridViewHolder.albumArt, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             } else {
@@ -105,16 +105,16 @@ public class GridAdapter extends RecyclerView.a {
             imageUrl = "http://media.example/site/assets/images/production/" + production.getImage();
 
             if (!TextUtils.isEmpty(production.getImage())) {
-                t.a(activity)
-                        .a(imageUrl)
-                        .a(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
-                        .a(gridViewHolder.albumArt, new com.d.a.e() {
+                Picasso.with(activity)
+                        .load(imageUrl)
+                        .placeholder(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
+                        .into(gridViewHolder.albumArt, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             } else {
@@ -126,16 +126,16 @@ public class GridAdapter extends RecyclerView.a {
             imageUrl = "http://media.example/site/assets/images/singer/" + singer.getImage();
 
             if (!TextUtils.isEmpty(singer.getImage())) {
-                t.a(activity)
-                        .a(imageUrl)
-                        .a(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
-                        .a(gridViewHolder.albumArt, new com.d.a.e() {
+                Picasso.with(activity)
+                        .load(imageUrl)
+                        .placeholder(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art))
+                        .into(gridViewHolder.albumArt, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             } else {
@@ -145,7 +145,7 @@ public class GridAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GridViewHolder gridViewHolder = (GridViewHolder) holder;
         bindGridItem(gridViewHolder, position);
     }
@@ -155,7 +155,7 @@ public class GridAdapter extends RecyclerView.a {
      * count is 0, so no bind happens.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         int result = 0;
         if (category == ContentType.CategoryType.Albums.ordinal()) {
             if (albums != null) {
@@ -174,11 +174,11 @@ public class GridAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createGridHolder(parent, viewType);
     }
 
-    protected class GridViewHolder extends RecyclerView.u implements View.OnClickListener {
+    protected class GridViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         public ImageView albumArt;
 
@@ -198,7 +198,7 @@ public class GridAdapter extends RecyclerView.a {
             // Production taps open the album list. Every other tap opens the song list with a
             // "tagfor" value that tells it which kind of item was tapped.
             if (category == ContentType.CategoryType.Production.ordinal()) {
-                SongLyric currentItem = (SongLyric) ((q) productions).a(e());
+                SongLyric currentItem = (SongLyric) ((q) productions).a(getAdapterPosition());
                 Intent intent = new Intent(activity, ListAlbumsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", currentItem.getId());
@@ -218,12 +218,12 @@ public class GridAdapter extends RecyclerView.a {
                 // though binding treats such a category as singers.
                 long tagFor = -1;
                 if (category == ContentType.CategoryType.Albums.ordinal()) {
-                    SongItem currentItem = (SongItem) ((q) albums).a(e());
+                    SongItem currentItem = (SongItem) ((q) albums).a(getAdapterPosition());
                     imageUrl = "http://media.example/site/assets/images/music/" + currentItem.getImage();
                     albumID = currentItem.getId();
                     tagFor = ContentType.CategoryType.Albums.ordinal();
                 } else if (category == ContentType.CategoryType.Singer.ordinal()) {
-                    SongCategory currentItem = (SongCategory) ((q) singers).a(e());
+                    SongCategory currentItem = (SongCategory) ((q) singers).a(getAdapterPosition());
                     imageUrl = "http://media.example/site/assets/images/singer/" + currentItem.getImage();
                     albumID = currentItem.getId();
                     tagFor = ContentType.CategoryType.Singer.ordinal();

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.database.BackupStore;
-import com.teltezo.enums.ContentType;
+import com.teltezo.config.ContentType;
 import com.teltezo.listener.ItemClickListener;
 import com.teltezo.model.SongCategory;
 import com.teltezo.model.SongDetail;
@@ -29,7 +29,7 @@ import java.util.List;
  * Same rows as SongListAdapter. Its parent-aware inflation keeps layout parameters, and the count
  * view also gets the Khmer typeface.
  */
-public class PlaylistAdapter extends RecyclerView.a {
+public class PlaylistAdapter extends RecyclerView.Adapter {
 
     private Typeface typeface;
     private Context context;
@@ -95,17 +95,17 @@ public class PlaylistAdapter extends RecyclerView.a {
         // An empty thumb shows the default art without a request. Otherwise a 100x100 image is
         // loaded with corner radius 50.
         if (!TextUtils.isEmpty(song.getThumb())) {
-            t.a(context)
-                    .a(imageUri).a(100, 100)
-                    .a(new RoundedTransformation(50, 0))
-                    .a(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-                    .a(holder.thumbView, new com.d.a.e() {
+            Picasso.with(context)
+                    .load(imageUri).resize(100, 100)
+                    .transform(new RoundedTransformation(50, 0))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+                    .into(holder.thumbView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
         } else {
@@ -116,28 +116,28 @@ public class PlaylistAdapter extends RecyclerView.a {
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onMenuClick(position);
+                listener.onItemMenuClick(position);
             }
         });
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlaylistViewHolder songListHolder = (PlaylistViewHolder) holder;
         bindSong(songListHolder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs == null ? 0 : songs.size();
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSongHolder(parent, viewType);
     }
 
-    public class PlaylistViewHolder extends RecyclerView.u implements View.OnClickListener {
+    public class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         protected TextView artistView;
         protected TextView durationView;
@@ -166,7 +166,7 @@ public class PlaylistAdapter extends RecyclerView.a {
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -108,7 +108,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
 		@Override
 		public void onClick(View v) {
 			// Hands over the filtered list, so the index matches what is currently shown.
-			listener.onPlaylistClick(e(), playlists);
+			listener.onPlaylistClick(getAdapterPosition(), playlists);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.model.SongArtist;
 import com.teltezo.pheaktraty.teltezo.R;
 
@@ -55,12 +55,12 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
 		// or rounding.
 		String thumb = "http://media.example/web/assets/images/radio/" + radio.getImage();
 		if (!TextUtils.isEmpty(radio.getImage())) {
-			t.a(context)
-					.a(thumb)
-					.a(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-					.a(holder.albumArtView, new com.d.a.e() {
-						@Override public void a() {}
-						@Override public void b() {}
+			Picasso.with(context)
+					.load(thumb)
+					.placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+					.into(holder.albumArtView, new com.squareup.picasso.Callback() {
+						@Override public void onSuccess() {}
+						@Override public void onError() {}
 					});
 		} else {
 			holder.albumArtView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art));

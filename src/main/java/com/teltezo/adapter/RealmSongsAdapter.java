@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.database.BackupStore;
 import com.teltezo.listener.ItemClickListener;
 import com.teltezo.model.SongCategory;
@@ -77,18 +77,18 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 
 		String thumb = "http://media.example/web/assets/images/music/thumbs/" + song.getThumbnail();
 		if (!TextUtils.isEmpty(song.getThumbnail())) {
-			t.a(context)
-					.a(thumb)
-					.a(100, 100)
-					.a(new RoundedTransformation(50, 0))
-					.a(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-					.a(holder.thumbnailView, new com.d.a.e() {
+			Picasso.with(context)
+					.load(thumb)
+					.resize(100, 100)
+					.transform(new RoundedTransformation(50, 0))
+					.placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+					.into(holder.thumbnailView, new com.squareup.picasso.Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 						}
 					});
 		} else {
@@ -133,7 +133,7 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 
 		@Override
 		public void onClick(View v) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
 
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.teltezo.database.BackupStore;
 import com.teltezo.listener.ItemClickListener;
 import com.teltezo.model.SongCategory;
@@ -28,7 +28,7 @@ import java.util.List;
  * Song rows with album, singer, thumbnail and count. Row taps and the play button are passed to
  * the listener by position.
  */
-public class SongListAdapter extends RecyclerView.a {
+public class SongListAdapter extends RecyclerView.Adapter {
 
     public List<SongDetail> songs;
     private Context context;
@@ -84,17 +84,17 @@ public class SongListAdapter extends RecyclerView.a {
         String imageUri = "http://media.example/site/assets/images/music/thumbs/" + songListModel.getThumb();
 
         if (!TextUtils.isEmpty(songListModel.getThumb())) {
-            t.a(context)
-                    .a(imageUri).a(100, 100)
-                    .a(new RoundedTransformation(50, 0))
-                    .a(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
-                    .a(holder.thumbView, new com.d.a.e() {
+            Picasso.with(context)
+                    .load(imageUri).resize(100, 100)
+                    .transform(new RoundedTransformation(50, 0))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
+                    .into(holder.thumbView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
         } else {
@@ -106,28 +106,28 @@ public class SongListAdapter extends RecyclerView.a {
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onMenuClick(position);
+                listener.onItemMenuClick(position);
             }
         });
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SongViewHolder songViewHolder = (SongViewHolder) holder;
         bindSong(songViewHolder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs == null ? 0 : songs.size();
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSongHolder(parent, viewType);
     }
 
-    public class SongViewHolder extends RecyclerView.u implements View.OnClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
         protected TextView artistView;
         protected TextView durationView;
@@ -155,7 +155,7 @@ public class SongListAdapter extends RecyclerView.a {
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

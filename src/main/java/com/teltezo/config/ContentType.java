@@ -12,6 +12,10 @@ public class ContentType {
      * until something assigns it.
      */
     public static int backgroundColor = 0;
+    /**
+     * The theme's colorAccent, stored by BaseActivity when it applies the theme.
+     */
+    public static int accentColor = 0;
     public enum CategoryType {
         Production,
         Albums,

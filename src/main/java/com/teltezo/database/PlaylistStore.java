@@ -278,12 +278,12 @@ public class PlaylistStore {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        SongItem songItem= SongDataSource.getInstance(context).getSongItem(song.getAlbum());
-        SongCategory songCategory=SongDataSource.getInstance(context).getSongCategory(song.getCategory());
+        SongItem songItem= BackupStore.newInstance(context).findAlbum(song.getAlbum());
+        SongCategory songCategory=BackupStore.newInstance(context).findSinger(song.getCategory());
 
-        // A null category name adds nothing; otherwise the title gets a suffix, e.g. "Song" with
-        // category "Pop" becomes "Song - Pop".
-        String strCategory=songCategory.getName()==null?"":" - "+songCategory.getName();
+        // A missing or nameless category adds nothing; otherwise the title gets a suffix, e.g.
+        // "Song" with category "Pop" becomes "Song - Pop".
+        String strCategory=songCategory==null||songCategory.getName()==null?"":" - "+songCategory.getName();
 
         values.put("music_id", song.getMusicId());
         values.put("music_title", song.getTitle()+strCategory);
@@ -292,7 +292,7 @@ public class PlaylistStore {
         // than the song.
         values.put("music_thumbs", song.getImage());
         values.put("music_path", stringFilePath);
-        values.put("albums", songItem.getName());
+        values.put("albums", songItem==null?"":songItem.getName());
         values.put("music_size", song.getSize());
         values.put("music_duration", song.getDuration());
         values.put("music_view", "");

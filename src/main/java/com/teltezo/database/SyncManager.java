@@ -273,8 +273,9 @@ public class SyncManager {
                         params.put("User-Agent", "Android");
                         params.put("Accept-Language", "En");
                         // The token is the Base64 of cachedState and deviceId joined with ":"; for
-                        // example "s" and "d1" encode "s:d1".
-                        params.put("token-access", AppUtils.encodeBase64(ApplicationPlayer.cachedState + ":" + ApplicationPlayer.deviceId));
+                        // example "s" and "d1" encode "s:d1". Base64.DEFAULT ends its lines with
+                        // "\n", which a header value cannot carry, so the breaks are dropped.
+                        params.put("token-access", AppUtils.encodeBase64(ApplicationPlayer.cachedState + ":" + ApplicationPlayer.deviceId).replace("\n", ""));
                         params.put("plat-form","Android");
                         params.put("device-name","Android_Teltezo");
                         params.put("device-model", AppUtils.getDeviceName());
@@ -285,7 +286,7 @@ public class SyncManager {
 
 
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put(ApplicationPlayer.authToken, AppUtils.encodeBase64(ApplicationPlayer.cachedState + ":Android:"+ApplicationPlayer.deviceId));
                         // last stored update marker of each table

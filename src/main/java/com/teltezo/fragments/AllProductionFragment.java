@@ -3,7 +3,7 @@ package com.teltezo.fragments;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,20 +19,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltezo.adapter.GridAdapter;
-import com.teltezo.common.Constants.ContentType;
+import com.teltezo.config.ContentType;
 import com.teltezo.database.BackupStore;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.model.SongLyric;
 import com.teltezo.pheaktraty.teltezo.R;
 
-import io.realm.ac;
+import io.realm.RealmResults;
 import io.realm.v;
 
 /**
  * Two-column grid of productions with search and A-Z / Z-A sorting; the sort choice is saved in
  * SortPreferences.
  */
-public class AllProductionFragment extends Fragment implements SearchView.c {
+public class AllProductionFragment extends Fragment implements SearchView.OnQueryTextListener {
     private SearchView searchView;
     private Typeface typeface;
     private RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
      * Always replaced whole by the latest query result, whether it came from the load or the
      * search.
      */
-    private ac<SongLyric> productions;
+    private RealmResults<SongLyric> productions;
     private Boolean ascending;
     private GridAdapter adapter;
 
@@ -59,11 +59,11 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
         final View rootView = inflater.inflate(R.layout.fragmentchild_album, null);
 
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).a(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         final TextView titleText = rootView.findViewById(R.id.header_title);
         titleText.setTypeface(typeface);
@@ -83,14 +83,14 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
         adapter = new GridAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The search box may still be null here if scrolling starts before the options
                 // menu is created.
                 if (searchView != null) {
@@ -107,16 +107,16 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
         // The result is handled the same way whichever of the two callbacks delivers it.
         BackupStore.newInstance(getContext()).queryProductions(
                 ascending,
-                new v<ac<SongLyric>>() {
+                new v<RealmResults<SongLyric>>() {
                     @Override
-                    public void a(ac<SongLyric> favorites) {
+                    public void a(RealmResults<SongLyric> favorites) {
                         productions = favorites;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.ProductionCallback() {
                     @Override
-                    public void onResult(ac<SongLyric> favorites) {
+                    public void onResult(RealmResults<SongLyric> favorites) {
                         productions = favorites;
                         refreshAdapter();
                     }
@@ -127,16 +127,16 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
     private void searchProductions(String search) {
         BackupStore.newInstance(getContext()).queryProductionsByName(
         search,
-                new v<ac<SongLyric>>() {
+                new v<RealmResults<SongLyric>>() {
                     @Override
-                    public void a(ac<SongLyric> favorites) {
+                    public void a(RealmResults<SongLyric> favorites) {
                         productions = favorites;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.ProductionCallback() {
                     @Override
-                    public void onResult(ac<SongLyric> favorites) {
+                    public void onResult(RealmResults<SongLyric> favorites) {
                         productions = favorites;
                         refreshAdapter();
                     }
@@ -154,15 +154,15 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
 
     private void refreshAdapter() {
         // The content-type ordinal tells the shared grid adapter which kind of item it is showing.
-        adapter.setProductions(productions, ContentType.Production.ordinal());
-        adapter.e();
+        adapter.setProductions(productions, ContentType.CategoryType.Production.ordinal());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search_sort, menu);
-        searchView = (SearchView) p.a(menu.findItem(R.id.action_searchview));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_searchview));
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
         searchView.clearFocus();
@@ -188,14 +188,14 @@ public class AllProductionFragment extends Fragment implements SearchView.c {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting runs the same code path as typing.
-        b(query);
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // A blank or whitespace-only query brings back the full sorted list instead of running a
         // search.
         if (newText.trim().equals("")) {

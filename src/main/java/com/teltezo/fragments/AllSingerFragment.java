@@ -53,11 +53,11 @@ public class AllSingerFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_library, null);
 
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).a(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         final TextView titleText = rootView.findViewById(R.id.header_title);
         titleText.setTypeface(typeface);
@@ -88,12 +88,12 @@ public class AllSingerFragment extends Fragment {
         TextView tabTitle = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTitle.setText(tabTitles[0]);
         tabTitle.setTypeface(typeface);
-        tabLayout.a(0).a(tabTitle);
+        tabLayout.getTabAt(0).setCustomView(tabTitle);
 
         tabTitle = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTitle.setText(tabTitles[1]);
         tabTitle.setTypeface(typeface);
-        tabLayout.a(1).a(tabTitle);
+        tabLayout.getTabAt(1).setCustomView(tabTitle);
     }
 
     private void setupAdapter(ViewPager viewPager) {

@@ -3,7 +3,7 @@ package com.teltezo.fragments;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -26,6 +26,7 @@ import com.teltezo.model.SongArtist;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
+import io.realm.RealmResults;
 import io.realm.ac;
 import io.realm.q;
 import io.realm.v;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * Two-column grid of radio stations; a tapped station is played, or paused if it is already
  * playing.
  */
-public class KhmerRadioFragment extends Fragment implements SearchView.c {
+public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTextListener {
     private SearchView searchView;
     private Typeface typeface;
     private RecyclerView recyclerView;
@@ -65,15 +66,15 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
         final View rootView = inflater.inflate(R.layout.fragmentchild_album, null);
 
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Resetting here makes the first click after the view is rebuilt build the queue again.
         radioItems = new ArrayList<>();
 
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         final TextView titleText = rootView.findViewById(R.id.header_title);
         titleText.setTypeface(typeface);
@@ -93,14 +94,14 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
         adapter = new RadioGridAdapter(getContext(), clickListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The search box may still be null here if scrolling starts before the options
                 // menu is created.
                 if (searchView != null) {
@@ -115,9 +116,9 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
     private void loadRadios(Boolean ascending) {
         BackupStore.newInstance(getContext()).queryRadios(
                 ascending,
-                new v<ac<SongArtist>>() {
+                new v<RealmResults<SongArtist>>() {
                     @Override
-                    public void a(ac<SongArtist> result) {
+                    public void a(RealmResults<SongArtist> result) {
                         // Only the adapter data changes here; radioItems is left as it was.
                         radioStations = result;
                         refreshAdapter();
@@ -125,7 +126,7 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
                 },
                 new BackupStore.RadioCallback() {
                     @Override
-                    public void onResult(ac<SongArtist> result) {
+                    public void onResult(RealmResults<SongArtist> result) {
                         radioStations = result;
                         refreshAdapter();
                     }
@@ -136,16 +137,16 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
     private void searchRadios(String search) {
         BackupStore.newInstance(getContext()).queryRadiosByName(
             search,
-                new v<ac<SongArtist>>() {
+                new v<RealmResults<SongArtist>>() {
                     @Override
-                    public void a(ac<SongArtist> result) {
+                    public void a(RealmResults<SongArtist> result) {
                         radioStations = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.RadioCallback() {
                     @Override
-                    public void onResult(ac<SongArtist> result) {
+                    public void onResult(RealmResults<SongArtist> result) {
                         radioStations = result;
                         refreshAdapter();
                     }
@@ -163,14 +164,14 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
 
     private void refreshAdapter() {
         adapter.setRadios(radioStations);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search_sort, menu);
-        searchView = (SearchView) p.a(menu.findItem(R.id.action_searchview));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_searchview));
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
         searchView.clearFocus();
@@ -226,13 +227,13 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
                 if (item != null) {
                     // Only pauses when this station is the current track and is actually playing;
                     // otherwise the whole queue starts from this position.
-                    if ((PlaybackManager.getInstance().isCurrentTrack(item)) && (!PlaybackManager.getInstance().isPaused()))
+                    if ((PlaybackManager.getInstance().isReadyFor(item)) && (!PlaybackManager.getInstance().isIdle()))
                     {
                         PlaybackManager.getInstance().pause(item);
                     }
                     else
                     {
-                        PlaybackManager.getInstance().playList(radioItems, position);
+                        PlaybackManager.getInstance().playQueue(radioItems, position);
                     }
                 }
             }
@@ -240,13 +241,13 @@ public class KhmerRadioFragment extends Fragment implements SearchView.c {
     };
 
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // A blank or whitespace-only query brings back the full sorted list instead of running a
         // search.
         if (newText.trim().equals("")) {

@@ -55,11 +55,11 @@ public class NewAlbumsFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_library, null);
 
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).a(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).a();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         final TextView titleText = rootView.findViewById(R.id.header_title);
         titleText.setTypeface(typeface);
@@ -93,17 +93,17 @@ public class NewAlbumsFragment extends Fragment {
         TextView tabTitle = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTitle.setText(tabTitles[0]);
         tabTitle.setTypeface(typeface);
-        tabLayout.a(0).a(tabTitle);
+        tabLayout.getTabAt(0).setCustomView(tabTitle);
 
         tabTitle = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTitle.setText(tabTitles[1]);
         tabTitle.setTypeface(typeface);
-        tabLayout.a(1).a(tabTitle);
+        tabLayout.getTabAt(1).setCustomView(tabTitle);
 
         tabTitle = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
         tabTitle.setText(tabTitles[2]);
         tabTitle.setTypeface(typeface);
-        tabLayout.a(2).a(tabTitle);
+        tabLayout.getTabAt(2).setCustomView(tabTitle);
     }
 
     private void setupAdapter(ViewPager viewPager) {

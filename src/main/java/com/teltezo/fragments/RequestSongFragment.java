@@ -66,9 +66,9 @@ public class RequestSongFragment extends Fragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.a(R.drawable.ic_menu);
-        ab.a(true);
-        ab.b(false);
+        ab.setHomeAsUpIndicator(R.drawable.ic_menu);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         // Toolbar title initial
         TextView headerTitle = (TextView) v.findViewById(R.id.header_title);
@@ -159,7 +159,7 @@ public class RequestSongFragment extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
                 // The fields are read when Volley builds the body, not at click time. Song and

@@ -9,6 +9,7 @@
  */
 package com.teltezo.helper;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -261,7 +263,11 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         Intent intent = new Intent();
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        notificationBuilder = new NotificationCompat.Builder(context);
+        // From API 26 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
+        }
+        notificationBuilder = new NotificationCompat.Builder(context, "downloads");
         notificationBuilder.setWhen(0);
         notificationBuilder.setSmallIcon(icon);
         notificationBuilder.setContentTitle(song.getTitle());

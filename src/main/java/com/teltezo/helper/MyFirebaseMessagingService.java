@@ -4,11 +4,13 @@
  */
 package com.teltezo.helper;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,7 +31,7 @@ public void a(RemoteMessage message) {
     // tap intent fire only once.
     PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "messages");
 
     notificationBuilder.setSmallIcon(R.drawable.ic_appicon);
     notificationBuilder.setContentTitle("Khmer Song Free");
@@ -43,6 +45,10 @@ public void a(RemoteMessage message) {
     notificationBuilder.setSound(soundUri);
 
     NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+    // From API 26 a notification shows only in a channel.
+    if (Build.VERSION.SDK_INT >= 26) {
+        notificationManager.createNotificationChannel(new NotificationChannel("messages", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+    }
     // The fixed id 0 makes each new message replace the previous notification instead of stacking
     // under it.
     notificationManager.notify(0, notificationBuilder.build());

@@ -1,11 +1,11 @@
 /*
- * Callback pair reporting that an item, identified by its id, was added or removed.
+ * Callback pair for a song row: a tap on the row (play / pause) and a tap on its menu button.
  */
 package com.teltezo.listener;
 
 public interface ItemClickListener {
 
-    void onItemAdded(int slectedId);
+    void onItemClick(int position);
 
-    void onItemRemoved(int slectedId);
+    void onItemMenuClick(int position);
 }

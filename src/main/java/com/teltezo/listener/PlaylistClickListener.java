@@ -1,5 +1,5 @@
 /*
- * Callback for a refreshed playlist list of a category and for choosing one album by id.
+ * Callback for a tapped playlist row, with the list shown, and for the row's menu button.
  */
 package com.teltezo.listener;
 
@@ -8,8 +8,8 @@ import com.teltezo.database.Playlist;
 import java.util.ArrayList;
 
 public interface PlaylistClickListener {
-    void onAlbumsUpdated(int categoryId, final ArrayList<Playlist> playlists);
+    void onPlaylistClick(int position, final ArrayList<Playlist> playlists);
 
-    void onAlbumSelected(int albumId);
+    void onPlaylistMenuClick(int position);
 
 }

@@ -1,5 +1,5 @@
 /*
- * Callback for a refreshed song list of a category and for switching to another song position.
+ * Callback for a tapped song row, with the list shown, and for the row's menu button.
  */
 package com.teltezo.listener;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public interface SongClickListener {
 
-    void onSongsUpdated(int categoryId, final ArrayList<SongDetail> productions);
+    void onSongClick(int position, final ArrayList<SongDetail> songs);
 
-    void onSongChanged(int position);
+    void onSongMenuClick(int position);
 }

@@ -34,7 +34,7 @@ import com.teltezo.ApplicationPlayer;
 import com.teltezo.database.Playlist;
 import com.teltezo.database.PlaylistStore;
 import com.teltezo.helper.AlarmReciever;
-import com.teltezo.helper.SongDownloadTask;
+import com.teltezo.helper.MusicDownloadTask;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.utility.AppUtils;
@@ -241,13 +241,12 @@ public class SongActionManager {
     }
 
     /**
-     * Adds the song and then saves the whole playlist; the change is not stored until savePlaylist
-     * runs.
+     * Adds the song (stored at once) and then updates the playlist's stored song count.
      */
     private void addSongToPlaylist(Playlist playlist, SongDetail songs) {
 
         playlist.addSong(songs);
-        PlaylistStore.getInstance(context).savePlaylist(playlist);
+        PlaylistStore.getInstance(context).updateSongCount(playlist);
     }
 
     public void showAlarmPicker(Activity context) {
@@ -348,7 +347,7 @@ int sMinutes = minute + 5;
                 AppUtils.showToast(context, context.getString(R.string.getfilealready));
                 return;
             }
-            SongDownloadTask task = new SongDownloadTask(context, song);
+            MusicDownloadTask task = new MusicDownloadTask(context, song);
             task.execute();
         }
         else {
@@ -386,9 +385,7 @@ int sMinutes = minute + 5;
         Uri newUri = mCr.insert(uri, values);
         try {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-            // The toast uses the Activity saved by the alarm picker and not the one passed in
-            // here.
-            AppUtils.showToast(activity, context.getString(R.string.setringtonsucess));
+            AppUtils.showToast(context, context.getString(R.string.setringtonsucess));
         } catch (Exception e) {
         }
     }

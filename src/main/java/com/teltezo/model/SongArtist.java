@@ -5,19 +5,19 @@ import io.realm.h;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model for an artist, with all fields as nullable strings. Public getters exist only for
- * id, name, photo and born.
+ * Realm model for a radio station, with all fields as nullable strings. Public getters exist only
+ * for id, name, photo, born, url and image.
  */
 public class SongArtist extends RealmObject implements h {
 
-    private String artistId;
+    private String id;
     private String name;
     private String photo;
     private String bio;
-    private String country;
+    private String status;
     private String born;
     private String genre;
-    private String website;
+    private String url;
     private String image;
 
     /**
@@ -31,7 +31,7 @@ public class SongArtist extends RealmObject implements h {
     }
 
     /**
-     * Returns artistId. The class defines no setter for it.
+     * Returns the station id. The class defines no setter for it.
      */
     public String getArtistId() {
         return e();
@@ -54,7 +54,7 @@ public class SongArtist extends RealmObject implements h {
 
     @Override
     public String e() {
-        return artistId;
+        return id;
     }
 
     @Override
@@ -89,12 +89,12 @@ public class SongArtist extends RealmObject implements h {
 
     @Override
     public String i() {
-        return country;
+        return status;
     }
 
     @Override
-    public void d(String country) {
-        this.country = country;
+    public void d(String status) {
+        this.status = status;
     }
 
     @Override
@@ -119,12 +119,12 @@ public class SongArtist extends RealmObject implements h {
 
     @Override
     public String l() {
-        return website;
+        return url;
     }
 
     @Override
-    public void g(String website) {
-        this.website = website;
+    public void g(String url) {
+        this.url = url;
     }
 
     /**
@@ -138,5 +138,20 @@ public class SongArtist extends RealmObject implements h {
     @Override
     public void h(String image) {
         this.image = image;
+    }
+
+    public String getId() {
+        return e();
+    }
+
+    /**
+     * The station's stream URL.
+     */
+    public String getUrl() {
+        return l();
+    }
+
+    public String getImage() {
+        return m_();
     }
 }

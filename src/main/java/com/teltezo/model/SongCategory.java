@@ -10,11 +10,11 @@ import io.realm.j;
  */
 public class SongCategory extends RealmObject implements j {
 
-    private String categoryId;
-    private String name;
-    private String icon;
-    private String color;
-    private String parent;
+    private String id;
+    private String singer_name;
+    private String singer_image;
+    private String status;
+    private String isNew;
     private String order;
     private String count;
     private String description;
@@ -31,7 +31,7 @@ public class SongCategory extends RealmObject implements j {
     }
 
     /**
-     * Returns categoryId. No setter for it exists in this class.
+     * Returns the singer id. No setter for it exists in this class.
      */
     public String getCategoryId() {
         return d();
@@ -47,47 +47,47 @@ public class SongCategory extends RealmObject implements j {
 
     @Override
     public String d() {
-        return categoryId;
+        return id;
     }
 
     @Override
     public String e() {
-        return name;
+        return singer_name;
     }
 
     @Override
-    public void a(String name) {
-        this.name = name;
+    public void a(String singer_name) {
+        this.singer_name = singer_name;
     }
 
     @Override
     public String f() {
-        return icon;
+        return singer_image;
     }
 
     @Override
-    public void b(String icon) {
-        this.icon = icon;
+    public void b(String singer_image) {
+        this.singer_image = singer_image;
     }
 
     @Override
     public String g() {
-        return color;
+        return status;
     }
 
     @Override
-    public void c(String color) {
-        this.color = color;
+    public void c(String status) {
+        this.status = status;
     }
 
     @Override
     public String h() {
-        return parent;
+        return isNew;
     }
 
     @Override
-    public void d(String parent) {
-        this.parent = parent;
+    public void d(String isNew) {
+        this.isNew = isNew;
     }
 
     @Override
@@ -118,5 +118,13 @@ public class SongCategory extends RealmObject implements j {
     @Override
     public void g(String description) {
         this.description = description;
+    }
+
+    public String getId() {
+        return d();
+    }
+
+    public String getImage() {
+        return f();
     }
 }

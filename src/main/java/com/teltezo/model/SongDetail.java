@@ -11,23 +11,23 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class SongDetail extends RealmObject implements d {
 
-    private String songId;
-    private String title;
+    private String id;
+    private String music_title;
     private String artist;
-    private String album;
-    private String genre;
-    private String year;
-    private String duration;
-    private String bitrate;
-    private String size;
-    private String filePath;
-    private String url;
-    private String lyrics;
-    private String date;
-    private String count;
-    private String rating;
+    private String metadata_id;
+    private String singer_id;
+    private String production_id;
+    private String music_duration;
+    private String music_image;
+    private String music_size;
+    private String server_id;
+    private String music_path;
+    private String description;
+    private String post_date;
+    private String music_view;
+    private String music_downview;
     private String status;
-    private String notes;
+    private String isNew;
 
     /**
      * Only a Realm-generated proxy subclass gets its context injected here. Plain instances stay
@@ -92,15 +92,14 @@ public class SongDetail extends RealmObject implements d {
     }
 
     /**
-     * Reads the duration field through q(). The matching setter below stores elsewhere.
+     * Reads the duration field through q().
      */
     public String getDuration() {
         return q();
     }
 
-    // Writes to the bitrate field, not the duration field
     public void setDuration(String duration) {
-        r(duration);
+        q(duration);
     }
 
     public String getSize() {
@@ -129,24 +128,24 @@ public class SongDetail extends RealmObject implements d {
 
     @Override
     public String k() {
-        return songId;
+        return id;
     }
 
     /**
-     * This is the only way to assign songId, both from setSongId and directly.
+     * This is the only way to assign the id, from setSongId, setId, setMusicId and directly.
      */
-    public void storeSongId(String songId) {
-        this.songId = songId;
+    public void storeSongId(String id) {
+        this.id = id;
     }
 
     @Override
     public String l() {
-        return title;
+        return music_title;
     }
 
     @Override
-    public void l(String title) {
-        this.title = title;
+    public void l(String music_title) {
+        this.music_title = music_title;
     }
 
     @Override
@@ -161,122 +160,122 @@ public class SongDetail extends RealmObject implements d {
 
     @Override
     public String n() {
-        return album;
+        return metadata_id;
     }
 
     @Override
-    public void n(String album) {
-        this.album = album;
+    public void n(String metadata_id) {
+        this.metadata_id = metadata_id;
     }
 
     @Override
     public String o() {
-        return genre;
+        return singer_id;
     }
 
     @Override
-    public void o(String genre) {
-        this.genre = genre;
+    public void o(String singer_id) {
+        this.singer_id = singer_id;
     }
 
     @Override
     public String p() {
-        return year;
+        return production_id;
     }
 
     @Override
-    public void p(String year) {
-        this.year = year;
+    public void p(String production_id) {
+        this.production_id = production_id;
     }
 
     @Override
     public String q() {
-        return duration;
+        return music_duration;
     }
 
     @Override
-    public void q(String duration) {
-        this.duration = duration;
+    public void q(String music_duration) {
+        this.music_duration = music_duration;
     }
 
     @Override
     public String r() {
-        return bitrate;
+        return music_image;
     }
 
     @Override
-    public void r(String bitrate) {
-        this.bitrate = bitrate;
+    public void r(String music_image) {
+        this.music_image = music_image;
     }
 
     @Override
     public String s() {
-        return size;
+        return music_size;
     }
 
     @Override
-    public void s(String size) {
-        this.size = size;
+    public void s(String music_size) {
+        this.music_size = music_size;
     }
 
     @Override
     public String t() {
-        return filePath;
+        return server_id;
     }
 
     @Override
-    public void t(String filePath) {
-        this.filePath = filePath;
+    public void t(String server_id) {
+        this.server_id = server_id;
     }
 
     @Override
     public String u() {
-        return url;
+        return music_path;
     }
 
     @Override
-    public void u(String url) {
-        this.url = url;
+    public void u(String music_path) {
+        this.music_path = music_path;
     }
 
     @Override
     public String v() {
-        return lyrics;
+        return description;
     }
 
     @Override
-    public void v(String lyrics) {
-        this.lyrics = lyrics;
+    public void v(String description) {
+        this.description = description;
     }
 
     @Override
     public String w() {
-        return date;
+        return post_date;
     }
 
     @Override
-    public void w(String date) {
-        this.date = date;
+    public void w(String post_date) {
+        this.post_date = post_date;
     }
 
     @Override
     public String x() {
-        return count;
+        return music_view;
     }
 
     @Override
-    public void x(String count) {
-        this.count = count;
+    public void x(String music_view) {
+        this.music_view = music_view;
     }
 
     @Override
     public String y() {
-        return rating;
+        return music_downview;
     }
 
     @Override
-    public void y(String rating) {
-        this.rating = rating;
+    public void y(String music_downview) {
+        this.music_downview = music_downview;
     }
 
     @Override
@@ -291,11 +290,143 @@ public class SongDetail extends RealmObject implements d {
 
     @Override
     public String A() {
-        return notes;
+        return isNew;
     }
 
     @Override
-    public void A(String notes) {
-        this.notes = notes;
+    public void A(String isNew) {
+        this.isNew = isNew;
+    }
+
+    public String getId() {
+        return k();
+    }
+
+    public void setId(String id) {
+        storeSongId(id);
+    }
+
+    public String getMusicId() {
+        return k();
+    }
+
+    public void setMusicId(String musicId) {
+        storeSongId(musicId);
+    }
+
+    /**
+     * The saved file is named after the song id.
+     */
+    public String getFileName() {
+        return k();
+    }
+
+    /**
+     * The audio path: relative to the remote music folder for catalogue songs, a full URL for
+     * radio stations and a local file path for downloaded songs.
+     */
+    public String getPath() {
+        return u();
+    }
+
+    public void setPath(String path) {
+        u(path);
+    }
+
+    public String getUrlPath() {
+        return u();
+    }
+
+    public String getFilePath() {
+        return u();
+    }
+
+    /**
+     * The image file name, found under the same name in the full-size and thumbs folders.
+     */
+    public String getImage() {
+        return r();
+    }
+
+    public void setImage(String image) {
+        r(image);
+    }
+
+    public void setAlbumArt(String image) {
+        r(image);
+    }
+
+    public String getThumbnail() {
+        return r();
+    }
+
+    public String getThumb() {
+        return r();
+    }
+
+    public String getImageName() {
+        return r();
+    }
+
+    /**
+     * Empty for songs that the server did not send (local files, radio stations).
+     */
+    public String getServerId() {
+        return t() == null ? "" : t();
+    }
+
+    public String getAlbumId() {
+        return n();
+    }
+
+    public String getSinger() {
+        return o();
+    }
+
+    public String getSingerId() {
+        return o();
+    }
+
+    public String getCategory() {
+        return o();
+    }
+
+    public void setCategory(String category) {
+        o(category);
+    }
+
+    public String getProductionId() {
+        return p();
+    }
+
+    public String getViews() {
+        return x();
+    }
+
+    public String getView() {
+        return x();
+    }
+
+    public void setView(String view) {
+        x(view);
+    }
+
+    public String getDownView() {
+        return y();
+    }
+
+    public void setDownView(String downView) {
+        y(downView);
+    }
+
+    /**
+     * Radio stations carry the type "-1" in the duration field.
+     */
+    public String getType() {
+        return q();
+    }
+
+    public void setDescription(String description) {
+        v(description);
     }
 }

@@ -10,14 +10,14 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class SongItem extends RealmObject implements b {
 
-    private String songId;
-    private String songName;
+    private String id;
+    private String title_album;
     private String singerName;
-    private String lyricText;
-    private String categoryName;
-    private String artistName;
-    private String imageUrl;
-    private String duration;
+    private String status;
+    private String production_id;
+    private String isNew;
+    private String image_album;
+    private String post_date;
     private String path;
 
     /**
@@ -32,7 +32,7 @@ public class SongItem extends RealmObject implements b {
     }
 
     /**
-     * Returns songId. No setter for songId exists in this class.
+     * Returns the album id. No setter for it exists in this class.
      */
     public String getId() {
         return d();
@@ -48,18 +48,18 @@ public class SongItem extends RealmObject implements b {
 
     @Override
     public String d() {
-        return songId;
+        return id;
     }
 
 
     @Override
     public String e() {
-        return songName;
+        return title_album;
     }
 
     @Override
-    public void a(String songName) {
-        this.songName = songName;
+    public void a(String title_album) {
+        this.title_album = title_album;
     }
 
     @Override
@@ -74,55 +74,55 @@ public class SongItem extends RealmObject implements b {
 
     @Override
     public String g() {
-        return lyricText;
+        return status;
     }
 
     @Override
-    public void c(String lyricText) {
-        this.lyricText = lyricText;
+    public void c(String status) {
+        this.status = status;
     }
 
     @Override
     public String h() {
-        return categoryName;
+        return production_id;
     }
 
     @Override
-    public void d(String categoryName) {
-        this.categoryName = categoryName;
+    public void d(String production_id) {
+        this.production_id = production_id;
     }
 
     @Override
     public String i() {
-        return artistName;
+        return isNew;
     }
 
     @Override
-    public void e(String artistName) {
-        this.artistName = artistName;
+    public void e(String isNew) {
+        this.isNew = isNew;
     }
 
     @Override
     public String j() {
-        return imageUrl;
+        return image_album;
     }
 
     @Override
-    public void f(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void f(String image_album) {
+        this.image_album = image_album;
     }
 
     @Override
     public String k() {
-        return duration;
+        return post_date;
     }
 
     /**
-     * The value passed here is stored in the duration field.
+     * The publish date, which the album lists are sorted by.
      */
     @Override
-    public void g(String publishedAt) {
-        this.duration = publishedAt;
+    public void g(String post_date) {
+        this.post_date = post_date;
     }
 
     @Override
@@ -133,5 +133,17 @@ public class SongItem extends RealmObject implements b {
     @Override
     public void h(String path) {
         this.path = path;
+    }
+
+    public String getTitle() {
+        return e();
+    }
+
+    public String getName() {
+        return e();
+    }
+
+    public String getImage() {
+        return j();
     }
 }

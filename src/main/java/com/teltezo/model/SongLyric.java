@@ -5,16 +5,16 @@ import io.realm.f;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model for lyrics, with all fields as nullable strings. Only id, title and text have public
- * getters. The other fields are reachable only through the interface accessors.
+ * Realm model for a production, with all fields as nullable strings. Only id, title, text and
+ * image have public getters. The other fields are reachable only through the interface accessors.
  */
 public class SongLyric extends RealmObject implements f {
 
-    private String lyricId;
-    private String title;
+    private String id;
+    private String production_name;
     private String text;
-    private String author;
-    private String language;
+    private String production_image;
+    private String status;
     private String version;
     private String updated;
 
@@ -29,7 +29,7 @@ public class SongLyric extends RealmObject implements f {
     }
 
     /**
-     * Returns lyricId. No setter for lyricId exists here, so it stays at whatever Realm or the
+     * Returns the production id. No setter for it exists here, so it stays at whatever Realm or the
      * default provides.
      */
     public String getLyricId() {
@@ -46,17 +46,17 @@ public class SongLyric extends RealmObject implements f {
 
     @Override
     public String d() {
-        return lyricId;
+        return id;
     }
 
     @Override
     public String e() {
-        return title;
+        return production_name;
     }
 
     @Override
-    public void a(String title) {
-        this.title = title;
+    public void a(String production_name) {
+        this.production_name = production_name;
     }
 
     @Override
@@ -71,22 +71,22 @@ public class SongLyric extends RealmObject implements f {
 
     @Override
     public String g() {
-        return author;
+        return production_image;
     }
 
     @Override
-    public void c(String author) {
-        this.author = author;
+    public void c(String production_image) {
+        this.production_image = production_image;
     }
 
     @Override
     public String h() {
-        return language;
+        return status;
     }
 
     @Override
-    public void d(String language) {
-        this.language = language;
+    public void d(String status) {
+        this.status = status;
     }
 
     @Override
@@ -107,5 +107,13 @@ public class SongLyric extends RealmObject implements f {
     @Override
     public void f(String updated) {
         this.updated = updated;
+    }
+
+    public String getId() {
+        return d();
+    }
+
+    public String getImage() {
+        return g();
     }
 }

@@ -17,11 +17,11 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.l;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.database.SyncManager;
 import com.teltezo.model.SongDetail;
@@ -140,12 +140,12 @@ public class AppUtils {
 
     public static void requestToken(final Context context) {
 
-        o queue = l.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
         String url = "https://media-portal.example/service/" + context.getResources().getString(R.string.abc75355ertet);
-        k postRequest = new k(1, url,
-                new p.b<String>() {
+        StringRequest postRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // The token is stored only when present, yet sync starts either way;
@@ -157,14 +157,14 @@ public class AppUtils {
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ud-id", ApplicationPlayer.deviceId);
@@ -181,7 +181,7 @@ public class AppUtils {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("clien_id", AppUtils.decodeBase64(context.getResources().getString(R.string.ClientID)));
                 params.put("client_secret", AppUtils.decodeBase64(context.getResources().getString(R.string.ClientSecretID)));
@@ -193,11 +193,11 @@ public class AppUtils {
             }
         };
         // 30 second timeout, no retries, backoff multiplier 1.
-        postRequest.a(new com.android.volley.d(
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 0,
                 1.0f));
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     // Set the theme of the passed in activity

@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.d.a.ae;
+import com.squareup.picasso.Transformation;
 
-public class RoundedTransformation implements ae {
+public class RoundedTransformation implements Transformation {
     private final int radius;
     private final int margin;
 
@@ -19,7 +19,7 @@ public class RoundedTransformation implements ae {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -43,7 +43,7 @@ public class RoundedTransformation implements ae {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Returned as this transformation's key; instances with different radius or margin share
         // it.
         return "rounded";

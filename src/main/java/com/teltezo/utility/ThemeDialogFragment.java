@@ -67,63 +67,63 @@ public class ThemeDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // Each card previews its theme number (1 to 10, matching AppUtils.applyTheme) and marks
-        // THEMECHANGED; only the two buttons dismiss.
+        // Each card saves its theme number (1 to 10, matching AppUtils.applyTheme) as THEME and
+        // previews it; only the two buttons dismiss.
         switch (view.getId()) {
             case R.id.card_view1:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 1).apply();
                 if (listener != null) listener.onThemeSelected(1);
                 break;
 
             case R.id.card_view2:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 2).apply();
                 if (listener != null) listener.onThemeSelected(2);
                 break;
 
             case R.id.card_view3:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 3).apply();
                 if (listener != null) listener.onThemeSelected(3);
                 break;
 
             case R.id.card_view4:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 4).apply();
                 if (listener != null) listener.onThemeSelected(4);
                 break;
 
             case R.id.card_view5:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 5).apply();
                 if (listener != null) listener.onThemeSelected(5);
                 break;
 
             case R.id.card_view6:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 6).apply();
                 if (listener != null) listener.onThemeSelected(6);
                 break;
 
             case R.id.card_view7:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 7).apply();
                 if (listener != null) listener.onThemeSelected(7);
                 break;
 
             case R.id.card_view8:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 8).apply();
                 if (listener != null) listener.onThemeSelected(8);
                 break;
 
             case R.id.card_view9:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 9).apply();
                 if (listener != null) listener.onThemeSelected(9);
                 break;
 
             case R.id.card_view10:
-                prefs.edit().putBoolean("THEMECHANGED", true).apply();
+                prefs.edit().putInt("THEME", 10).apply();
                 if (listener != null) listener.onThemeSelected(10);
                 break;
 
             case R.id.buttonDisagree:
                 // Disagree restores the theme read when the view was created, undoing any
                 // previewed card.
-                prefs.edit().putBoolean("THEMECHANGED", false).apply();
+                prefs.edit().putInt("THEME", currentTheme).apply();
                 if (listener != null) listener.onThemeSelected(currentTheme);
                 getDialog().dismiss();
                 break;

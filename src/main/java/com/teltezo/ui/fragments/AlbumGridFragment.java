@@ -21,7 +21,7 @@ import com.teltezo.model.SongItem;
 import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /**
  * Grid of albums with a search box; an empty query shows the default album set and anything else
@@ -36,7 +36,7 @@ public class AlbumGridFragment extends Fragment
      */
     private static Context appContext;
     private SwipeRefreshLayout refreshLayout;
-    private ac<SongItem> songs;
+    private RealmResults<SongItem> songs;
     private SearchView searchView;
 
     public static AlbumGridFragment newInstance(Context context) {
@@ -85,7 +85,7 @@ public class AlbumGridFragment extends Fragment
         adapter = new GridAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Scrolling clears focus from the search field so the keyboard does not cover the grid.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -104,16 +104,16 @@ public class AlbumGridFragment extends Fragment
         // Both the change listener and the callback store the results and redraw, covering the
         // first result and later updates alike.
         BackupStore.newInstance(getContext()).queryAlbumsProduction47(
-                new RealmChangeListener<ac<SongItem>>() {
+                new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
-                    public void onChange(ac<SongItem> result) {
+                    public void onChange(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
-                    public void onResult(ac<SongItem> result) {
+                    public void onResult(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -124,16 +124,16 @@ public class AlbumGridFragment extends Fragment
         // The 0 is passed through to the title query; the song grid uses 2 with this same method.
         BackupStore.newInstance(getContext()).queryAlbumsByTitle(
                 query, 0,
-                new RealmChangeListener<ac<SongItem>>() {
+                new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
-                    public void onChange(ac<SongItem> result) {
+                    public void onChange(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
-                    public void onResult(ac<SongItem> result) {
+                    public void onResult(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -145,7 +145,7 @@ public class AlbumGridFragment extends Fragment
      */
     private void refreshAdapter() {
         adapter.setAlbums(songs);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -161,13 +161,13 @@ public class AlbumGridFragment extends Fragment
     }
 
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Blank or all-space input reloads the unfiltered albums.
         if (query.trim().equals("")) {
             loadAlbums();

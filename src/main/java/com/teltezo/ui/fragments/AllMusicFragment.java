@@ -20,7 +20,7 @@ import com.teltezo.manager.SongActionManager;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
-import io.realm.ac;
+import io.realm.RealmResults;
 import io.realm.q;
 import io.realm.v;
 
@@ -35,7 +35,7 @@ public class AllMusicFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
-    private ac<SongDetail> songs;
+    private RealmResults<SongDetail> songs;
 
     /**
      * The context is stored in a static field shared by every instance, so the last call wins and
@@ -76,7 +76,7 @@ public class AllMusicFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_list);
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -95,16 +95,16 @@ public class AllMusicFragment extends Fragment {
     private void loadSongs() {
         // Either callback may deliver results; both store them and redraw, so whichever fires last
         // decides what the adapter shows.
-        BackupStore.newInstance(getContext()).queryMusicNewFlag3(new v<ac<SongDetail>>() {
+        BackupStore.newInstance(getContext()).queryMusicNewFlag3(new v<RealmResults<SongDetail>>() {
             @Override
-            public void a(ac<SongDetail> results) {
+            public void a(RealmResults<SongDetail> results) {
                 songs = results;
 
                 showSongs();
             }
         }, new BackupStore.MusicCallback() {
             @Override
-            public void onResult(ac<SongDetail> results) {
+            public void onResult(RealmResults<SongDetail> results) {
                 songs = results;
 
                 showSongs();
@@ -117,7 +117,7 @@ public class AllMusicFragment extends Fragment {
         // clearing it.
         if (songs != null && songs.size() > 0) {
             songAdapter.setSongs(songs);
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
@@ -143,7 +143,7 @@ public class AllMusicFragment extends Fragment {
         }
 
         @Override
-        public void onItemLongClick(int position) {
+        public void onItemMenuClick(int position) {
             SongDetail song = (SongDetail) ((q) songs).a(position);
 
             SongActionManager.getInstance((Context) appContext)

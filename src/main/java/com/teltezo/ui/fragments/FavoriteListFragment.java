@@ -21,12 +21,12 @@ import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 import io.realm.q;
 
 /**
- * Vertical list filled by the flag-2 query; tapping a row plays or pauses it and a long press
- * opens the add menu.
+ * Vertical list filled by the flag-2 query; tapping a row plays or pauses it and its menu
+ * button opens the add menu.
  */
 public class FavoriteListFragment extends Fragment {
     /**
@@ -36,7 +36,7 @@ public class FavoriteListFragment extends Fragment {
     private RealmSongsAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
-    private ac<SongDetail> favorites;
+    private RealmResults<SongDetail> favorites;
     private LinearLayoutManager layoutManager;
 
     private ItemClickListener listener = new ItemClickListener() {
@@ -60,7 +60,7 @@ public class FavoriteListFragment extends Fragment {
         }
 
         @Override
-        public void onItemLongClick(int position) {
+        public void onItemMenuClick(int position) {
             SongDetail selectedSong = (SongDetail) ((q) favorites).a(position);
             SongActionManager.getInstance(appContext)
                     .showAddMenu(getActivity(), selectedSong);
@@ -101,7 +101,7 @@ public class FavoriteListFragment extends Fragment {
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RealmSongsAdapter(appContext, listener);
         recyclerView.setAdapter(adapter);
@@ -118,16 +118,16 @@ public class FavoriteListFragment extends Fragment {
         // Both the change listener and the callback update the held results and redraw in the same
         // way.
         BackupStore.newInstance(getContext()).queryMusicNewFlag2(
-                new RealmChangeListener<ac<SongDetail>>() {
+                new RealmChangeListener<RealmResults<SongDetail>>() {
                     @Override
-                    public void onChange(ac<SongDetail> result) {
+                    public void onChange(RealmResults<SongDetail> result) {
                         favorites = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.MusicCallback() {
                     @Override
-                    public void onResult(ac<SongDetail> result) {
+                    public void onResult(RealmResults<SongDetail> result) {
                         favorites = result;
                         refreshAdapter();
                     }
@@ -139,7 +139,7 @@ public class FavoriteListFragment extends Fragment {
         refreshLayout.setRefreshing(false);
         if (favorites != null && favorites.size() > 0) {
             adapter.setSongs(favorites);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -2,7 +2,7 @@
  * Fragment tab listing albums in a two-column grid, with pull-to-refresh and an action-bar search.
  * Albums come from BackupStore, either the active-album query or a title search, and every
  * delivery stores the RealmResults in songs and rebinds GridAdapter through updateAdapter. Search
- * text goes through a, which forwards to b; blank text restores the full active-album list. The
+ * text goes through onQueryTextSubmit, which forwards to onQueryTextChange; blank text restores the full active-album list. The
  * SearchView exists only once onCreateOptionsMenu runs, which setHasOptionsMenu in onViewCreated
  * enables, so the scroll listener checks it for null.
  */
@@ -88,7 +88,7 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
         recyclerView.setAdapter(adapter);
         // Any change of scroll state takes focus away from the search box; searchView stays null
         // until the options menu is built.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -144,7 +144,7 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
         // Unlike SongTabOne, empty results are passed straight to the adapter, so a search with no
         // matches empties the grid.
         adapter.setAlbums(songs);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -163,14 +163,14 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean a(String s) {
-        b(s);
-        // Delegates to b and returns false, as b itself does.
+    public boolean onQueryTextSubmit(String s) {
+        onQueryTextChange(s);
+        // Delegates to onQueryTextChange and returns false, as it does itself.
         return false;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // No previous query is remembered, so each call runs a new database query. Whitespace-only
         // text counts as blank and reloads all active albums.
         if (s.trim().equals(""))

@@ -2,7 +2,7 @@
  * Fragment tab listing singers in a two-column grid, with pull-to-refresh and an action-bar
  * search. loadSingers and searchSingers both ask BackupStore for SongCategory results, and each
  * delivery stores them in singers and rebinds GridAdapter through updateAdapter. Search text goes
- * from a to b, and blank text restores the full list from querySingersNotNew. The options menu,
+ * from onQueryTextSubmit to onQueryTextChange, and blank text restores the full list from querySingersNotNew. The options menu,
  * and therefore searchView, exists only after setHasOptionsMenu in onViewCreated takes effect, so
  * the scroll listener guards against null.
  */
@@ -89,7 +89,7 @@ public class NewSingerTabFragment extends Fragment implements SearchView.OnQuery
         adapter = new GridAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Any change of scroll state takes focus away from the search box, when one exists.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -145,7 +145,7 @@ public class NewSingerTabFragment extends Fragment implements SearchView.OnQuery
         // where Singer is declared in that enum; reordering the enum changes what GridAdapter
         // receives. Empty results are still passed on, which empties the grid.
         adapter.setSingers(singers, ContentType.CategoryType.Singer.ordinal());
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -164,14 +164,14 @@ public class NewSingerTabFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public boolean a(String s) {
-        b(s);
-        // Delegates to b and returns false, as b itself does.
+    public boolean onQueryTextSubmit(String s) {
+        onQueryTextChange(s);
+        // Delegates to onQueryTextChange and returns false, as it does itself.
         return false;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // No previous query is remembered, so every call queries again. Whitespace-only text
         // counts as blank and reloads the full singer list.
         if (s.trim().equals(""))

@@ -21,12 +21,12 @@ import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 import io.realm.q;
 
 /**
- * Vertical list filled by the views-ordered query; tapping a row plays or pauses it and a long
- * press opens the add menu.
+ * Vertical list filled by the views-ordered query; tapping a row plays or pauses it and its
+ * menu button opens the add menu.
  */
 public class PlaylistFragment extends Fragment {
     /**
@@ -37,7 +37,7 @@ public class PlaylistFragment extends Fragment {
     private RealmSongsAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
-    private ac<SongDetail> songs;
+    private RealmResults<SongDetail> songs;
     private LinearLayoutManager layoutManager;
 
     private ItemClickListener listener = new ItemClickListener() {
@@ -61,7 +61,7 @@ public class PlaylistFragment extends Fragment {
         }
 
         @Override
-        public void onItemLongClick(int position) {
+        public void onItemMenuClick(int position) {
             SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
             SongActionManager.getInstance(appContext)
                     .showAddMenu(getActivity(), selectedSong);
@@ -103,7 +103,7 @@ public class PlaylistFragment extends Fragment {
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RealmSongsAdapter(appContext, listener);
         recyclerView.setAdapter(adapter);
@@ -120,16 +120,16 @@ public class PlaylistFragment extends Fragment {
         // Both the change listener and the callback store the results and redraw, so the first
         // load and later updates share one path.
         BackupStore.newInstance(getContext()).queryMusicByViews(
-                new RealmChangeListener<ac<SongDetail>>() {
+                new RealmChangeListener<RealmResults<SongDetail>>() {
                     @Override
-                    public void onChange(ac<SongDetail> result) {
+                    public void onChange(RealmResults<SongDetail> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.MusicCallback() {
                     @Override
-                    public void onResult(ac<SongDetail> result) {
+                    public void onResult(RealmResults<SongDetail> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -143,7 +143,7 @@ public class PlaylistFragment extends Fragment {
         // An empty result leaves the rows that are already shown in place.
         if (songs != null && songs.size() > 0) {
             adapter.setSongs(songs);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -19,10 +19,10 @@ import com.teltezo.adapter.GridAdapter;
 import com.teltezo.database.BackupStore;
 import com.teltezo.model.SongCategory;
 import com.teltezo.pheaktraty.teltezo.R;
-import com.teltezo.utils.ContentType;
+import com.teltezo.config.ContentType;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /**
  * Grid of singers with a search box; an empty query shows the new singers and anything else
@@ -37,7 +37,7 @@ public class SingerGridFragment extends Fragment
      */
     private static Context appContext;
     private SwipeRefreshLayout refreshLayout;
-    private ac<SongCategory> songs;
+    private RealmResults<SongCategory> songs;
     private SearchView searchView;
 
     public static SingerGridFragment newInstance(Context context) {
@@ -78,7 +78,7 @@ public class SingerGridFragment extends Fragment
         adapter = new GridAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Dropping search focus on scroll hides the keyboard while the user browses.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -96,16 +96,16 @@ public class SingerGridFragment extends Fragment
     private void loadSingers() {
         // Both the change listener and the one-off callback swap in the new results and redraw, so
         // live updates and the first load behave the same.
-        BackupStore.newInstance(getContext()).queryNewSingers(new RealmChangeListener<ac<SongCategory>>() {
+        BackupStore.newInstance(getContext()).queryNewSingers(new RealmChangeListener<RealmResults<SongCategory>>() {
                     @Override
-                    public void onChange(ac<SongCategory> result) {
+                    public void onChange(RealmResults<SongCategory> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.SingerCallback() {
                     @Override
-                    public void onResult(ac<SongCategory> result) {
+                    public void onResult(RealmResults<SongCategory> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -116,15 +116,15 @@ public class SingerGridFragment extends Fragment
         // The "1" goes to the query first, ahead of the search text, and stays fixed for every
         // search.
         BackupStore.newInstance(getContext()).querySingersByNameAndNew("1", query,
-                new RealmChangeListener<ac<SongCategory>>() {
+                new RealmChangeListener<RealmResults<SongCategory>>() {
                     @Override
-                    public void onChange(ac<SongCategory> result) {
+                    public void onChange(RealmResults<SongCategory> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 }, new BackupStore.SingerCallback() {
                     @Override
-                    public void onResult(ac<SongCategory> result) {
+                    public void onResult(RealmResults<SongCategory> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -135,7 +135,7 @@ public class SingerGridFragment extends Fragment
         // The adapter is told these rows are singers by the ordinal of the Singer category, so
         // reordering that enum changes the value passed.
         adapter.setSingers(songs, ContentType.CategoryType.Singer.ordinal());
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -157,13 +157,13 @@ public class SingerGridFragment extends Fragment
     }
 
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Whitespace-only input counts as empty and brings back the full singer list.
         if (query.trim().equals("")) {
             loadSingers();

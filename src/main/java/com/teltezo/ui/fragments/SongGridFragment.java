@@ -21,7 +21,7 @@ import com.teltezo.model.SongItem;
 import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 
 /**
  * Grid of song albums with a search box in the options menu; an empty or blank query reloads the
@@ -37,7 +37,7 @@ public class SongGridFragment extends Fragment
      */
     private static Context appContext;
     private SwipeRefreshLayout refreshLayout;
-    private ac<SongItem> songs;
+    private RealmResults<SongItem> songs;
     private SearchView searchView;
 
     public static SongGridFragment newInstance(Context context) {
@@ -87,7 +87,7 @@ public class SongGridFragment extends Fragment
         recyclerView.setAdapter(adapter);
         // Any scroll state change drops focus from the search box so the soft keyboard gets out of
         // the way of the grid.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -105,16 +105,16 @@ public class SongGridFragment extends Fragment
     private void loadSongs() {
         // Both the change listener and the callback replace the held results and redraw, so an
         // initial result and later database changes take the same path.
-        BackupStore.newInstance(getContext()).queryNewAlbums(new RealmChangeListener<ac<SongItem>>() {
+        BackupStore.newInstance(getContext()).queryNewAlbums(new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
-                    public void onChange(ac<SongItem> result) {
+                    public void onChange(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
-                    public void onResult(ac<SongItem> result) {
+                    public void onResult(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -125,16 +125,16 @@ public class SongGridFragment extends Fragment
         // The 2 is passed straight through to the title query and is the only difference from the
         // album screen's search, which passes 0.
         BackupStore.newInstance(getContext()).queryAlbumsByTitle(query, 2,
-                new RealmChangeListener<ac<SongItem>>() {
+                new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
-                    public void onChange(ac<SongItem> result) {
+                    public void onChange(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
-                    public void onResult(ac<SongItem> result) {
+                    public void onResult(RealmResults<SongItem> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -147,7 +147,7 @@ public class SongGridFragment extends Fragment
      */
     private void refreshAdapter() {
         adapter.setAlbums(songs);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -164,13 +164,13 @@ public class SongGridFragment extends Fragment
     }
 
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Blank input, including spaces only, restores the unfiltered list.
         if (query.trim().equals("")) {
             loadSongs();

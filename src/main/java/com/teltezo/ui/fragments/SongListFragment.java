@@ -21,11 +21,11 @@ import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
-import io.realm.ac;
+import io.realm.RealmResults;
 import io.realm.q;
 
 /**
- * Vertical list of new songs; tapping a row plays or pauses it and a long press opens the add
+ * Vertical list of new songs; tapping a row plays or pauses it and its menu button opens the add
  * menu.
  */
 public class SongListFragment extends Fragment {
@@ -33,7 +33,7 @@ public class SongListFragment extends Fragment {
     private RealmSongsAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
-    private ac<SongDetail> songs;
+    private RealmResults<SongDetail> songs;
     private LinearLayoutManager layoutManager;
     /**
      * Set on each load path but never read in this class.
@@ -63,7 +63,7 @@ public class SongListFragment extends Fragment {
         }
 
         @Override
-        public void onItemLongClick(int position) {
+        public void onItemMenuClick(int position) {
             SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
             // The static context is used here, while the menu itself is anchored on the current
             // activity.
@@ -106,7 +106,7 @@ public class SongListFragment extends Fragment {
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RealmSongsAdapter(appContext, listener);
         recyclerView.setAdapter(adapter);
@@ -122,16 +122,16 @@ public class SongListFragment extends Fragment {
     }
 
     private void loadSongs() {
-        BackupStore.newInstance(getContext()).queryNewMusic(new RealmChangeListener<ac<SongDetail>>() {
+        BackupStore.newInstance(getContext()).queryNewMusic(new RealmChangeListener<RealmResults<SongDetail>>() {
                     @Override
-                    public void onChange(ac<SongDetail> result) {
+                    public void onChange(RealmResults<SongDetail> result) {
                         songs = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.MusicCallback() {
                     @Override
-                    public void onResult(ac<SongDetail> result) {
+                    public void onResult(RealmResults<SongDetail> result) {
                         songs = result;
                         refreshAdapter();
                     }
@@ -142,7 +142,7 @@ public class SongListFragment extends Fragment {
         // Empty or null results are ignored, so the list keeps showing its previous rows.
         if (songs != null && songs.size() > 0) {
             adapter.setSongs(songs);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

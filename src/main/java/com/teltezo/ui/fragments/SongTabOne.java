@@ -45,7 +45,7 @@ public class SongTabOne extends Fragment {
     private ItemClickListener itemListener = new ItemClickListener() {
 
         @Override
-        public void onItemRemoved(int position) {
+        public void onItemClick(int position) {
             // Reads from songs, so positions must match what the adapter shows. The next line
             // casts getActivity() to MainActivity, which throws if another activity hosts this
             // fragment.
@@ -63,7 +63,7 @@ public class SongTabOne extends Fragment {
         }
 
         @Override
-        public void onItemAdded(int position) {
+        public void onItemMenuClick(int position) {
             final SongDetail song = songs.a(position);
             SongActionManager.getInstance(appContext).showAddMenu(getActivity(), song);
 
@@ -101,7 +101,7 @@ public class SongTabOne extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_list);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RealmSongsAdapter(appContext, itemListener);
         recyclerView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class SongTabOne extends Fragment {
         // returns nothing does not clear the screen.
         if (songs != null && songs.size() > 0) {
             adapter.setSongs(songs);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads AdListener (not the real library). a() is the "ad loaded"
+ * callback, called by the stand-in AdView and InterstitialAd once their loadAd has "loaded".
+ */
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public AdListener() {
+    }
+
+    /**
+     * Ad loaded.
+     */
+    public void a() {
+    }
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the Realm database library (io.realm), written for this project because Realm's
+ * native core does not run on a desktop JVM (Robolectric). Names follow the obfuscated calls in the
+ * app (see Realm.java for the mapping). Not the real library.
+ */
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The live result list of a query. Its rows are read again after each commit, on the main thread,
+ * just before its change listeners are told; as in Realm, the store holds it only weakly, so a
+ * list that nobody keeps stops being told. a() = first or null, a(int) = get,
+ * a(field, Sort) = sort, a(listener) = addChangeListener.
+ */
+public class RealmResults<E> extends AbstractList<E> implements ac<E>, q<E> {
+    private final RealmStore store;
+    private final Class<?> clazz;
+    private final List<RealmQuery.Condition> conditions;
+    private final java.lang.reflect.Field sortField;
+    private final Sort sortOrder;
+    private final List<v<RealmResults<E>>> listeners = new CopyOnWriteArrayList<v<RealmResults<E>>>();
+    private volatile List<E> rows;
+
+    RealmResults(RealmStore store, Class<?> clazz, List<RealmQuery.Condition> conditions,
+                 java.lang.reflect.Field sortField, Sort sortOrder) {
+        this.store = store;
+        this.clazz = clazz;
+        this.conditions = conditions;
+        this.sortField = sortField;
+        this.sortOrder = sortOrder;
+        reload();
+        store.track(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    void reload() {
+        List<E> found = new ArrayList<E>();
+        for (Object object : store.rows(clazz)) {
+            boolean keep = true;
+            for (RealmQuery.Condition condition : conditions) {
+                if (!condition.matches(object)) {
+                    keep = false;
+                    break;
+                }
+            }
+            if (keep) {
+                found.add((E) object);
+            }
+        }
+        if (sortField != null) {
+            Collections.sort(found, new Comparator<E>() {
+                @Override
+                public int compare(E left, E right) {
+                    String l = RealmStore.get(sortField, left);
+                    String r = RealmStore.get(sortField, right);
+                    int order = l == null ? (r == null ? 0 : -1) : (r == null ? 1 : l.compareTo(r));
+                    return sortOrder == Sort.DESCENDING ? -order : order;
+                }
+            });
+        }
+        rows = found;
+    }
+
+    /** Reads the rows again and tells the listeners. */
+    void changed() {
+        reload();
+        for (v<RealmResults<E>> listener : listeners) {
+            listener.a(this);
+        }
+    }
+
+    @Override
+    public E get(int index) {
+        return rows.get(index);
+    }
+
+    @Override
+    public int size() {
+        return rows.size();
+    }
+
+    /** get */
+    @Override
+    public E a(int index) {
+        return get(index);
+    }
+
+    /** first(null): the first row, or null when there is none */
+    public E a() {
+        List<E> current = rows;
+        return current.isEmpty() ? null : current.get(0);
+    }
+
+    /** sort: a new live list of the same query sorted by the field */
+    @Override
+    public RealmResults<E> a(String fieldName, Sort sortOrder) {
+        return new RealmResults<E>(store, clazz, conditions, RealmStore.field(clazz, fieldName), sortOrder);
+    }
+
+    /** addChangeListener */
+    public void a(v<RealmResults<E>> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        listeners.add(listener);
+    }
+}
