@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,9 +32,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.teltezo.common.ContentType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.teltezo.config.ContentType;
 import com.teltezo.database.BackupStore;
 import com.teltezo.listener.PlaybackListener;
 import com.teltezo.manager.EventManager;
@@ -58,12 +59,12 @@ import java.util.List;
  * Inner level Activity Class to handle Player's MediaControls and UI
  * such as Slider and Buttons
  */
-public abstract class BaseActivity extends AppCompatActivity implements PlaybackListener {
+public abstract class BaseActivity extends AppCompatActivity implements PlaybackListener, EventManager.PlayerEventListener {
     /**
      * One listener instance per activity; the fade history it keeps is static and shared by all of
      * them.
      */
-    public com.c.a.b.f.a imageListener = new FadeInImageListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInImageListener();
 
     /**
      * Inner Level Layouts and Views
@@ -105,8 +106,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
     /**
      * Image Loader Initialize
      */
-    public d_2 imageLoader = d_2.a();
-    public c_2 displayOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions;
     private NetworkChangeReceiver networkReceiver;
 
     @Override
@@ -163,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
     }
 
     @Override
-    public void onProgressTick() {
+    public void onProgressChanged() {
         // Update Progress Playback Slider value
         updateProgress(PlaybackManager.getInstance().getCurrentSong());
     }
@@ -215,6 +216,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
 
         playPauseSlide = (PlayPauseView) findViewById(R.id.btn_play);
         progressSlider = (Slider) findViewById(R.id.audio_progress_control);
+        progressSlider.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Progress ticks leave the slider alone while the user holds it.
+                isSeeking = event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE;
+                return false;
+            }
+        });
 
         playPauseBottom = (PlayPauseView) findViewById(R.id.bottombar_play);
         favoriteIcon = (ImageView) findViewById(R.id.bottombar_img_Favorite);
@@ -257,13 +266,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
         topViewOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingLayout.setPanelState(SlidingUpPanelLayout.c.EXPANDED);
+                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             }
         });
         topViewTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingLayout.setPanelState(SlidingUpPanelLayout.c.COLLAPSED);
+                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         });
 
@@ -279,9 +288,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
         PlaybackManager.getInstance().shuffle = btnShuffle.isSelected();
         AppUtils.tintIcon(context, btnShuffle, btnShuffle.isSelected());
 
-        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.b() {
+        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 // Any offset above zero counts as expanded, so the expanded header shows as soon
                 // as the panel starts to move.
                 if (slideOffset == 0) {//临界位置
@@ -300,22 +309,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelExpanded(View panel) {
                 panelExpanded = true;
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelCollapsed(View panel) {
                 panelExpanded = false;
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
                 Log.i("BaseActivity", "onPanelAnchored");
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
                 Log.i("BaseActivity", "onPanelHidden");
             }
         });
@@ -343,10 +352,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
      */
     public void restoreLastSong() {
         // Pre-load Last Selected song info, if no playing available
-        if (SortPreferences.getLastSong(context) != null) {
+        SongDetail lastSong = SortPreferences.getLastSong(context);
+        if (lastSong != null) {
             // With playenable false, updateControls refreshes the UI even when there is no current
             // song.
             updateControls(false);
+            // With nothing loaded yet (after a restart), the bar shows the song saved on close.
+            if (PlaybackManager.getInstance().getCurrentSong() == null) {
+                updateSongInfo(lastSong);
+            }
         }
     }
 
@@ -582,9 +596,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
                     bigImage = "http://media.example/web/assets/images/radio/" + song.getImage();
                     smallImage = "http://media.example/web/assets/images/radio/" + song.getImage();
                 }
-                imageLoader.a(bigImage, albumBackground, displayOptions, imageListener);
-                imageLoader.a(smallImage, slideOneImage, displayOptions, imageListener);
-                imageLoader.a(smallImage, slideTwoImage, displayOptions, imageListener);
+                imageLoader.displayImage(bigImage, albumBackground, displayOptions, imageListener);
+                imageLoader.displayImage(smallImage, slideOneImage, displayOptions, imageListener);
+                imageLoader.displayImage(smallImage, slideTwoImage, displayOptions, imageListener);
             }
 
             // Set Song Name and Artist
@@ -667,11 +681,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
         EventManager.getInstance().unregister(this, EventManager.EVENT_SETTINGS_CHANGED);
     }
 
-    public static class FadeInImageListener extends com.c.a.b.f.c {
+    public static class FadeInImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 // The fade plays only the first time a URL is shown in this process; the list is
@@ -679,7 +693,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
                     // A 500 ms fade-in on the view.
-                    com.c.a.b.c.b.a(imageView, 500);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
             }

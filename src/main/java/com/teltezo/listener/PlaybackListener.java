@@ -1,9 +1,9 @@
 /*
- * Callback for playback status changes and for playback being cleared.
+ * Callback for playback state changes and for each progress tick.
  */
 package com.teltezo.listener;
 
 public interface PlaybackListener {
-    void onStatusChanged(int status);
-    void onCleared();
+    void onStateChanged(int state);
+    void onProgressChanged();
 }

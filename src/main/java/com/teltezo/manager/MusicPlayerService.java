@@ -11,27 +11,31 @@ package com.teltezo.manager;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v7.app.n;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.c.a.b.d_2;
-import com.d.a.ac;
-import com.d.a.t;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.teltezo.ApplicationPlayer;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.config.ContentType;
@@ -61,6 +65,12 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
      * The last art bitmap received; null means the default art resource is shown.
      */
     private Bitmap albumArt = null;
+    /**
+     * Apps targeting API 26 and later get the noisy broadcast only through a receiver registered
+     * at run time; this one lives as long as the service.
+     */
+    private MusicPlayerReceiver noisyReceiver = new MusicPlayerReceiver();
+    private static final String CHANNEL_ID = "player";
 
     public IBinder onBind(Intent intent) {
         return null;
@@ -74,6 +84,12 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
         super.onCreate();
 
         this.notificationManager = NotificationManagerCompat.from(this);
+        // From API 26 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         // The media session exists only on API 21 and later. onDestroy releases it under the same
         // check, so the two checks must change together.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -105,50 +121,55 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
 
         mediaSession = new MediaSessionCompat(this, "MusicPlayerService", myEventReceiver, null);
         // The flags let the session receive media buttons and transport controls; the callback
-        // below only logs each command and changes no playback.
-        mediaSession.b(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(new MediaSessionCompat.a() {
+        // below acts on the player as MusicPlayerReceiver does.
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void b() {
+            public void onPlay() {
                 Log.d("MusicPlaybackService", "onPlay =====");
+                PlaybackManager.getInstance().play(PlaybackManager.getInstance().getCurrentSong());
             }
             @Override
-            public void c() {
+            public void onPause() {
                 Log.d("MusicPlaybackService", "onPause =====");
+                PlaybackManager.getInstance().pause(PlaybackManager.getInstance().getCurrentSong());
             }
             @Override
-            public void b(long pos) {
+            public void onSeekTo(long pos) {
                 Log.d("MusicPlaybackService", "onSeekTo =====");
             }
             @Override
-            public void d() {
+            public void onSkipToNext() {
                 Log.d("MusicPlaybackService", "onSkipToNext ======");
+                PlaybackManager.getInstance().playNext();
             }
             @Override
-            public void e() {
+            public void onSkipToPrevious() {
                 Log.d("MusicPlaybackService", "onSkipToPrevious ======");
+                PlaybackManager.getInstance().playPrevious();
             }
 
             @Override
-            public void h() {
+            public void onStop() {
             }
         });
 
-        mediaSession.a(2);
-        mediaSession.a(true);
+        mediaSession.setRatingType(2);
+        mediaSession.setActive(true);
     }
 
     /**
      * Each button gets a broadcast PendingIntent with request code 0. The intents stay distinct
-     * because their action strings differ, and FLAG_UPDATE_CURRENT reuses an existing one.
+     * because their action strings differ, and FLAG_UPDATE_CURRENT reuses an existing one. The
+     * package makes them explicit, as API 26 and later ask of broadcasts to manifest receivers.
      */
     public void setControlIntents(RemoteViews view) {
         try {
-            view.setOnClickPendingIntent(R.id.player_previous, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
-            view.setOnClickPendingIntent(R.id.player_close, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.close"), PendingIntent.FLAG_UPDATE_CURRENT));
-            view.setOnClickPendingIntent(R.id.player_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.pause"), PendingIntent.FLAG_UPDATE_CURRENT));
-            view.setOnClickPendingIntent(R.id.player_next, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.next"), PendingIntent.FLAG_UPDATE_CURRENT));
-            view.setOnClickPendingIntent(R.id.player_play, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.play"), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_previous, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.previous").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_close, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.close").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_pause, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.pause").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_next, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.next").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.player_play, PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("musicplayer.play").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -185,7 +206,7 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
 
             Bitmap art = albumArt;
             if (art == null) {
-                art = d_2.a().a("drawable://"+R.drawable.bg_default_album_art);
+                art = ImageLoader.getInstance().loadImageSync("drawable://"+R.drawable.bg_default_album_art);
             }
             // Idle counts as paused here. It decides which of play or pause is shown, the
             // auto-cancel setting and whether the service stays in the foreground.
@@ -270,7 +291,7 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
 
             Notification notification;
             if (bigViewSupported) {
-                notification = new n.a(getApplicationContext())
+                notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_appicon)
                         .setAutoCancel(isPause)
                         .setContentIntent(contentIntent)
@@ -280,7 +301,7 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
                         .build();
             } else {
                 // Below API 16 only the small view is attached, as the whole content.
-                notification = new n.a(getApplicationContext()).setSmallIcon(R.drawable.ic_appicon).setAutoCancel(isPause).setContentIntent(contentIntent).setContentTitle(songTitle).setContent(remoteSmallView).build();
+                notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID).setSmallIcon(R.drawable.ic_appicon).setAutoCancel(isPause).setContentIntent(contentIntent).setContentTitle(songTitle).setContent(remoteSmallView).build();
             }
 
             // Auto-cancel is added even while playing; it applies to taps on the notification
@@ -310,22 +331,22 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
      * and the notification is rebuilt. A failure clears the stored art, so the default art shows
      * at the next rebuild. The third callback is ignored.
      */
-    private class AlbumArtTarget implements ac {
+    private class AlbumArtTarget implements Target {
 
         @Override
-        public void a(Bitmap bitmap, t.d loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             albumArt = bitmap;
             updateNotification();
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             // No rebuild happens here; the current notification keeps its art until another event.
             albumArt = null;
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     }
 
@@ -344,7 +365,7 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
             String imageLink = "http://media.example/web/assets/images/music/" + result;
             // The result reaches albumArtTarget, which stores the art and rebuilds the
             // notification.
-            t.a(ApplicationPlayer.appContext).a(imageLink).a(350, 350).a(albumArtTarget);
+            Picasso.with(ApplicationPlayer.appContext).load(imageLink).resize(350, 350).into(albumArtTarget);
         }
     }
 
@@ -356,10 +377,11 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
         EventManager.getInstance().unregister(this, EventManager.EVENT_PLAYBACK_CHANGED);
         EventManager.getInstance().unregister(this, EventManager.EVENT_SONG_CHANGED);
         EventManager.getInstance().unregister(this, EventManager.EVENT_STATUS_CHANGED);
+        unregisterReceiver(noisyReceiver);
 
         if (Build.VERSION.SDK_INT >= 21) {
             // Releases the session created in setupMediaSession, under the same API check.
-            mediaSession.a();
+            mediaSession.release();
         }
     }
 

@@ -268,7 +268,7 @@ public class PlaybackManager
     }
 
     @Override
-    public void onEventData(Object... args) {
+    public void onSongChanged(Object... args) {
     }
 
     public void setProgressListener(PlaybackListener progressListener) {
@@ -281,9 +281,8 @@ public class PlaybackManager
 
     public boolean isReadyFor(SongDetail song) {
 
-        // Asks for currentSong to be non-null and null at once, so this always returns false.
         if (mediaPlayer != null && song != null && SortPreferences.currentSong != null &&
-                SortPreferences.currentSong == null) {
+                SortPreferences.currentSong.getId().equals(song.getId())) {
             return true;
         }
         return false;
@@ -481,6 +480,7 @@ public class PlaybackManager
                     mediaPlayer.start();
                     playbackState = 3;
                     progressListener.onStateChanged(playbackState);
+                    EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId(), Boolean.FALSE);
                 }
                 playWhenReady = false;
             }
@@ -534,7 +534,7 @@ public class PlaybackManager
                             cancelProgressTimer();
                             idle = true;
                             resetProgress();
-                            EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId());
+                            EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId(), Boolean.TRUE);
                         }
                         return;
                     }
@@ -558,7 +558,7 @@ public class PlaybackManager
         if (song == null ||
                 mediaPlayer == null ||
                 song == null ||
-                SortPreferences.currentSong == null && !SortPreferences.currentSong.getId().equals(song.getId())) {
+                SortPreferences.currentSong == null || !SortPreferences.currentSong.getId().equals(song.getId())) {
             return false;
         }
         cancelProgressTimer();
@@ -571,7 +571,7 @@ public class PlaybackManager
             playbackState = 2;
             progressListener.onStateChanged(playbackState);
 
-            EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId());
+            EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId(), Boolean.FALSE);
         } catch (Exception e) {
             idle = true;
             releaseWakeLock();
@@ -598,7 +598,7 @@ public class PlaybackManager
             idle = false;
             playbackState = 3;
             progressListener.onStateChanged(playbackState);
-            EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId());
+            EventManager.getInstance().postEvent(EventManager.playStateChanged, SortPreferences.currentSong.getId(), Boolean.FALSE);
         } catch (Exception e) {
 
             return false;
