@@ -5,12 +5,15 @@ import android.os.Looper;
 import com.teltezo.stubserver.HostRedirect;
 import com.teltezo.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -35,11 +38,45 @@ public abstract class AppTestBase {
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds. */
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's static state would outlive the
+     * process start that each test stands for: it is put back as a new process has it.
+     */
+    @After
+    public void resetProcessState() throws Exception {
+        for (String name : new String[]{"database.PlaylistStore", "manager.SongActionManager",
+                "manager.EventManager", "manager.PlaybackManager", "config.ContentType",
+                "database2.DatabaseManager"}) {
+            setStatic("com.teltezo." + name, "instance", null);
+        }
+        setStatic("com.teltezo.database2.DatabaseManager", "dbHelper", null);
+        setStatic("com.teltezo.manager.PlaybackManager", "shuffle", false);
+        setStatic("com.teltezo.manager.PlaybackManager", "repeatMode", 0);
+        setStatic("com.teltezo.manager.SortPreferences", "currentSong", null);
+        setStatic("com.teltezo.manager.SortPreferences", "playlist", null);
+        setStatic("com.teltezo.manager.SortPreferences", "currentIndex", 0);
+        setStatic("com.teltezo.activities.SplashScreenActivity", "splashShown", false);
+        setStatic("com.teltezo.activities.MainActivity", "interstitialAd", null);
+        setStatic("com.teltezo.ApplicationPlayer", "initialized", false);
+        setStatic("com.teltezo.ApplicationPlayer", "cachedState", null);
+        setStatic("com.google.firebase.iid.FirebaseInstanceId", "instance", null);
+        setStatic("io.realm.RealmStore", "mainHandler", null);
+    }
+
+    private static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * Runs the main looper, its clock kept about in step with the background threads, until the
+     * condition holds.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
