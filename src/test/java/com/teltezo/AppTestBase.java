@@ -6,6 +6,7 @@ import com.teltezo.stubserver.HostRedirect;
 import com.teltezo.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,10 @@ public abstract class AppTestBase {
             server = StubServer.start();
         }
         HostRedirect.install(server.port());
+    }
+
+    @Before
+    public void decodeStreams() {
         // A device decodes any stream it is given; under Robolectric media info stands for that.
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
