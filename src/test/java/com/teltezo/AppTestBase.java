@@ -41,6 +41,9 @@ public abstract class AppTestBase {
         // A device decodes any stream it is given; under Robolectric media info stands for that.
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // A new device player with no source answers a zero duration instead of throwing.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("none"), new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
     }
 
     /**

@@ -42,6 +42,7 @@ import com.teltezo.adapter.PlaylistAdapter;
 import com.teltezo.base.BaseActivity;
 import com.teltezo.config.ContentType.CategoryType;
 import com.teltezo.database.BackupStore;
+import com.teltezo.database.Playlist;
 import com.teltezo.database.PlaylistStore;
 import com.teltezo.listener.ItemClickListener;
 import com.teltezo.manager.EventManager;
@@ -527,8 +528,8 @@ public class ListSongDetailsActivity extends BaseActivity implements
 
     /**
      * The dialog cannot be cancelled by tapping outside, so the user must choose a button. Delete
-     * removes the song through PlaylistStore and then reloads the playlist named by albumId, so
-     * the list shows the change; Cancel does nothing.
+     * removes the song through PlaylistStore, stores the playlist's new song count and then reloads
+     * the playlist named by albumId, so the list shows the change; Cancel does nothing.
      */
     public void confirmDeleteLocalSong(final SongDetail songDetail) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -538,6 +539,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PlaylistStore.getInstance(ListSongDetailsActivity.this).deleteSongFromPlaylist(songDetail);
+                PlaylistStore.getInstance(ListSongDetailsActivity.this).updateSongCount(new Playlist(Long.parseLong(albumId), albumName, 0));
                 loadLocalSongs(albumId);
             }
         });

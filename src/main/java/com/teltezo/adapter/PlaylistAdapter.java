@@ -68,24 +68,24 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public void bindSong(PlaylistViewHolder holder, final int position) {
         SongDetail song = songs.get(position);
-        // findAlbum and findSinger must return non-null objects, since their title and name are
-        // read without checks.
+        // findAlbum must return an object, since its title is read without a check; a singer with
+        // no row (playlist songs carry no singer id) adds no suffix.
         SongItem item = BackupStore.newInstance(context).findAlbum(song.getAlbumId());
         SongCategory category = BackupStore.newInstance(context).findSinger(song.getSingerId());
 
         String albumname = item.getTitle() == null ? "" : item.getTitle();
         // Empty singer name is skipped. For example, "Song" plus singer "X" becomes "Song - X".
-        String artistsname = category.getName() == null ? "" : " - " + category.getName();
+        String artistsname = category == null || category.getName() == null ? "" : " - " + category.getName();
         String artistsTitle = song.getTitle()+artistsname;
 
         holder.titleView.setText(artistsTitle);
         holder.artistView.setText(albumname);
-        holder.durationView.setText(song.getArtist());
+        holder.durationView.setText(song.getDuration());
 
-        // Duration holds a numeric view count. Empty leaves the previous text from a recycled row,
+        // The view count must be numeric. Empty leaves the previous text from a recycled row,
         // and a non-number throws.
-        if (!TextUtils.isEmpty(song.getDuration())) {
-            long pageView = Long.parseLong(song.getDuration());
+        if (!TextUtils.isEmpty(song.getViews())) {
+            long pageView = Long.parseLong(song.getViews());
 
             holder.pageViewCountView.setText(AppUtils.formatCount(pageView));
         }

@@ -55,14 +55,14 @@ public class RealmSongListAdapter extends RecyclerView.Adapter<RealmSongListAdap
 	@Override
 	public void onBindViewHolder(RealmSongListViewHolder holder, final int position) {
         SongDetail song = (SongDetail) ((q) songs).a(position);
-        // A lookup is opened on every bind; a song whose album or singer is not found would fail
-        // when its name is read.
+        // A lookup is opened on every bind; a song whose album or singer is not found shows no
+        // name for it.
         SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());
         SongCategory singer = BackupStore.newInstance(context).findSinger(song.getSinger());
-		String artist = album.getName() == null ? "" : album.getName();
+		String artist = album == null || album.getName() == null ? "" : album.getName();
 		// The separator is added only when a singer name exists, giving "Title - Singer" or just
 		// "Title".
-		String singerName = singer.getName() == null ? "" : " - " + singer.getName();
+		String singerName = singer == null || singer.getName() == null ? "" : " - " + singer.getName();
         String title = song.getTitle() + singerName;
 		holder.titleView.setText(title);
 		holder.artistView.setText(artist);

@@ -57,14 +57,14 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 	@Override
 	public void onBindViewHolder(RealmSongsViewHolder holder, final int position) {
 		SongDetail song = (SongDetail) ((q) songs).a(position);
-		// A lookup is opened for every bind; the album and singer found are assumed non-null,
-		// because their names are read without checks.
+		// A lookup is opened for every bind; an album or singer not stored yet (a sync saves the
+		// music before the singers) shows no name.
 		SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());
 		SongCategory singer = BackupStore.newInstance(context).findSinger(song.getSinger());
-		String artist = album.getName() == null ? "" : album.getName();
+		String artist = album == null || album.getName() == null ? "" : album.getName();
 		// A missing singer name drops the separator too, so a song titled "A" by "B" reads "A -
 		// B", and with no singer it reads just "A".
-		String singerName = singer.getName() == null ? "" : " - " + singer.getName();
+		String singerName = singer == null || singer.getName() == null ? "" : " - " + singer.getName();
 		String title = song.getTitle() + singerName;
 
 		holder.titleView.setText(title);

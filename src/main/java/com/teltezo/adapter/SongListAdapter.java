@@ -70,13 +70,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         holder.titleView.setText(artistsTitle);
         holder.artistView.setText(albumname);
-        holder.durationView.setText(songListModel.getArtist());
+        holder.durationView.setText(songListModel.getDuration());
         holder.pageViewIcon.setVisibility(View.GONE);
 
-        // The duration field holds a number shown as a formatted count. A non-numeric value throws
+        // The view count is a number shown as a formatted count. A non-numeric value throws
         // NumberFormatException.
-        if (!TextUtils.isEmpty(songListModel.getDuration())) {
-            long lPageView = Long.parseLong(songListModel.getDuration());
+        if (!TextUtils.isEmpty(songListModel.getViews())) {
+            long lPageView = Long.parseLong(songListModel.getViews());
             holder.pageViewCountView.setText(AppUtils.formatCount(lPageView));
         }
 

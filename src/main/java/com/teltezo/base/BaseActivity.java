@@ -610,9 +610,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
                 SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());
                 SongCategory singer = BackupStore.newInstance(context).findSinger(song.getSinger());
 
-                // Both lookups must return an object; only a null name is handled.
-                artist = album.getName() == null ? "" : album.getName();
-                singerSuffix = singer.getName() == null ? "" : " - " + singer.getName();
+                // A lookup that finds no row (a downloaded song keeps the album name) shows the raw
+                // album field and no suffix.
+                artist = album == null ? song.getAlbum() : album.getName() == null ? "" : album.getName();
+                singerSuffix = singer == null || singer.getName() == null ? "" : " - " + singer.getName();
             } else {
                 artist = song.getAlbum();
                 singerSuffix = "";
@@ -734,9 +735,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
             String statusString = NetworkUtil.getConnectionDescription(context);
             status = NetworkUtil.getConnectionType(context);
 
-            // Log tags are swapped relative to the test: a connected state is logged as
-            // TYPE_NOT_CONNECTED.
-            if (status != NetworkUtil.TYPE_NONE) {
+            if (status == NetworkUtil.TYPE_NONE) {
                 Log.d("TYPE_NOT_CONNECTED","TYPE_NOT_CONNECTED : "+statusString+" : "+status);
 
             } else {

@@ -145,9 +145,11 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     }
 
     /**
-     * Saves first so the choice survives a restart, then reloads with the new order.
+     * Saves first so the choice survives a restart, then reloads with the new order, which a
+     * cleared search also reloads with.
      */
     private void changeSort(final Boolean ascending) {
+        this.ascending = ascending;
         SortPreferences.setProductionSort(getContext(), ascending);
         loadProductions(ascending);
     }

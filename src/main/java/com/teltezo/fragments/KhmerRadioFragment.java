@@ -46,8 +46,8 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
     private RadioGridAdapter adapter;
     private final String tag = "FragmentAllRadios";
     /**
-     * Play queue built from the station results; it is created empty each time the view is
-     * created.
+     * Play queue built from the station results shown; it is emptied whenever new results are
+     * shown.
      */
     private ArrayList<SongDetail> radioItems;
 
@@ -119,7 +119,6 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
                 new v<RealmResults<SongArtist>>() {
                     @Override
                     public void a(RealmResults<SongArtist> result) {
-                        // Only the adapter data changes here; radioItems is left as it was.
                         radioStations = result;
                         refreshAdapter();
                     }
@@ -155,14 +154,17 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     /**
-     * Saves first so the choice survives a restart, then reloads with the new order.
+     * Saves first so the choice survives a restart, then reloads with the new order, which a
+     * cleared search also reloads with.
      */
     private void changeSort(final Boolean ascending) {
+        this.ascending = ascending;
         SortPreferences.setRadioSort(getContext(), ascending);
         loadRadios(ascending);
     }
 
     private void refreshAdapter() {
+        radioItems = new ArrayList<>();
         adapter.setRadios(radioStations);
         adapter.notifyDataSetChanged();
     }
@@ -198,7 +200,7 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
     private RadioGridAdapter.OnItemClickListener clickListener = new RadioGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, ac<SongArtist> results, int position) {
-            // The play queue is built from the stations once, on the first click
+            // The play queue is built from the stations shown, on the first click after they came
             if (radioItems.size() == 0) {
                 // Each station becomes one queue entry at the same index, so position maps
                 // straight to its grid cell.

@@ -1,0 +1,55 @@
+package com.teltezo;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.teltezo.activities.MainActivity;
+import com.teltezo.fragments.AllProductionFragment;
+import com.teltezo.fragments.AllSingerFragment;
+import com.teltezo.fragments.DownloadedSongsFragment;
+import com.teltezo.fragments.KhmerRadioFragment;
+import com.teltezo.fragments.LibraryFragment;
+import com.teltezo.fragments.NewAlbumsFragment;
+import com.teltezo.fragments.PlaylistFragment;
+import com.teltezo.fragments.RequestSongFragment;
+import com.teltezo.fragments.SettingFragment;
+import com.teltezo.pheaktraty.teltezo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NavigationTest extends AppTestBase {
+
+    @Test
+    public void eachNavigateActionOpensItsScreen() throws Exception {
+        String[] actions = {"navigate_library", "navigate_new_albums", "navigate_all_song",
+                "navigate_all_production", "navigate_all_playlist", "navigate_all_download",
+                "navigate_all_radio", "navigate_all_request", "navigate_all_setting"};
+        Class<?>[] screens = {LibraryFragment.class, NewAlbumsFragment.class, AllSingerFragment.class,
+                AllProductionFragment.class, PlaylistFragment.class, DownloadedSongsFragment.class,
+                KhmerRadioFragment.class, RequestSongFragment.class, SettingFragment.class};
+        OtherJobsTest.firstSync();
+        for (int i = 0; i < actions.length; i++) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(actions[i])).setup().get();
+            OtherJobsTest.idle(100);
+            Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertEquals(actions[i], screens[i], screen.getClass());
+        }
+    }
+
+    @Test
+    public void rateAppOpensTheStoreAndFacebookFallsBackToItsWebPage() throws Exception {
+        MainActivity main = OtherJobsTest.start();
+        OtherJobsTest.drawer(main, R.id.nav_rateapp);
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+
+        OtherJobsTest.drawer(main, R.id.nav_facebookpage);
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/"));
+    }
+}
