@@ -98,6 +98,8 @@ public class PlaylistStore {
         while (cursor.moveToNext()) {
             SongDetail song = new SongDetail();
             song.setMusicId(cursor.getString(1));
+            // A playlist holds the server's songs, so they stream from the server's path.
+            song.setServerId(cursor.getString(1));
             song.setTitle(cursor.getString(2));
             song.setImage(cursor.getString(3));
             song.setPath(cursor.getString(5));

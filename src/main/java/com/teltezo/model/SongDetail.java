@@ -375,6 +375,10 @@ public class SongDetail extends RealmObject implements d {
         return t() == null ? "" : t();
     }
 
+    public void setServerId(String serverId) {
+        t(serverId);
+    }
+
     public String getAlbumId() {
         return n();
     }
