@@ -21,12 +21,10 @@ import com.teltezo.manager.PlaybackManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.pheaktraty.teltezo.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -40,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 to 7 and 15: the home tabs, new albums, singers, productions, Khmer radio, song search. */
 public class CatalogueScreensTest extends AppTestBase {
-
-    /**
-     * As a device decodes: Robolectric clears the base's media info after each test, and a player
-     * with no source yet answers getDuration (0) instead of failing.
-     */
-    @Before
-    public void deviceMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("none"), new ShadowMediaPlayer.MediaInfo(0, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
-    }
 
     @Test
     public void homeTabsListTheStoreAndPlayPauseAndOpenTheSongMenu() throws Exception {

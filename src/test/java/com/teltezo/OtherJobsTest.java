@@ -26,15 +26,12 @@ import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.uicomponent.CustomBottomSheet;
 import com.teltezo.utility.ThemeDialogFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Map;
@@ -46,17 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OtherJobsTest extends AppTestBase {
-
-    /**
-     * As a device decodes: Robolectric clears the base's media info after each test, and a player
-     * with no source yet answers getDuration (0) instead of failing.
-     */
-    @Before
-    public void deviceMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("none"), new ShadowMediaPlayer.MediaInfo(0, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
-    }
 
     /** Waits for the first sync to land (the lists bind songs only with their singers). */
     static void firstSync() throws Exception {

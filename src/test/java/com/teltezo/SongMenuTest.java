@@ -39,7 +39,6 @@ import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.ui.fragments.SongTabOne;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,13 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SongMenuTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
-
-    /** As in CatalogueScreensTest: a player with no source yet answers getDuration (0). */
-    @Before
-    public void deviceMedia() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("none"), new ShadowMediaPlayer.MediaInfo(0, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
-    }
 
     @Test
     public void downloadStoresFileAndRowAndRefusesRepeatOrOffline() throws Exception {
