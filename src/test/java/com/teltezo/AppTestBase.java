@@ -2,6 +2,7 @@ package com.teltezo;
 
 import android.os.Looper;
 
+import com.teltezo.manager.SortPreferences;
 import com.teltezo.stubserver.HostRedirect;
 import com.teltezo.stubserver.StubServer;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,5 +93,17 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the first sync to land: each table's marker stored. */
+    protected static void firstSync() throws Exception {
+        waitFor("the first sync", () -> {
+            for (String table : new String[]{"albums", "music", "production", "singer", "delete", "radio"}) {
+                if (SortPreferences.getString(RuntimeEnvironment.getApplication(), "status_update_" + table).isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

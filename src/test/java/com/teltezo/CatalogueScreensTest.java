@@ -216,14 +216,7 @@ public class CatalogueScreensTest extends AppTestBase {
 
     /** Starts MainActivity once the first sync has landed (each table's marker stored). */
     static MainActivity start(String action) throws Exception {
-        waitFor("the first sync", () -> {
-            for (String t : new String[]{"albums", "music", "production", "singer", "delete", "radio"}) {
-                if (SortPreferences.getString(RuntimeEnvironment.getApplication(), "status_update_" + t).isEmpty()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        firstSync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup().get();
         idle(800);
         return main;

@@ -32,7 +32,7 @@ public class NavigationTest extends AppTestBase {
         Class<?>[] screens = {LibraryFragment.class, NewAlbumsFragment.class, AllSingerFragment.class,
                 AllProductionFragment.class, PlaylistFragment.class, DownloadedSongsFragment.class,
                 KhmerRadioFragment.class, RequestSongFragment.class, SettingFragment.class};
-        OtherJobsTest.firstSync();
+        firstSync();
         for (int i = 0; i < actions.length; i++) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(actions[i])).setup().get();
             OtherJobsTest.idle(100);

@@ -44,18 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OtherJobsTest extends AppTestBase {
 
-    /** Waits for the first sync to land (the lists bind songs only with their singers). */
-    static void firstSync() throws Exception {
-        waitFor("the first sync", () -> {
-            for (String table : new String[]{"albums", "music", "production", "singer", "delete", "radio"}) {
-                if (SortPreferences.getString(RuntimeEnvironment.getApplication(), "status_update_" + table).isEmpty()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     static MainActivity start() throws Exception {
         firstSync();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
