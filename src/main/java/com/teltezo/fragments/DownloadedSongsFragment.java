@@ -4,16 +4,13 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.teltezo.activities.MainActivity;
 import com.teltezo.adapter.AllSongsAdapter;
@@ -23,6 +20,7 @@ import com.teltezo.manager.PlaybackManager;
 import com.teltezo.manager.SongActionManager;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
+import com.teltezo.utility.AppUtils;
 
 import java.util.ArrayList;
 
@@ -31,7 +29,6 @@ import java.util.ArrayList;
  * (with its file) or sets it as the ringtone.
  */
 public class DownloadedSongsFragment extends Fragment implements SongClickListener {
-    private Typeface typeface;
     private RecyclerView recyclerView;
     private AllSongsAdapter adapter;
     private ArrayList<SongDetail> songs;
@@ -41,19 +38,10 @@ public class DownloadedSongsFragment extends Fragment implements SongClickListen
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View rootView = inflater.inflate(R.layout.fragment_playlist, null);
 
-        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        final TextView titleText = rootView.findViewById(R.id.header_title);
-        titleText.setTypeface(typeface);
-        titleText.setText(R.string.nav_download);
+        AppUtils.setupScreenToolbar((AppCompatActivity) getActivity(), rootView, typeface, R.string.nav_download);
 
         recyclerView = rootView.findViewById(R.id.recyclerview_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.teltezo.activities.SearchActivity;
 import com.teltezo.adapter.TabsPagerAdapter;
 import com.teltezo.pheaktraty.teltezo.R;
+import com.teltezo.utility.AppUtils;
 import com.teltezo.ui.fragments.AllMusicFragment;
 import com.teltezo.ui.fragments.FavoriteListFragment;
 import com.teltezo.ui.fragments.PlaylistFragment;
@@ -66,16 +65,7 @@ public class LibraryFragment extends Fragment {
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View rootView = inflater.inflate(R.layout.fragment_library, null);
 
-        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        final TextView titleText = rootView.findViewById(R.id.header_title);
-        titleText.setTypeface(typeface);
-        titleText.setText(R.string.nav_library);
+        AppUtils.setupScreenToolbar((AppCompatActivity) getActivity(), rootView, typeface, R.string.nav_library);
 
         setupViews(rootView);
 

@@ -4,15 +4,12 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.adapter.PlaylistAdapter2;
@@ -21,6 +18,7 @@ import com.teltezo.database.Playlist;
 import com.teltezo.database.PlaylistStore;
 import com.teltezo.listener.PlaylistClickListener;
 import com.teltezo.pheaktraty.teltezo.R;
+import com.teltezo.utility.AppUtils;
 
 import java.util.ArrayList;
 
@@ -28,7 +26,6 @@ import java.util.ArrayList;
  * List of the user's playlists with their song counts; a playlist opens its songs.
  */
 public class PlaylistFragment extends Fragment implements PlaylistClickListener {
-    private Typeface typeface;
     private RecyclerView recyclerView;
     private PlaylistAdapter2 adapter;
     private ArrayList<Playlist> playlists;
@@ -38,19 +35,10 @@ public class PlaylistFragment extends Fragment implements PlaylistClickListener 
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View rootView = inflater.inflate(R.layout.fragment_playlist, null);
 
-        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        final TextView titleText = rootView.findViewById(R.id.header_title);
-        titleText.setTypeface(typeface);
-        titleText.setText(R.string.nav_playlists);
+        AppUtils.setupScreenToolbar((AppCompatActivity) getActivity(), rootView, typeface, R.string.nav_playlists);
 
         recyclerView = rootView.findViewById(R.id.recyclerview_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

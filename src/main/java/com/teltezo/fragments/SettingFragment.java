@@ -3,16 +3,14 @@ package com.teltezo.fragments;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.teltezo.pheaktraty.teltezo.R;
+import com.teltezo.utility.AppUtils;
 import com.teltezo.utility.ThemeDialogFragment;
 
 /**
@@ -31,16 +29,7 @@ public class SettingFragment extends Fragment implements ThemeDialogFragment.The
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View rootView = inflater.inflate(R.layout.fragment_setting, null);
 
-        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-
-        final TextView titleText = rootView.findViewById(R.id.header_title);
-        titleText.setTypeface(typeface);
-        titleText.setText(R.string.nav_setting);
+        AppUtils.setupScreenToolbar((AppCompatActivity) getActivity(), rootView, typeface, R.string.nav_setting);
 
         themeButton = rootView.findViewById(R.id.button_theme);
         themeButton.setTypeface(typeface);

@@ -7,14 +7,19 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.Base64;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
@@ -65,6 +70,21 @@ public class AppUtils {
     public static boolean deleteFile(SongDetail song) {
         File file = new File(song.getFilePath());
         return file.exists() && file.delete();
+    }
+
+    /**
+     * Makes a screen's toolbar the action bar, with the drawer icon and the screen's title in the
+     * given typeface, as the drawer screens show it.
+     */
+    public static void setupScreenToolbar(AppCompatActivity activity, View rootView, Typeface typeface, int title) {
+        activity.setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        TextView titleText = rootView.findViewById(R.id.header_title);
+        titleText.setTypeface(typeface);
+        titleText.setText(title);
     }
 
     public static void showToast(Context ctx, String str) {
