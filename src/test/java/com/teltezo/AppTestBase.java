@@ -1,9 +1,16 @@
 package com.teltezo;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.teltezo.activities.MainActivity;
 
 import com.teltezo.manager.SortPreferences;
+import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.stubserver.HostRedirect;
+import com.teltezo.ui.fragments.SongTabOne;
 import com.teltezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -105,5 +112,28 @@ public abstract class AppTestBase {
             }
             return true;
         });
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The home screen's first tab list. */
+    static RecyclerView homeList(MainActivity main) {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof SongTabOne && f.getView() != null) {
+                return f.getView().findViewById(R.id.recyclerview_list);
+            }
+        }
+        return null;
+    }
+
+    /** A row of the list, after laying the list out tall enough to bind every row. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

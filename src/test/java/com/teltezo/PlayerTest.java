@@ -9,12 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,7 +29,6 @@ import com.teltezo.manager.MusicPlayerService;
 import com.teltezo.manager.PlaybackManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.pheaktraty.teltezo.R;
-import com.teltezo.ui.fragments.SongTabOne;
 import com.teltezo.uicomponent.PlayPauseView;
 
 import org.json.JSONArray;
@@ -42,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +54,7 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void tappedSongPlaysInThePanelSeeksPausesAndSkipsAround() throws Exception {
         start();
-        row(1).performClick();
+        row(homeList(main), 1).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.PlayProgress).getVisibility());
         waitFor("playing", () -> player().mediaPlayer.isPlaying());
         assertEquals(View.GONE, main.findViewById(R.id.PlayProgress).getVisibility());
@@ -97,7 +92,7 @@ public class PlayerTest extends AppTestBase {
     public void repeatReplaysTheSongQueueEndStopsAndBothModesSurviveARestart() throws Exception {
         start();
         main.findViewById(R.id.btn_toggle).performClick();
-        row(2).performClick();
+        row(homeList(main), 2).performClick();
         MediaPlayer first = player().mediaPlayer;
         waitFor("playing", first::isPlaying);
         idle(181000);
@@ -125,7 +120,7 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void notificationShowsTheSongAndItsButtonsPlayPauseSkipAndClose() throws Exception {
         start();
-        row(1).performClick();
+        row(homeList(main), 1).performClick();
         waitFor("playing", () -> player().mediaPlayer.isPlaying());
         Robolectric.buildService(MusicPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals("Bells at Dawn - Lim Sophea", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -160,7 +155,7 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void mediaButtonsAndUnpluggedHeadphonesActOnThePlayer() throws Exception {
         start();
-        row(0).performClick();
+        row(homeList(main), 0).performClick();
         waitFor("playing", () -> player().mediaPlayer.isPlaying());
         mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_DOWN);
         assertFalse(player().mediaPlayer.isPlaying());
@@ -187,9 +182,9 @@ public class PlayerTest extends AppTestBase {
         BackupStore.newInstance(main).saveMusic(new JSONArray("[{\"id\":\"1099\",\"music_title\":\"No File\","
                 + "\"metadata_id\":\"101\",\"singer_id\":\"11\",\"server_id\":\"1\",\"music_path\":\"\","
                 + "\"post_date\":\"2019-07-01 10:00:00\",\"music_view\":\"0\",\"status\":\"1\",\"isNew\":\"0\"}]"), marker);
-        waitFor("the new row", () -> homeList().getAdapter().getItemCount() == 4);
-        assertEquals("No File - Sok Dara", ((TextView) row(0).findViewById(R.id.list_title)).getText().toString());
-        row(0).performClick();
+        waitFor("the new row", () -> homeList(main).getAdapter().getItemCount() == 4);
+        assertEquals("No File - Sok Dara", ((TextView) row(homeList(main), 0).findViewById(R.id.list_title)).getText().toString());
+        row(homeList(main), 0).performClick();
         idle(500);
         assertNull(player().getCurrentSong());
         assertFalse(player().mediaPlayer.isPlaying());
@@ -235,7 +230,7 @@ public class PlayerTest extends AppTestBase {
     private void start() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the catalogue sync", () -> !SortPreferences.getString(main, "status_update_music").isEmpty());
-        waitFor("the home list", () -> homeList() != null && homeList().getAdapter().getItemCount() == 3);
+        waitFor("the home list", () -> homeList(main) != null && homeList(main).getAdapter().getItemCount() == 3);
         idle(800);
     }
 
@@ -245,24 +240,6 @@ public class PlayerTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private RecyclerView homeList() {
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof SongTabOne && f.getView() != null) {
-                return f.getView().findViewById(R.id.recyclerview_list);
-            }
-        }
-        return null;
-    }
-
-    private View row(int position) {
-        RecyclerView list = homeList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Notification notification() {
@@ -301,9 +278,5 @@ public class PlayerTest extends AppTestBase {
             main.getWindow().getDecorView().draw(new Canvas(bitmap));
             idle(16);
         }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -37,7 +37,6 @@ import com.teltezo.manager.SongActionManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
-import com.teltezo.ui.fragments.SongTabOne;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -260,24 +259,14 @@ public class SongMenuTest extends AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         waitFor("the catalogue sync", () -> !SortPreferences.getString(main, "status_update_singer").isEmpty());
-        waitFor("the home list", () -> homeList() != null && homeList().getChildCount() > 1);
+        waitFor("the home list", () -> homeList(main) != null && homeList(main).getChildCount() > 1);
         // The drawer answers taps 700 ms after the start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private RecyclerView homeList() {
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof SongTabOne && f.getView() != null) {
-                return f.getView().findViewById(R.id.recyclerview_list);
-            }
-        }
-        return null;
-    }
-
     /** Taps a home row's menu button; returns the row's title. */
     private String openRowMenu(int row) throws Exception {
-        View view = homeList().getChildAt(row);
+        View view = homeList(main).getChildAt(row);
         view.findViewById(R.id.buttonImage).performClick();
         idle();
         return ((TextView) view.findViewById(R.id.list_title)).getText().toString();
@@ -290,7 +279,7 @@ public class SongMenuTest extends AppTestBase {
     }
 
     private void playRow(int row) throws Exception {
-        homeList().getChildAt(row).performClick();
+        homeList(main).getChildAt(row).performClick();
         waitFor("playback", () -> PlaybackManager.getInstance().mediaPlayer.isPlaying());
     }
 
