@@ -42,6 +42,16 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
+    public void libraryAfterAStartActionShowsTheHomeScreenWithItsToolbar() throws Exception {
+        firstSync();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("navigate_all_radio")).setup().get();
+        OtherJobsTest.drawer(main, R.id.nav_library);
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals(LibraryFragment.class, screen.getClass());
+        assertTrue(screen.getView().findViewById(R.id.toolbar).isShown());
+    }
+
+    @Test
     public void rateAppOpensTheStoreAndFacebookFallsBackToItsWebPage() throws Exception {
         MainActivity main = OtherJobsTest.start();
         OtherJobsTest.drawer(main, R.id.nav_rateapp);

@@ -5,11 +5,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +30,7 @@ import com.teltezo.utility.ThemeDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +77,9 @@ public class OtherJobsTest extends AppTestBase {
         assertEquals(0, ((EditText) main.findViewById(R.id.singer_name)).length());
     }
 
+    /** On a 320 dp wide screen every swatch lies whole inside the dialog, and a touch on it picks its theme. */
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void chosenThemeIsUsedByTheNextScreens() throws Exception {
         firstSync();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -82,14 +87,24 @@ public class OtherJobsTest extends AppTestBase {
         controller.get().findViewById(R.id.button_theme).performClick();
         idle(100);
         ThemeDialogFragment dialog = (ThemeDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ThemeDialog");
-        dialog.getView().findViewById(R.id.card_view3).performClick();
+        View window = dialog.getDialog().getWindow().getDecorView();
+        assertTrue(window.getWidth() <= 320);
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.card_view1, R.id.card_view5, R.id.card_view6, R.id.card_view10}) {
+            dialog.getView().findViewById(id).getLocationInWindow(at);
+            assertTrue(at[0] >= window.getPaddingLeft() && at[0] + 44 <= window.getWidth() - window.getPaddingRight());
+        }
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 22, at[1] + 22, 0));
+        }
+        idle(100);
         dialog.getView().findViewById(R.id.buttonAgree).performClick();
         idle(100);
-        int purple = ContextCompat.getColor(controller.get(), R.color.colorPrimary3);
-        assertEquals(purple, colorPrimary(controller.get()));
+        int dark = ContextCompat.getColor(controller.get(), R.color.colorPrimary10);
+        assertEquals(dark, colorPrimary(controller.get()));
 
         MusicChooserActivity chooser = Robolectric.buildActivity(MusicChooserActivity.class).setup().get();
-        assertEquals(purple, colorPrimary(chooser));
+        assertEquals(dark, colorPrimary(chooser));
         // The toolbar is the action bar: its up arrow is set through getSupportActionBar.
         assertNotNull(((Toolbar) chooser.findViewById(R.id.toolbar)).getNavigationIcon());
     }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -150,6 +151,11 @@ public class PlayerTest extends AppTestBase {
         SortPreferences.currentSong = null;
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Bells at Dawn - Lim Sophea", ((TextView) again.findViewById(R.id.txt_playesongname)).getText().toString());
+        again.findViewById(R.id.bottombar_play).performClick();
+        waitFor("the restored song playing", () -> player().mediaPlayer.isPlaying());
+        assertEquals("1005", player().getCurrentSong().getId());
+        assertEquals(DataSource.toDataSource("http://songs.example/web/assets/music/" + player().getCurrentSong().getPath()),
+                shadowOf(player().mediaPlayer).getDataSource());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.teltezo.manager.SongActionManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
+import com.teltezo.uicomponent.CustomBottomSheet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -220,6 +221,16 @@ public class SongMenuTest extends AppTestBase {
         list.getChildAt(0).performClick();
         waitFor("playback", () -> PlaybackManager.getInstance().mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(path), shadowOf(PlaybackManager.getInstance().mediaPlayer).getDataSource());
+        // The heart's queue sheet lists the download under the album name it keeps; a tap plays it.
+        SongDetail download = PlaybackManager.getInstance().getCurrentSong();
+        PlaybackManager.getInstance().pause(download);
+        main.findViewById(R.id.bottombar_img_Favorite).performClick();
+        idle();
+        CustomBottomSheet sheet = (CustomBottomSheet) main.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
+        View queued = row(sheet.getView().findViewById(R.id.recyclerview_list), 0);
+        assertEquals(download.getAlbum(), ((TextView) queued.findViewById(R.id.list_artist)).getText().toString());
+        queued.performClick();
+        waitFor("playback from the sheet", () -> PlaybackManager.getInstance().mediaPlayer.isPlaying());
 
         // The device's media store takes the row (Robolectric's fake one refuses a delete that matches nothing).
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {

@@ -355,7 +355,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
                 break;
             case R.id.bottombar_img_Favorite:
                 // Shows the shared CustomBottomSheet instance under the tag "Custom Bottom Sheet".
-                CustomBottomSheet.newInstance().show(getSupportFragmentManager(),
+                CustomBottomSheet.getInstance().show(getSupportFragmentManager(),
                         "Custom Bottom Sheet");
                 break;
 

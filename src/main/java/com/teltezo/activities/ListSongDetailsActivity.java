@@ -464,7 +464,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
                 }
                 break;
             case R.id.bottombar_img_Favorite:
-                CustomBottomSheet.newInstance().show(getSupportFragmentManager(),
+                CustomBottomSheet.getInstance().show(getSupportFragmentManager(),
                         "Custom Bottom Sheet");
                 break;
 

@@ -252,6 +252,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
     private void navigateToInitial() {
         Runnable runX = navigationActions.get(action);
         if (runX != null) {
+            // The home screen lies under the start screen, as after a plain start, so that Library
+            // pops back to it.
+            if (runX != libraryRunnable) {
+                libraryRunnable.run();
+            }
             runX.run();
         } else {
             libraryRunnable.run();
@@ -678,7 +683,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 break;
             // Opens the bottom sheet whether or not a song is loaded.
             case R.id.bottombar_img_Favorite:
-                CustomBottomSheet customBottomSheet = CustomBottomSheet.newInstance();
+                CustomBottomSheet customBottomSheet = CustomBottomSheet.getInstance();
                 customBottomSheet.show(getSupportFragmentManager(), "Custom Bottom Sheet");
                 break;
         }

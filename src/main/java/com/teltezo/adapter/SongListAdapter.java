@@ -58,14 +58,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     public void bindSong(SongViewHolder holder, final int position) {
         SongDetail songListModel = songs.get(position);
-        // Two store instances are created per bind. The album and singer found must not be null,
-        // or the name lookups below throw.
+        // Two store instances are created per bind. A lookup that finds no row (a downloaded song
+        // keeps the album name) shows the raw album field and no singer suffix.
         SongItem item = BackupStore.newInstance(context).findAlbum(songListModel.getAlbumId());
         SongCategory category = BackupStore.newInstance(context).findSinger(songListModel.getSingerId());
-        String albumname = item.getTitle() == null ? "" : item.getTitle();
+        String albumname = item == null ? songListModel.getAlbum() : item.getTitle() == null ? "" : item.getTitle();
         // A missing singer name drops the " - " separator. For example, title "A" and singer "B"
         // give "A - B".
-        String artistsname = category.getName() == null ? "" : " - " + category.getName();
+        String artistsname = category == null || category.getName() == null ? "" : " - " + category.getName();
         String artistsTitle = songListModel.getTitle()+artistsname;
 
         holder.titleView.setText(artistsTitle);

@@ -357,8 +357,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Playback
             // With playenable false, updateControls refreshes the UI even when there is no current
             // song.
             updateControls(false);
-            // With nothing loaded yet (after a restart), the bar shows the song saved on close.
+            // With nothing loaded yet (after a restart), the song saved on close becomes the
+            // current song, so the bar shows it and play plays it.
             if (PlaybackManager.getInstance().getCurrentSong() == null) {
+                SortPreferences.currentSong = lastSong;
                 updateSongInfo(lastSong);
             }
         }

@@ -333,8 +333,8 @@ public class PlaybackManager
             return false;
         }
         // If the current song was requested, just resume playback in case it was
-        // paused.
-        if (mediaPlayer != null && SortPreferences.currentSong != null && song.getId().equals(SortPreferences.currentSong.getId())) {
+        // paused. A song restored at start (state 0: nothing loaded yet) is loaded like any other.
+        if (mediaPlayer != null && playbackState != 0 && SortPreferences.currentSong != null && song.getId().equals(SortPreferences.currentSong.getId())) {
 
             if (idle) {
                 resume(song);

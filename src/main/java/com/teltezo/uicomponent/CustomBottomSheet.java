@@ -24,8 +24,15 @@ public class CustomBottomSheet extends BottomSheetDialogFragment implements Item
 
     private SongListAdapter adapter;
 
-    public static CustomBottomSheet newInstance() {
+    public static CustomBottomSheet getInstance() {
         return new CustomBottomSheet();
+    }
+
+    /**
+     * SearchActivity's name for getInstance().
+     */
+    public static CustomBottomSheet newInstance() {
+        return getInstance();
     }
 
     @Nullable
