@@ -1,6 +1,8 @@
 package com.teltezo;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 
 import com.teltezo.activities.MainActivity;
@@ -17,6 +19,7 @@ import com.teltezo.pheaktraty.teltezo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +52,24 @@ public class NavigationTest extends AppTestBase {
         Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertEquals(LibraryFragment.class, screen.getClass());
         assertTrue(screen.getView().findViewById(R.id.toolbar).isShown());
+    }
+
+    /** A screen picked just before the app goes to the background opens when it comes back. */
+    @Test
+    public void aScreenPickedAsTheAppLeavesOpensOnReturn() throws Exception {
+        firstSync();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent("navigate_all_radio")).setup();
+        NavigationView nav = controller.get().findViewById(R.id.nav_view);
+        OtherJobsTest.idle(800);
+        for (int item : new int[]{R.id.nav_newsinger, R.id.nav_library}) {
+            nav.getMenu().performIdentifierAction(item, 0);
+            controller.pause().stop().saveInstanceState(new Bundle());
+            OtherJobsTest.idle(400);
+            controller.start().resume();
+            OtherJobsTest.idle(100);
+        }
+        Fragment screen = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals(LibraryFragment.class, screen.getClass());
     }
 
     @Test

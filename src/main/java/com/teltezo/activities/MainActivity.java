@@ -2,10 +2,11 @@
  * Runs the main screen: a navigation drawer whose items swap content fragments into R.id.fragment,
  * a banner ad, and the player controls inherited from BaseActivity, which are wired to
  * PlaybackManager. Picking a drawer item records its title in currentTitle and stores a screen
- * Runnable in pendingAction. The drawer then closes and that Runnable runs 350 ms later. At
- * launch, the intent action is looked up in navigationActions to choose the first screen, falling
- * back to the library. Player events are received only between onResume and onPause and refresh
- * the controls. On destroy, playback state is saved if the player is idle.
+ * Runnable in pendingAction. The drawer then closes and that Runnable runs 350 ms later, or at the
+ * next resume if the state was saved by then. At launch, the intent action is looked up in
+ * navigationActions to choose the first screen, falling back to the library. Player events are
+ * received only between onResume and onPause and refresh the controls. On destroy, playback state
+ * is saved if the player is idle.
  */
 package com.teltezo.activities;
 
@@ -71,10 +72,14 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,EventManager.PlayerEventListener, Slider.OnValueChangedListener {
     /**
-     * Read by the delayed callback in handleMenuItem only when that callback fires, so if two
-     * drawer taps land within 350 ms, both callbacks run the later selection.
+     * The screen Runnable of the last drawer tap; handleMenuItem's delayed callback runs the one its
+     * own tap chose.
      */
     private Runnable pendingAction;
+    /**
+     * A screen picked while the state was saved; onResume runs it.
+     */
+    private Runnable resumeAction;
     /**
      * Captured before super.onCreate and used only as the key into navigationActions.
      */
@@ -99,8 +104,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
      */
     private boolean backPressedOnce = false;
     /**
-     * Title of the last drawer item chosen; choosing an item whose title equals this only closes
-     * the drawer.
+     * Title of the last drawer item chosen, or of the first screen's item; choosing an item whose
+     * title equals this only closes the drawer.
      */
     public CharSequence currentTitle = "ចម្រៀងថ្មី";
     /**
@@ -261,6 +266,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
         } else {
             libraryRunnable.run();
         }
+        // The styled title of the item that the first screen checked (none when a recreated
+        // screen pops back to the library), so that tapping it only closes the drawer.
+        if (navigationView.getCheckedItem() != null) {
+            currentTitle = navigationView.getCheckedItem().getTitle();
+        }
     }
 
     /**
@@ -350,12 +360,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             }
             menuItem.setChecked(true);
             drawerLayout.closeDrawers();
-            // A new Handler on the main thread; the callback reads pendingAction when it fires,
-            // not when it is posted.
+            // A new Handler on the main thread; the callback runs the screen of this tap.
+            final Runnable action = pendingAction;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pendingAction.run();
+                    // A screen switch after the state is saved would throw, so onResume runs it.
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        resumeAction = action;
+                    } else {
+                        action.run();
+                    }
                 }
             }, 350);
         }
@@ -393,8 +408,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             AllSingerFragment fragmentNewSinger = new AllSingerFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, fragmentNewSinger)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, fragmentNewSinger)
                     .commit();
         }
     };
@@ -405,8 +420,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             NewAlbumsFragment fragmentNewAlbums = new NewAlbumsFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, fragmentNewAlbums)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, fragmentNewAlbums)
                     .commit();
         }
     };
@@ -418,8 +433,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             AllProductionFragment fragmentAllProduction = new AllProductionFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, fragmentAllProduction)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, fragmentAllProduction)
                     .commit();
         }
     };
@@ -431,8 +446,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             PlaylistFragment fragmentPlaylist = new PlaylistFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, fragmentPlaylist)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, fragmentPlaylist)
                     .commit();
         }
     };
@@ -444,8 +459,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             DownloadedSongsFragment downloadFragment = new DownloadedSongsFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, downloadFragment)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, downloadFragment)
                     .commit();
         }
     };
@@ -457,8 +472,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             KhmerRadioFragment newRadioFragment = new KhmerRadioFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, newRadioFragment)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, newRadioFragment)
                     .commit();
         }
     };
@@ -470,8 +485,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             RequestSongFragment requestFragment = new RequestSongFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, requestFragment)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, requestFragment)
                     .commit();
         }
     };
@@ -483,8 +498,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             SettingFragment settingFragment = new SettingFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.replace(R.id.fragment, settingFragment)
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.fragment, settingFragment)
                     .commit();
         }
     };
@@ -578,6 +593,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
         // registration.
         registerEvents();
         restoreLastSong();
+        if (resumeAction != null) {
+            resumeAction.run();
+            resumeAction = null;
+        }
     }
 
     @Override
@@ -617,6 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
+                return;
             }
             backPressedOnce = true;
             SpannableString spannableString = new SpannableString(getString(R.string.closeApp));
