@@ -3,8 +3,9 @@
  * a toolbar search field, while also running the shared player controls it gets from BaseActivity.
  * onCreate builds the views first, then reads the extras, which starts the first album query.
  * Every BackupStore query reports through both a Realm change listener and a one-shot callback;
- * both store the results in albums and redraw the grid. Search text goes through onQueryTextChange, which reloads
- * the full list for blank text and runs a title query otherwise. Clicks on the player controls go
+ * the callback stores the results in albums, and both redraw the grid while they are the latest.
+ * Search text goes through onQueryTextChange, which reloads the full list for blank text and runs
+ * a title query otherwise. Clicks on the player controls go
  * to the PlaybackManager singleton, and the shuffle and repeat states are saved through
  * SortPreferences.
  */
@@ -186,17 +187,18 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * Both handlers do the same thing: the change listener runs again whenever the Realm results
-     * change, and the callback delivers the result once. Either way albums is replaced and the
-     * grid is redrawn.
+     * The callback delivers the result once and albums is replaced; the change listener runs again
+     * whenever the Realm results change, and redraws the grid only while they are still albums,
+     * so an earlier query's listener leaves the latest search shown.
      */
     private void loadAlbums() {
         if (albumId != "") {
             BackupStore.newInstance(this).queryAlbumsByProductionId(albumId, new RealmChangeListener<RealmResults<SongItem>>() {
                 @Override
                 public void onChange(RealmResults<SongItem> results) {
-                    ListAlbumsActivity.this.albums = results;
-                    showAlbums();
+                    if (results == ListAlbumsActivity.this.albums) {
+                        showAlbums();
+                    }
                 }
             }, new BackupStore.AlbumCallback() {
                 @Override
@@ -217,8 +219,9 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
             BackupStore.newInstance(this).queryAlbumsByTitleAndProduction(query, albumId, new RealmChangeListener<RealmResults<SongItem>>() {
                 @Override
                 public void onChange(RealmResults<SongItem> results) {
-                    ListAlbumsActivity.this.albums = results;
-                    showAlbums();
+                    if (results == ListAlbumsActivity.this.albums) {
+                        showAlbums();
+                    }
                 }
             }, new BackupStore.AlbumCallback() {
                 @Override
