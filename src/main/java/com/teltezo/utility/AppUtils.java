@@ -98,8 +98,8 @@ public class AppUtils {
     public static boolean isNetworkAvailable(Context ctx) {
         ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        // Returns true for any active network info, even one not yet connected.
-        return info != null;
+        // Returns true only for an active network that is connected.
+        return info != null && info.isConnected();
     }
 
     //For generating time

@@ -72,9 +72,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // Width uses getIntrinsicHeight, while the item offset uses getIntrinsicWidth; both
-            // must agree for the divider to fit its gap.
-            final int right = left + divider.getIntrinsicHeight();
+            // Width uses getIntrinsicWidth, as the item offset does, so the divider fits its gap.
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }

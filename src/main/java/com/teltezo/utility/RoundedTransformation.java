@@ -44,8 +44,7 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        // Returned as this transformation's key; instances with different radius or margin share
-        // it.
-        return "rounded";
+        // Instances with different radius or margin get different keys, so their cached images differ.
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }
