@@ -2,6 +2,7 @@ package com.teltezo;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -261,6 +262,7 @@ public class CatalogueScreensTest extends AppTestBase {
     /** Opens the song list an intent names and checks the rows it shows. */
     static void songsOf(Intent open, String... titles) throws Exception {
         ListSongDetailsActivity songs = Robolectric.buildActivity(ListSongDetailsActivity.class, open).setup().get();
+        assertEquals(open.getStringExtra("albumname"), ((CollapsingToolbarLayout) songs.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         RecyclerView list = songs.findViewById(R.id.recyclerview);
         waitFor("the songs", () -> Arrays.asList(titles).equals(rows(list, R.id.list_title)));
     }
