@@ -17,6 +17,7 @@ import com.teltezo.activities.ListAlbumsActivity;
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.activities.SearchActivity;
+import com.teltezo.database.BackupStore;
 import com.teltezo.manager.PlaybackManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.pheaktraty.teltezo.R;
@@ -206,6 +207,11 @@ public class CatalogueScreensTest extends AppTestBase {
         assertEquals("1001", PlaybackManager.getInstance().getCurrentSong().getId());
         row(list, 0).findViewById(R.id.buttonImage).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // A cleared field keeps the list empty when a sync's deletion lands afterwards.
+        box.setQuery("", false);
+        BackupStore.newInstance(search).deleteMusic("1002");
+        idle(100);
+        assertEquals(0, list.getAdapter().getItemCount());
 
         box.setQuery("Thunder", false);
         waitFor("no match", () -> list.getAdapter().getItemCount() == 0);

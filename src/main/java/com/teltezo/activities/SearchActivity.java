@@ -1,10 +1,11 @@
 /*
  * Screen for searching songs by title and playing them from the matches, while also hosting the
  * player controls it inherits from BaseActivity. Text from the action-bar SearchView reaches onQueryTextChange,
- * which either clears the list or asks BackupStore for matching songs. Both BackupStore callbacks
- * store the RealmResults in results and call updateResults, which refreshes the adapter and the
- * empty view. Tapping a row plays results as a queue starting at that row, and EventManager player
- * events refresh the controls. registerEvents in onCreate is paired with unregisterEvents in
+ * which either clears the list or asks BackupStore for matching songs. The BackupStore callback
+ * stores the RealmResults in results and calls updateResults, which refreshes the adapter and the
+ * empty view; the change listener calls it again while they are still the current results.
+ * Tapping a row plays results as a queue starting at that row, and EventManager player events
+ * refresh the controls. registerEvents in onCreate is paired with unregisterEvents in
  * onDestroy.
  */
 package com.teltezo.activities;
@@ -270,14 +271,15 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     public void searchSongs(String query) {
-        // Both listeners store the delivered RealmResults and refresh, so the list is current
-        // whichever one BackupStore invokes, and again whenever the matched Realm data changes
-        // later.
+        // The callback stores the delivered RealmResults and refreshes; the change listener
+        // refreshes again whenever the matched Realm data changes later, but only while they are
+        // still the current results, so an earlier or cleared query's matches stay away.
         BackupStore.newInstance(context).queryMusicByTitle(query, new RealmChangeListener<RealmResults<SongDetail>>() {
             @Override
             public void onChange(RealmResults<SongDetail> songDetails) {
-                results = songDetails;
-                updateResults();
+                if (songDetails == results) {
+                    updateResults();
+                }
             }
         }, new BackupStore.MusicCallback() {
             @Override
