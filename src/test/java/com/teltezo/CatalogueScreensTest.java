@@ -16,10 +16,12 @@ import com.teltezo.activities.ListAlbumsActivity;
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.activities.MainActivity;
 import com.teltezo.activities.SearchActivity;
+import com.teltezo.database.BackupStore;
 import com.teltezo.manager.PlaybackManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.pheaktraty.teltezo.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +71,34 @@ public class CatalogueScreensTest extends AppTestBase {
             waitFor("tab " + t, () -> expected == null ? rows(tabList, R.id.list_title).size() == 10
                     : expected.equals(rows(tabList, R.id.list_title)));
         }
+    }
+
+    @Test
+    public void homeListsLetGoOfDroppedSongsAndShowASongWithNoViewCount() throws Exception {
+        MainActivity main = start(null);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        tab(home, 2);
+        for (int t = 0; t <= 4; t++) {
+            RecyclerView tabList = list(home, t);
+            waitFor("tab " + t, () -> !rows(tabList, R.id.list_title).isEmpty());
+        }
+        // A sync drops every song: no tab keeps a row whose tap would read past its results.
+        for (int id = 1001; id <= 1012; id++) {
+            BackupStore.newInstance(main).deleteMusic(String.valueOf(id));
+        }
+        idle(100);
+        for (int t = 0; t <= 4; t++) {
+            RecyclerView tabList = list(home, t);
+            tabList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            tabList.layout(0, 0, 1080, 20000);
+            assertEquals("rows left on tab " + t, 0, tabList.getChildCount());
+        }
+
+        BackupStore.newInstance(main).saveMusic(new JSONArray("[{\"id\": \"1020\", \"music_title\": \"Quiet Song\","
+                + " \"isNew\": \"0\", \"status\": \"1\", \"music_view\": \"\"}]"),
+                SortPreferences.getString(main, "status_update_music"));
+        waitFor("the song with no view count", () -> rows(list(home, 0), R.id.list_pageview).equals(Arrays.asList("")));
     }
 
     @Test

@@ -67,9 +67,9 @@ public class RealmSongListAdapter extends RecyclerView.Adapter<RealmSongListAdap
 		holder.titleView.setText(title);
 		holder.artistView.setText(artist);
 		holder.durationView.setText(song.getDuration());
-        // Views must parse as a long; an empty or non-numeric value throws here while the row is
-        // bound.
-        holder.pageViewCount.setText(AppUtils.formatCount(Long.parseLong(song.getViews())));
+        // A missing or empty view count shows no count; any other value must parse as a long, or
+        // it throws here while the row is bound.
+        holder.pageViewCount.setText(TextUtils.isEmpty(song.getViews()) ? "" : AppUtils.formatCount(Long.parseLong(song.getViews())));
         holder.pageViewIcon.setVisibility(View.GONE);
 
 		String thumb = "http://media.example/web/assets/images/music/thumbs/" + song.getThumbnail();

@@ -70,9 +70,9 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 		holder.titleView.setText(title);
 		holder.artistView.setText(artist);
 		holder.durationView.setText(song.getDuration());
-        // Views must be a numeric string, since Long.parseLong throws on a null, empty or
-        // non-numeric value.
-        holder.pageViewCount.setText(AppUtils.formatCount(Long.parseLong(song.getViews())));
+        // A missing or empty view count shows no count; any other value must be numeric, since
+        // Long.parseLong throws on a non-numeric one.
+        holder.pageViewCount.setText(TextUtils.isEmpty(song.getViews()) ? "" : AppUtils.formatCount(Long.parseLong(song.getViews())));
         holder.pageViewIcon.setVisibility(View.GONE);
 
 		String thumb = "http://media.example/web/assets/images/music/thumbs/" + song.getThumbnail();

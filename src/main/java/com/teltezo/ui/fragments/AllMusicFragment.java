@@ -80,7 +80,7 @@ public class AllMusicFragment extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        songAdapter = new RealmSongsAdapter(appContext, itemListener);
+        songAdapter = new RealmSongsAdapter(getContext(), itemListener);
         recyclerView.setAdapter(songAdapter);
 
         // When the view is rebuilt and songs from an earlier load are still held, they are shown
@@ -113,9 +113,8 @@ public class AllMusicFragment extends Fragment {
     }
 
     private void showSongs() {
-        // Empty or null results leave the adapter with whatever it showed before instead of
-        // clearing it.
-        if (songs != null && songs.size() > 0) {
+        // An empty result clears the rows, so no row outlives the song it showed.
+        if (songs != null) {
             songAdapter.setSongs(songs);
             songAdapter.notifyDataSetChanged();
         }
@@ -146,7 +145,7 @@ public class AllMusicFragment extends Fragment {
         public void onItemMenuClick(int position) {
             SongDetail song = (SongDetail) ((q) songs).a(position);
 
-            SongActionManager.getInstance((Context) appContext)
+            SongActionManager.getInstance(getContext())
                 .showAddMenu(getActivity(), song);
         }
     };

@@ -62,7 +62,7 @@ public class FavoriteListFragment extends Fragment {
         @Override
         public void onItemMenuClick(int position) {
             SongDetail selectedSong = (SongDetail) ((q) favorites).a(position);
-            SongActionManager.getInstance(appContext)
+            SongActionManager.getInstance(getContext())
                     .showAddMenu(getActivity(), selectedSong);
         }
     };
@@ -103,7 +103,7 @@ public class FavoriteListFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RealmSongsAdapter(appContext, listener);
+        adapter = new RealmSongsAdapter(getContext(), listener);
         recyclerView.setAdapter(adapter);
         // Non-empty held results are shown again without a query; null or empty ones are fetched
         // again.
@@ -135,9 +135,9 @@ public class FavoriteListFragment extends Fragment {
     }
 
     private void refreshAdapter() {
-        // The spinner is stopped even when the result is empty and nothing is redrawn.
+        // The spinner is stopped, and an empty result is drawn too, so no row outlives its song.
         refreshLayout.setRefreshing(false);
-        if (favorites != null && favorites.size() > 0) {
+        if (favorites != null) {
             adapter.setSongs(favorites);
             adapter.notifyDataSetChanged();
         }

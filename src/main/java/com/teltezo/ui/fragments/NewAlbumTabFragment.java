@@ -141,8 +141,8 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
     }
 
     private void updateAdapter() {
-        // Unlike SongTabOne, empty results are passed straight to the adapter, so a search with no
-        // matches empties the grid.
+        // As in SongTabOne, empty results are passed to the adapter, so a search with no matches
+        // empties the grid.
         adapter.setAlbums(songs);
         adapter.notifyDataSetChanged();
     }

@@ -30,8 +30,8 @@ import io.realm.q;
  */
 public class PlaylistFragment extends Fragment {
     /**
-     * Static, so the most recent newInstance call sets the context used by every instance's
-     * adapter and menu.
+     * Static, so each newInstance call replaces it for every instance; the adapter and menu use
+     * the fragment's own context.
      */
     private static Context appContext;
     private RealmSongsAdapter adapter;
@@ -63,7 +63,7 @@ public class PlaylistFragment extends Fragment {
         @Override
         public void onItemMenuClick(int position) {
             SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
-            SongActionManager.getInstance(appContext)
+            SongActionManager.getInstance(getContext())
                     .showAddMenu(getActivity(), selectedSong);
         }
     };
@@ -105,7 +105,7 @@ public class PlaylistFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RealmSongsAdapter(appContext, listener);
+        adapter = new RealmSongsAdapter(getContext(), listener);
         recyclerView.setAdapter(adapter);
         // Held results are shown again only if non-empty; a null or empty set triggers a new
         // query.
@@ -140,8 +140,8 @@ public class PlaylistFragment extends Fragment {
         // The spinner is stopped before the empty check, so it is hidden even when no rows come
         // back.
         refreshLayout.setRefreshing(false);
-        // An empty result leaves the rows that are already shown in place.
-        if (songs != null && songs.size() > 0) {
+        // An empty result clears the rows that are shown, so no row outlives its song.
+        if (songs != null) {
             adapter.setSongs(songs);
             adapter.notifyDataSetChanged();
         }

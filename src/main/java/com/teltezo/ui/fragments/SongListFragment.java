@@ -65,9 +65,7 @@ public class SongListFragment extends Fragment {
         @Override
         public void onItemMenuClick(int position) {
             SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
-            // The static context is used here, while the menu itself is anchored on the current
-            // activity.
-            SongActionManager.getInstance(appContext)
+            SongActionManager.getInstance(getContext())
                     .showAddMenu(getActivity(), selectedSong);
         }
     };
@@ -108,7 +106,7 @@ public class SongListFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RealmSongsAdapter(appContext, listener);
+        adapter = new RealmSongsAdapter(getContext(), listener);
         recyclerView.setAdapter(adapter);
         // When the fragment is recreated with results still held, they are reused and no new query
         // is made.
@@ -139,8 +137,8 @@ public class SongListFragment extends Fragment {
     }
 
     private void refreshAdapter() {
-        // Empty or null results are ignored, so the list keeps showing its previous rows.
-        if (songs != null && songs.size() > 0) {
+        // Null results are ignored; an empty result clears the rows, so no row outlives its song.
+        if (songs != null) {
             adapter.setSongs(songs);
             adapter.notifyDataSetChanged();
         }

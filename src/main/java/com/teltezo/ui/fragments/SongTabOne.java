@@ -31,8 +31,8 @@ import io.realm.RealmResults;
 
 public class SongTabOne extends Fragment {
     /**
-     * Static and replaced on each newInstance call; it is the context used to build the adapter
-     * and to reach SongActionManager.
+     * Static and replaced on each newInstance call; the adapter and SongActionManager get the
+     * fragment's own context instead.
      */
     private static Context appContext;
     private RealmResults<SongDetail> songs;
@@ -65,7 +65,7 @@ public class SongTabOne extends Fragment {
         @Override
         public void onItemMenuClick(int position) {
             final SongDetail song = songs.a(position);
-            SongActionManager.getInstance(appContext).showAddMenu(getActivity(), song);
+            SongActionManager.getInstance(getContext()).showAddMenu(getActivity(), song);
 
         }
     };
@@ -103,7 +103,7 @@ public class SongTabOne extends Fragment {
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RealmSongsAdapter(appContext, itemListener);
+        adapter = new RealmSongsAdapter(getContext(), itemListener);
         recyclerView.setAdapter(adapter);
 
         // When this fragment instance still holds songs from an earlier view, the list is rebound
@@ -139,9 +139,9 @@ public class SongTabOne extends Fragment {
     }
 
     private void updateAdapter() {
-        // Null or empty results are skipped, so the adapter keeps its previous list; a query that
-        // returns nothing does not clear the screen.
-        if (songs != null && songs.size() > 0) {
+        // Null results are skipped; a query that returns nothing clears the screen, so no row
+        // outlives its song.
+        if (songs != null) {
             adapter.setSongs(songs);
             adapter.notifyDataSetChanged();
         }
