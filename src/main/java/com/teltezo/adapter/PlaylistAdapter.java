@@ -82,12 +82,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.artistView.setText(albumname);
         holder.durationView.setText(song.getDuration());
 
-        // The view count must be numeric. Empty leaves the previous text from a recycled row,
-        // and a non-number throws.
+        // The view count must be numeric, or it throws. Empty shows no count, so a recycled row
+        // drops the previous song's.
         if (!TextUtils.isEmpty(song.getViews())) {
             long pageView = Long.parseLong(song.getViews());
 
             holder.pageViewCountView.setText(AppUtils.formatCount(pageView));
+        } else {
+            holder.pageViewCountView.setText("");
         }
 
         holder.pageViewIcon.setVisibility(View.GONE);

@@ -74,10 +74,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
         holder.pageViewIcon.setVisibility(View.GONE);
 
         // The view count is a number shown as a formatted count. A non-numeric value throws
-        // NumberFormatException.
+        // NumberFormatException; an empty one shows no count, so a recycled row drops the old one.
         if (!TextUtils.isEmpty(songListModel.getViews())) {
             long lPageView = Long.parseLong(songListModel.getViews());
             holder.pageViewCountView.setText(AppUtils.formatCount(lPageView));
+        } else {
+            holder.pageViewCountView.setText("");
         }
 
         // Thumbnails are resized to 100x100 and rounded with radius 50, half the size.
