@@ -138,13 +138,15 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
 
     }
 
-	// Keeps only songs whose title contains the query; an empty query leaves the list empty.
+	// Keeps only songs whose title contains the query; an empty query shows them all again.
 	public void filter(String charText) {
 		// Lowercasing both the query and the titles with the same default locale makes the match
 		// case-insensitive.
 		charText = charText.toLowerCase(Locale.getDefault());
 		songs.clear();
-		if (charText.length() > 0) {
+		if (charText.length() == 0) {
+			songs.addAll(allSongs);
+		} else {
 			for (SongDetail song : allSongs) {
 				if (song.getTitle().toLowerCase(Locale.getDefault()).contains(charText)){
 					songs.add(song);

@@ -69,12 +69,14 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
 		});
 	}
 
-	// Keeps only playlists whose name contains the query; an empty query leaves the list empty.
+	// Keeps only playlists whose name contains the query; an empty query shows them all again.
 	public void filter(String charText) {
 		// Locale-aware lowercasing on both sides makes the name match case-insensitive.
 		charText = charText.toLowerCase(Locale.getDefault());
 		playlists.clear();
-		if (charText.length() > 0) {
+		if (charText.length() == 0) {
+			playlists.addAll(allPlaylists);
+		} else {
 			for (Playlist playlist : allPlaylists) {
 				if (playlist.getName().toLowerCase(Locale.getDefault()).contains(charText)){
 					playlists.add(playlist);
