@@ -58,7 +58,9 @@ public class OtherJobsTest extends AppTestBase {
 
     @Test
     public void songRequestNeedsANameThenIsSentAndCleared() throws Exception {
-        MainActivity main = start();
+        firstSync();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         drawer(main, R.id.nav_requestsong);
         EditText name = main.findViewById(R.id.song_name);
         int before = server.songRequests().size();
@@ -75,6 +77,16 @@ public class OtherJobsTest extends AppTestBase {
         assertEquals("android: Sok Sabay", sent.get("songtitle"));
         assertEquals("android: Dara", sent.get("singername"));
         assertEquals(0, ((EditText) main.findViewById(R.id.singer_name)).length());
+
+        // The app is left (back twice) before the reply comes: the reply is still confirmed.
+        name.setText("Sok Sabay");
+        main.findViewById(R.id.button_sendrequest).performClick();
+        main.onBackPressed();
+        main.onBackPressed();
+        app.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        waitFor("the reply after leaving", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(main.getString(R.string.getsongRequest), ShadowToast.getTextOfLatestToast().toString());
     }
 
     /** On a 320 dp wide screen every swatch lies whole inside the dialog, and a touch on it picks its theme. */

@@ -1,5 +1,6 @@
 package com.teltezo.fragments;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -130,32 +131,33 @@ public class RequestSongFragment extends Fragment {
     }
 
     /**
-     * Builds and enqueues one POST. It returns at once, and the form is cleared later in whichever
-     * listener Volley calls.
+     * Builds and enqueues one POST. It returns at once; the form is cleared later if Volley calls
+     * the success listener.
      */
     private void submitRequest() {
-        // A new queue is created on every send rather than reused across clicks.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // A new queue is created on every send rather than reused across clicks, and stopped once
+        // its reply is in. The toasts use the app's context, which outlives this screen.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        final Context context = getContext().getApplicationContext();
         String url = "http://music-app.example/web/" + getResources().getString(R.string.abc753554343467583);
 
-        // Both outcomes clear the form. Only success shows a confirmation toast, so a failed send
-        // leaves the fields empty with no message.
+        // Success clears the form and confirms it; a failed send keeps the fields and says so.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         songNameInput.setText("");
                         singerNameInput.setText("");
                         descriptionInput.setText("");
-                        AppUtils.showToast(getContext(), getString(R.string.getsongRequest));
+                        AppUtils.showToast(context, context.getString(R.string.getsongRequest));
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        songNameInput.setText("");
-                        singerNameInput.setText("");
-                        descriptionInput.setText("");
+                        requestQueue.stop();
+                        AppUtils.showToast(context, context.getString(R.string.error));
                     }
                 }) {
             @Override
