@@ -143,6 +143,7 @@ public class CatalogueScreensTest extends AppTestBase {
         assertEquals("13", open.getStringExtra("id"));
         assertEquals(2L, open.getLongExtra("tagfor", -1));
         assertEquals("http://media.example/site/assets/images/singer/singer_13.jpg", open.getStringExtra("imagedisplay"));
+        BackupStore.newInstance(main).deleteAlbum("104"); // a sync drops the album of one of its songs
         songsOf(open, "River Wind - Keo Vannak", "Harvest Dance - Keo Vannak", "Paddy Field Song - Keo Vannak");
 
         tab(screen, 1);

@@ -68,12 +68,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public void bindSong(PlaylistViewHolder holder, final int position) {
         SongDetail song = songs.get(position);
-        // findAlbum must return an object, since its title is read without a check; a singer with
-        // no row (playlist songs carry no singer id) adds no suffix.
+        // An album with no row (a sync may delete it) shows no name; a singer with no row
+        // (playlist songs carry no singer id) adds no suffix.
         SongItem item = BackupStore.newInstance(context).findAlbum(song.getAlbumId());
         SongCategory category = BackupStore.newInstance(context).findSinger(song.getSingerId());
 
-        String albumname = item.getTitle() == null ? "" : item.getTitle();
+        String albumname = item == null || item.getTitle() == null ? "" : item.getTitle();
         // Empty singer name is skipped. For example, "Song" plus singer "X" becomes "Song - X".
         String artistsname = category == null || category.getName() == null ? "" : " - " + category.getName();
         String artistsTitle = song.getTitle()+artistsname;
