@@ -22,6 +22,7 @@ import com.teltezo.manager.PlaybackManager;
 import com.teltezo.manager.SortPreferences;
 import com.teltezo.pheaktraty.teltezo.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +75,34 @@ public class CatalogueScreensTest extends AppTestBase {
     }
 
     @Test
+    public void homeListsLetGoOfDroppedSongsAndShowASongWithNoViewCount() throws Exception {
+        MainActivity main = start(null);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        tab(home, 2);
+        for (int t = 0; t <= 4; t++) {
+            RecyclerView tabList = list(home, t);
+            waitFor("tab " + t, () -> !rows(tabList, R.id.list_title).isEmpty());
+        }
+        // A sync drops every song: no tab keeps a row whose tap would read past its results.
+        for (int id = 1001; id <= 1012; id++) {
+            BackupStore.newInstance(main).deleteMusic(String.valueOf(id));
+        }
+        idle(100);
+        for (int t = 0; t <= 4; t++) {
+            RecyclerView tabList = list(home, t);
+            tabList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            tabList.layout(0, 0, 1080, 20000);
+            assertEquals("rows left on tab " + t, 0, tabList.getChildCount());
+        }
+
+        BackupStore.newInstance(main).saveMusic(new JSONArray("[{\"id\": \"1020\", \"music_title\": \"Quiet Song\","
+                + " \"isNew\": \"0\", \"status\": \"1\", \"music_view\": \"\"}]"),
+                SortPreferences.getString(main, "status_update_music"));
+        waitFor("the song with no view count", () -> rows(list(home, 0), R.id.list_pageview).equals(Arrays.asList("")));
+    }
+
+    @Test
     public void newAlbumsTabsSearchAndOpenAnAlbum() throws Exception {
         MainActivity main = start(null);
         Fragment screen = drawer(main, R.id.nav_newalbums);
@@ -115,6 +144,7 @@ public class CatalogueScreensTest extends AppTestBase {
         assertEquals("13", open.getStringExtra("id"));
         assertEquals(2L, open.getLongExtra("tagfor", -1));
         assertEquals("http://media.example/site/assets/images/singer/singer_13.jpg", open.getStringExtra("imagedisplay"));
+        BackupStore.newInstance(main).deleteAlbum("104"); // a sync drops the album of one of its songs
         songsOf(open, "River Wind - Keo Vannak", "Harvest Dance - Keo Vannak", "Paddy Field Song - Keo Vannak");
 
         tab(screen, 1);

@@ -68,12 +68,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public void bindSong(PlaylistViewHolder holder, final int position) {
         SongDetail song = songs.get(position);
-        // findAlbum must return an object, since its title is read without a check; a singer with
-        // no row (playlist songs carry no singer id) adds no suffix.
+        // An album with no row (a sync may delete it) shows no name; a singer with no row
+        // (playlist songs carry no singer id) adds no suffix.
         SongItem item = BackupStore.newInstance(context).findAlbum(song.getAlbumId());
         SongCategory category = BackupStore.newInstance(context).findSinger(song.getSingerId());
 
-        String albumname = item.getTitle() == null ? "" : item.getTitle();
+        String albumname = item == null || item.getTitle() == null ? "" : item.getTitle();
         // Empty singer name is skipped. For example, "Song" plus singer "X" becomes "Song - X".
         String artistsname = category == null || category.getName() == null ? "" : " - " + category.getName();
         String artistsTitle = song.getTitle()+artistsname;
@@ -82,12 +82,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.artistView.setText(albumname);
         holder.durationView.setText(song.getDuration());
 
-        // The view count must be numeric. Empty leaves the previous text from a recycled row,
-        // and a non-number throws.
+        // The view count must be numeric, or it throws. Empty shows no count, so a recycled row
+        // drops the previous song's.
         if (!TextUtils.isEmpty(song.getViews())) {
             long pageView = Long.parseLong(song.getViews());
 
             holder.pageViewCountView.setText(AppUtils.formatCount(pageView));
+        } else {
+            holder.pageViewCountView.setText("");
         }
 
         holder.pageViewIcon.setVisibility(View.GONE);
