@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.teltezo.activities.MainActivity;
+import com.teltezo.activities.SearchActivity;
 import com.teltezo.database.BackupStore;
 import com.teltezo.manager.MusicPlayerReceiver;
 import com.teltezo.manager.MusicPlayerService;
@@ -35,15 +38,18 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +102,13 @@ public class PlayerTest extends AppTestBase {
         row(homeList(main), 2).performClick();
         MediaPlayer first = player().mediaPlayer;
         waitFor("playing", first::isPlaying);
+        BassBoost firstBoost = player().bassBoost;
+        player().toggleBassBoost();
         idle(181000);
         waitFor("the song again", () -> player().mediaPlayer != first && player().mediaPlayer.isPlaying());
         assertEquals("1009", player().getCurrentSong().getId());
+        assertThrows(IllegalStateException.class, firstBoost::getEnabled);
+        assertTrue(player().isBassBoostEnabled());
 
         main.findViewById(R.id.btn_toggle).performClick();
         idle(181000);
@@ -144,6 +154,10 @@ public class PlayerTest extends AppTestBase {
         idle(100);
         assertTrue(player().isIdle());
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Closing gives the audio focus back; a duck that comes as it closes finds no player.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(player(), shadowOf(audio).getLastAbandonedAudioFocusListener());
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         // A new process shows the song saved on close.
         Field instance = PlaybackManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -179,6 +193,34 @@ public class PlayerTest extends AppTestBase {
         idle(100);
         assertTrue(player().isIdle());
         assertFalse(player().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aOneSongQueueRepeatsItsSongWithRepeatOn() throws Exception {
+        start();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        CatalogueScreensTest.searchView(search.findViewById(R.id.toolbar)).setQuery("Rain", false);
+        RecyclerView results = search.findViewById(R.id.recyclerview_grid);
+        waitFor("the match", () -> results.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.btn_toggle).performClick();
+        row(results, 0).performClick();
+        waitFor("playing", () -> player().mediaPlayer.isPlaying());
+        idle(181000);
+        waitFor("the song again", () -> player().mediaPlayer != null && player().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void anUnreachableSongLeavesThePlayerIdleAndPlaysOnceReachable() throws Exception {
+        start();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://songs.example/web/assets/music/2019/music_1005.mp3"),
+                new IOException("unreachable"));
+        row(homeList(main), 1).performClick();
+        idle(500);
+        assertTrue(player().isIdle());
+        ShadowMediaPlayer.resetStaticState();
+        decodeStreams();
+        main.findViewById(R.id.bottombar_play).performClick();
+        waitFor("playing", () -> player().mediaPlayer.isPlaying());
     }
 
     @Test

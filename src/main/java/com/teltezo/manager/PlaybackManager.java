@@ -333,7 +333,8 @@ public class PlaybackManager
             return false;
         }
         // If the current song was requested, just resume playback in case it was
-        // paused. A song restored at start (state 0: nothing loaded yet) is loaded like any other.
+        // paused. A song restored at start or left in a player that stop reset (state 0: nothing
+        // loaded) is loaded like any other.
         if (mediaPlayer != null && playbackState != 0 && SortPreferences.currentSong != null && song.getId().equals(SortPreferences.currentSong.getId())) {
 
             if (idle) {
@@ -382,7 +383,8 @@ public class PlaybackManager
         } catch (Exception e) {
             if (mediaPlayer != null) {
 
-                idle = false;
+                idle = true;
+                playbackState = 0;
                 releaseWakeLock();
             }
             return false;
@@ -408,8 +410,8 @@ public class PlaybackManager
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
 
-        // Queues of one song stop and tear down the player rather than repeat.
-        if (SortPreferences.playlist != null && SortPreferences.playlist.size() > 1) {
+        // Queues of one song stop and tear down the player unless repeat-one is on.
+        if (SortPreferences.playlist != null && (SortPreferences.playlist.size() > 1 || repeatMode == 1)) {
             advanceTrack(true);
         } else {
             stop(true);
@@ -464,7 +466,9 @@ public class PlaybackManager
 
             if (audioFocusState == FOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 // Lower the volume, keep playing.
-                mediaPlayer.setVolume(0.2f, 0.2f);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(0.2f, 0.2f);
+                }
             } else {
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(1.0f, 1.0f);
@@ -511,10 +515,17 @@ public class PlaybackManager
             } else if (announce && repeatMode == 1) {
                 stop(false);
                 try {
-                    // Repeat-one releases the player so play() builds a fresh one; without this,
-                    // play() would see the same id and only resume.
+                    // Repeat-one releases the player and its effects, their settings saved, so
+                    // play() builds fresh ones.
                     mediaPlayer.release();
                     mediaPlayer = null;
+                    savePreferences();
+                    if (bassBoost != null) {
+                        bassBoost.release();
+                    }
+                    if (equalizer != null) {
+                        equalizer.release();
+                    }
                 } catch (Exception e) {}
                 play(playlist.get(queueIndex));
             } else {
@@ -753,10 +764,12 @@ public class PlaybackManager
         cancelProgressTimer();
 
         idle = true;
+        playbackState = 0;
 
 
         // Full teardown: releases the player and effects, saves effect settings before the effects
-        // are released, and stops the service. After this, play() has to recreate the player.
+        // are released, gives up audio focus and stops the service. After this, play() has to
+        // recreate the player.
         if (destroyInstance) {
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
@@ -773,6 +786,7 @@ public class PlaybackManager
                     equalizer = null;
                 }
             }
+            audioManager.abandonAudioFocus(this);
             Intent i = new Intent(ApplicationPlayer.appContext, MusicPlayerService.class);
             ApplicationPlayer.appContext.stopService(i);
         }
