@@ -114,9 +114,17 @@ public class SongMenuTest extends AppTestBase {
         ((EditText) name.findViewById(R.id.editTextPlaylistName)).setText("Evening");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // A downloaded song goes in; one that is in the playlist already is refused.
+        openRowMenu(1);
+        pickMenuItem(0);
+        waitFor("the download", () -> PlaylistStore.getInstance(main).getMusicSongs().size() == 1);
         openRowMenu(1);
         pickMenuItem(1);
         pickMenuItem(1);
+        openRowMenu(0);
+        pickMenuItem(1);
+        pickMenuItem(1);
+        assertEquals(main.getString(R.string.playlistsavealready), ShadowToast.getTextOfLatestToast().toString());
 
         RecyclerView playlists = openDrawerScreen(R.id.nav_playlists, PlaylistFragment.class);
         assertEquals("Evening", rowText(playlists, 0, R.id.list_title));
@@ -176,6 +184,16 @@ public class SongMenuTest extends AppTestBase {
         assertFalse(PlaybackManager.getInstance().mediaPlayer.isPlaying());
         openPlayerMenu();
         assertEquals(label, menuItemText(3));
+
+        // A time earlier than now is tomorrow's.
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MINUTE, -1);
+        pickMenuItem(3);
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > Calendar.getInstance().getTimeInMillis());
     }
 
     @Test

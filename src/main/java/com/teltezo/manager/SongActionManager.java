@@ -189,8 +189,12 @@ public class SongActionManager {
                     Playlist playlist = adapter.getItem(pos - 1);
 
                     // Uses the context held by the manager rather than the Activity passed in, so
-                    // the store lookup does not depend on the dialog's Activity.
-                    boolean result = PlaylistStore.getInstance(SongActionManager.this.context).isNotInMusic(song);
+                    // the store lookup does not depend on the dialog's Activity. A song already in
+                    // the chosen playlist is refused.
+                    boolean result = true;
+                    for (SongDetail saved : PlaylistStore.getInstance(SongActionManager.this.context).getPlaylistSongs(String.valueOf(playlist.getId()))) {
+                        result &= !song.getMusicId().equals(saved.getMusicId());
+                    }
 
                     if (!result){
                         AppUtils.showToast(context, context.getString(R.string.playlistsavealready));
@@ -253,11 +257,11 @@ public class SongActionManager {
 
                     // get the Calendar
                     final Calendar calendar = Calendar.getInstance();
+                    // The picker starts five minutes ahead, the hour carried past minute 54.
+                    calendar.add(Calendar.MINUTE, 5);
                     int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                     int minute = calendar.get(Calendar.MINUTE);
-// The picker starts five minutes ahead. Past minute 54 this gives a value over 59 (for example
-// 10:57 gives 62), and the hour is not moved forward.
-int sMinutes = minute + 5;
+int sMinutes = minute;
         // Stored so the time-set listener, which fires later, can build its intent and toast from
         // this Activity.
         activity = context;
@@ -273,10 +277,13 @@ int sMinutes = minute + 5;
 
             // get the Calendar
             Calendar calendar = Calendar.getInstance();
+            // A time earlier than now is tomorrow's.
+            if (hourOfDay * 60 + minute < calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) {
+                calendar.add(Calendar.DATE, 1);
+            }
             // set the alarm time
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-            // The date stays today, so a time earlier than now is already in the past when the
-            // alarm is set. Seconds and milliseconds stay at their current values.
+            // Seconds and milliseconds stay at their current values.
             calendar.set(Calendar.MINUTE, minute);
 
             String halfDay = "";
@@ -309,8 +316,8 @@ int sMinutes = minute + 5;
             }else {
                 hrs = "" + calendar.get(Calendar.HOUR);
             }
-            // Minutes are not zero-padded, so 9:05 is shown as "9:5".
-            String minutes = "" + calendar.get(Calendar.MINUTE);
+            // Minutes are zero-padded, so 9:05 is shown as "9:05".
+            String minutes = (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + calendar.get(Calendar.MINUTE);
             alarmText = "កំណត់ពេលបិទ" + ": "
                     + hrs + ":" + minutes + " " + halfDay;
 
