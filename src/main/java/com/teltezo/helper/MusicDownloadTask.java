@@ -179,7 +179,8 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             Log.e("Error: ", e.getMessage());
             return false;
         }
-        return true;
+        // Reached when flushing or closing the file failed: the file may be incomplete.
+        return false;
     }
 
     @Override

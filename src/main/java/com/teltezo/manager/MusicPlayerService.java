@@ -71,6 +71,7 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
      */
     private MusicPlayerReceiver noisyReceiver = new MusicPlayerReceiver();
     private static final String CHANNEL_ID = "player";
+    private static final int NOTIFY_ID = 1;
 
     public IBinder onBind(Intent intent) {
         return null;
@@ -308,9 +309,9 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
             // body.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            // The service's hash code serves as the id, so each rebuild replaces the same
-            // notification and foreground entry.
-            int notifyId = hashCode();
+            // One fixed id, so each rebuild, of this service or of a recreated one, replaces the
+            // same notification and foreground entry.
+            int notifyId = NOTIFY_ID;
             // While paused, leave the foreground state but keep the notification shown
             if (isPause) {
                 // notify is still needed after leaving the foreground, because stopForeground does
@@ -351,17 +352,19 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
     }
 
     /**
-     * Does nothing when there is no current song.
+     * Loads nothing when there is no current song.
      */
     public void loadCurrentAlbumArt() {
         SongDetail selSong = PlaybackManager.getInstance().getCurrentSong();
+        // The previous song's art is dropped; a song without art shows the default.
+        albumArt = null;
         if (selSong != null) {
             loadAlbumArt(selSong.getImageName());
         }
     }
 
     public void loadAlbumArt(String result) {
-        if ( result != null || !TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result)) {
             String imageLink = "http://media.example/web/assets/images/music/" + result;
             // The result reaches albumArtTarget, which stores the art and rebuilds the
             // notification.
@@ -378,6 +381,8 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
         EventManager.getInstance().unregister(this, EventManager.EVENT_SONG_CHANGED);
         EventManager.getInstance().unregister(this, EventManager.EVENT_STATUS_CHANGED);
         unregisterReceiver(noisyReceiver);
+        // The notification left posted while paused goes with the service.
+        notificationManager.cancel(NOTIFY_ID);
 
         if (Build.VERSION.SDK_INT >= 21) {
             // Releases the session created in setupMediaSession, under the same API check.
