@@ -18,11 +18,13 @@ import java.io.File;
  * Obfuscated names, decided by their call sites:
  * a(Class) = where, a(Class, String) = createOrUpdateAllFromJson, a(Transaction) and
  * b(Transaction) = executeTransaction (both block, as the callers' comments say).
+ * As in Realm, each getInstance counts as open until close(), and a closed instance refuses use.
  */
 public class Realm {
     static File directory;
 
     final RealmStore store;
+    private boolean closed;
 
     private Realm(RealmStore store) {
         this.store = store;
@@ -34,11 +36,32 @@ public class Realm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        return new Realm(RealmStore.open(configuration.getFile()));
+        RealmStore store = RealmStore.open(configuration.getFile());
+        store.openInstances.incrementAndGet();
+        return new Realm(store);
+    }
+
+    /** The instances of this file opened by getInstance and not yet closed, on all threads. */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        return RealmStore.open(configuration.getFile()).openInstances.get();
+    }
+
+    public synchronized void close() {
+        if (!closed) {
+            closed = true;
+            store.openInstances.decrementAndGet();
+        }
+    }
+
+    public synchronized boolean isClosed() {
+        return closed;
     }
 
     /** where */
     public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
+        if (isClosed()) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
         return new RealmQuery<E>(store, clazz);
     }
 
@@ -69,7 +92,7 @@ public class Realm {
 
     /**
      * Runs the transaction on a background thread, then posts onSuccess or onError to the main
-     * thread (through the main Looper).
+     * thread (through the main Looper); as in Realm, neither runs once this instance is closed.
      */
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
                                         final Transaction.OnError onError) {
@@ -86,6 +109,9 @@ public class Realm {
                 RealmStore.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (isClosed()) {
+                            return;
+                        }
                         if (error == null) {
                             if (onSuccess != null) {
                                 onSuccess.onSuccess();

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -60,6 +61,7 @@ final class RealmStore {
     private Map<String, List<Object>> tables = new LinkedHashMap<String, List<Object>>();
     private Map<String, List<Object>> working;
     private Thread writer;
+    final AtomicInteger openInstances = new AtomicInteger();
 
     private RealmStore(File file) {
         this.file = file;

@@ -9,6 +9,9 @@ import com.teltezo.manager.SortPreferences;
 import com.teltezo.model.SongArtist;
 import com.teltezo.model.SongLyric;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -107,6 +110,19 @@ public class SyncTest extends AppTestBase {
         waitFor("the good row's deletion", () -> store.findMusic("1002").getId() == null);
         assertEquals("1001", store.findMusic("1001").getId());
         assertEquals(old, SortPreferences.getString(ctx, "status_update_delete"));
+    }
+
+    @Test
+    public void fullSyncLeavesNoRealmInstanceOpen() throws Exception {
+        Context ctx = awaitStartSync();
+        RealmConfiguration config = BackupStore.newInstance(ctx).getRealmConfig();
+        int open = Realm.getGlobalInstanceCount(config);
+        for (String m : MARKERS) {
+            SortPreferences.putString(ctx, m, "");
+        }
+        SyncManager.newInstance(ctx).startSync();
+        awaitStartSync();
+        assertEquals(open, Realm.getGlobalInstanceCount(config));
     }
 
     /** The app as it starts with no network. */

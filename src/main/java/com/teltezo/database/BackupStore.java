@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Holds one encrypted Realm file in the app's storage and keeps a long-lived instance in realm for
- * the query and delete methods; each save method opens its own instance instead.
+ * the query and delete methods; each save method opens its own instance instead, and closes it
+ * when its write is done.
  */
 public class BackupStore {
 	private Context context;
@@ -45,6 +46,8 @@ public class BackupStore {
      * read through getRealmConfig().
      */
     private static RealmConfiguration realmConfig;
+
+    private static BackupStore instance;
 
     public RealmConfiguration getRealmConfig() {
         return realmConfig;
@@ -77,11 +80,15 @@ public class BackupStore {
 	}
 
 	/**
-	 * SyncManager calls this once per table in each sync, so each call opens another Realm
-	 * instance and rebuilds the shared configuration.
+	 * SyncManager calls this once per table in each sync and the screens once per query, so every
+	 * call of one application shares one store, built over its application context, and its one
+	 * Realm instance.
 	 */
-	public static BackupStore newInstance(final Context context) {
-		return new BackupStore(context);
+	public static synchronized BackupStore newInstance(final Context context) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
+			instance = new BackupStore(context.getApplicationContext());
+		}
+		return instance;
 	}
 
 	/**
@@ -103,20 +110,22 @@ public class BackupStore {
 				// Runs on the thread that opened localRealm, after the async write has committed.
 				localRealm.a(SongItem.class).a();
                 SortPreferences.putString(context, "status_update_albums", statusValue);
+                localRealm.close();
 			}
 		}, new Realm.Transaction.OnError() {
 			@Override
 			public void onError(Throwable e) {
+				localRealm.close();
 			}
 		});
 	}
 
     /**
-     * Same flow as saveAlbums for SongDetail, except that localRealm is not used again in the
-     * success callback.
+     * Same flow as saveAlbums for SongDetail, except that the success callback only closes
+     * localRealm.
      */
     public void saveMusic(final JSONArray music, final String statusValue){
-        Realm localRealm = Realm.getInstance(getRealmConfig());
+        final Realm localRealm = Realm.getInstance(getRealmConfig());
         localRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -126,11 +135,12 @@ public class BackupStore {
             @Override
             public void onSuccess() {
                 SortPreferences.putString(context, "status_update_music", statusValue);
+                localRealm.close();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable e) {
-
+                localRealm.close();
             }
         });
     }
@@ -150,45 +160,55 @@ public class BackupStore {
             public void onSuccess() {
                 localRealm.a(SongLyric.class).a();
                 SortPreferences.putString(context, "status_update_production", statusValue);
+                localRealm.close();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable e) {
-
+                localRealm.close();
             }
         });
 	}
     
 	/**
 	 * Unlike the async saves, this write blocks the calling thread; the marker is stored after it
-	 * returns, and an exception thrown by the write skips the marker.
+	 * returns, and an exception thrown by the write skips the marker. localRealm is closed either
+	 * way.
 	 */
 	public void saveSingers(final JSONArray singers, final String statusValue){
         Realm localRealm = Realm.getInstance(getRealmConfig());
-        localRealm.b(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.a(SongCategory.class, singers.toString());
-            }
-        });
-        localRealm.a(SongCategory.class).a();
-        SortPreferences.putString(context, "status_update_singer", statusValue);
+        try {
+            localRealm.b(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.a(SongCategory.class, singers.toString());
+                }
+            });
+            localRealm.a(SongCategory.class).a();
+            SortPreferences.putString(context, "status_update_singer", statusValue);
+        } finally {
+            localRealm.close();
+        }
 	}
 
     /**
      * Blocking write of SongArtist rows, same order as saveSingers: write, then the follow-up
-     * call, then the marker.
+     * call, then the marker, and localRealm closed either way.
      */
     public void saveRadios(final JSONArray radios, final String statusValue){
         Realm localRealm = Realm.getInstance(getRealmConfig());
-        localRealm.b(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.a(SongArtist.class, radios.toString());
-            }
-        });
-        localRealm.a(SongArtist.class).a();
-        SortPreferences.putString(context, "status_update_radio", statusValue);
+        try {
+            localRealm.b(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.a(SongArtist.class, radios.toString());
+                }
+            });
+            localRealm.a(SongArtist.class).a();
+            SortPreferences.putString(context, "status_update_radio", statusValue);
+        } finally {
+            localRealm.close();
+        }
     }
 
     /**
