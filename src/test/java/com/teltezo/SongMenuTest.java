@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.activities.MainActivity;
+import com.teltezo.database.DatabaseHelper;
+import com.teltezo.database.Playlist;
 import com.teltezo.database.PlaylistStore;
 import com.teltezo.fragments.DownloadedSongsFragment;
 import com.teltezo.fragments.PlaylistFragment;
@@ -127,6 +129,9 @@ public class SongMenuTest extends AppTestBase {
         idle();
         RecyclerView songs = details.get().findViewById(R.id.recyclerview);
         assertEquals(2, songs.getChildCount());
+        PlaylistStore store = PlaylistStore.getInstance(main);
+        Playlist other = store.createPlaylist("Other");
+        for (SongDetail s : store.getPlaylistSongs(String.valueOf(store.getPlaylists(false).get(0).getId()))) other.addSong(s);
         songs.getChildAt(0).findViewById(R.id.buttonImage).performClick();
         idle();
         pickMenuItem(1);
@@ -135,6 +140,8 @@ public class SongMenuTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, songs.getChildCount());
+        assertEquals(2, store.getPlaylistSongs(String.valueOf(other.getId())).size());
+        store.deletePlaylist(other);
         songs.getChildAt(0).performClick();
         idle();
         SongDetail playing = PlaybackManager.getInstance().getCurrentSong();
@@ -145,6 +152,11 @@ public class SongMenuTest extends AppTestBase {
         controller.pause().resume();
         idle();
         assertEquals("1 song", rowText(playlists, 0, R.id.list_artist));
+        // An update that raises the database version keeps the playlists.
+        DatabaseHelper helper = new DatabaseHelper();
+        helper.onUpgrade(helper.getWritableDatabase(), 5, 6);
+        helper.close();
+        assertEquals("Evening", store.getPlaylists(true).get(0).getName());
     }
 
     @Test

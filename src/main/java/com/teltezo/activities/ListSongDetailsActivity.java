@@ -538,7 +538,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
         alert.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PlaylistStore.getInstance(ListSongDetailsActivity.this).deleteSongFromPlaylist(songDetail);
+                PlaylistStore.getInstance(ListSongDetailsActivity.this).deleteSongFromPlaylist(songDetail, albumId);
                 PlaylistStore.getInstance(ListSongDetailsActivity.this).updateSongCount(new Playlist(Long.parseLong(albumId), albumName, 0));
                 loadLocalSongs(albumId);
             }

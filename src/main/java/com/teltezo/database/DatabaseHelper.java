@@ -25,9 +25,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Every upgrade adds songcount regardless of oldVersion; upgrading a database whose
-        // Playlists table already has that column makes ALTER fail.
-        if (newVersion > oldVersion) {
+        // A database created at version 5 or later has songcount from onCreate, and adding it
+        // again would make ALTER fail, so only older ones get it.
+        if (oldVersion < 5) {
             addSongCountColumn(db);
         }
     }

@@ -252,12 +252,12 @@ public class PlaylistStore {
         }
         //finally close db
     }
-    public void deleteSongFromPlaylist(SongDetail song) {
+    public void deleteSongFromPlaylist(SongDetail song, String playlistId) {
         ensureHelper();
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            // Matches on music_id only, so the song is removed from every playlist that holds it.
-            db.delete("SongsInPlaylist", "music_id=?", new String[]{song.getMusicId()});
+            // Matches on music_id within this playlist, so other playlists keep the song.
+            db.delete("SongsInPlaylist", "music_id=? AND idPlaylist=?", new String[]{song.getMusicId(), playlistId});
         }catch (Exception ex){
         }finally {
             db.close();
