@@ -15,6 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     public SQLiteDatabase getDatabase()
     {
+        database = getWritableDatabase();
         return database;
     }
 
@@ -52,9 +53,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 
     protected DatabaseHelper() {
-        // Passes no context, no name and version 0 to the superclass, so this helper has nothing
-        // to open a file with or compare a stored version against.
-        super(null,null,0,(SQLiteDatabase.OpenParams) null);
+        // Passes no context and no name to the superclass, so the database is kept in memory, at
+        // version 1.
+        super(null,null,null,1);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public synchronized void close() {
         // Closes the held database before the superclass closes its own; when database is null,
         // only the superclass close runs.
-        if (getDatabase() != null) { getDatabase().close(); }
+        if (database != null) { database.close(); }
         super.close();
     }
 }
