@@ -122,14 +122,13 @@ public class ApplicationPlayer extends Application {
     }
 
     /**
-     * Copies the asset of the same name into the files directory, 1024 bytes at a time. The
-     * streams are only closed on success.
+     * Copies the asset of the same name into the files directory, 1024 bytes at a time. Both
+     * streams are closed on success and on error.
      */
     private void copyAssetToFiles(String destination) {
-        try {
-            File outFile = new File(getApplicationContext().getFilesDir(), destination);
-            FileOutputStream fos = new FileOutputStream(outFile);
-            InputStream inputStream = getAssets().open(destination);
+        File outFile = new File(getApplicationContext().getFilesDir(), destination);
+        try (FileOutputStream fos = new FileOutputStream(outFile);
+             InputStream inputStream = getAssets().open(destination)) {
             byte[] buffer = new byte[1024];
             int readCount;
             // read returns -1 at the end of the stream, which ends the loop. A read of 0 bytes
@@ -137,7 +136,6 @@ public class ApplicationPlayer extends Application {
             while((readCount = inputStream.read(buffer))>0) {
                 fos.write(buffer, 0, readCount);
             }
-            fos.close();
         } catch (IOException e) {
             // Drop the partial copy so it is made again on the next start
             File file = new File(getApplicationContext().getFilesDir(), destination);

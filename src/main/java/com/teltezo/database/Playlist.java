@@ -52,12 +52,16 @@ public class Playlist {
     }
     /**
      * Equality depends on id alone, so two objects with different names but the same row count as
-     * equal.
+     * equal; the hash follows it.
      */
     @Override
     public boolean equals(Object object) {
         if (!(object instanceof Playlist))
             return false;
         return this.id == ((Playlist) object).id;
+    }
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

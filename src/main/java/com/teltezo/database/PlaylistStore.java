@@ -74,15 +74,13 @@ public class PlaylistStore {
             SQLiteDatabase db = helper.getReadableDatabase();
             Cursor myCr = db.query("MusicSongs", new String[]{"music_id"},
                     "music_id = ?", new String[]{song.getMusicId()},null, null, null);
-            // On a match the cursor and database are left open; they are closed only on the
-            // not-found path.
             if(myCr.getCount()>0){
                 isExist=false;
             }else{
-                myCr.close();
-                db.close();
                 isExist=true;
             }
+            myCr.close();
+            db.close();
         }catch(Exception ex){
         }
         return isExist;

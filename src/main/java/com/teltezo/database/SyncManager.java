@@ -253,17 +253,19 @@ public class SyncManager {
 	 * syncCallback on the main thread.
 	 */
 	public void requestSync(final Context context, final SyncCallback syncCallback){
-        // A new request queue is made for each call, not shared.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // A new request queue is made for each call, not shared, and stopped once it has answered.
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest jsObjectRequest =
                 new StringRequest(1, "https://media-sync.example/api/" + context.getResources().getString(R.string.syn893459358), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
+                        queue.stop();
                         syncCallback.onSuccess(json);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         syncCallback.onError(error);
                     }
                 }) {
