@@ -74,15 +74,13 @@ public class PlaylistStore {
             SQLiteDatabase db = helper.getReadableDatabase();
             Cursor myCr = db.query("MusicSongs", new String[]{"music_id"},
                     "music_id = ?", new String[]{song.getMusicId()},null, null, null);
-            // On a match the cursor and database are left open; they are closed only on the
-            // not-found path.
             if(myCr.getCount()>0){
                 isExist=false;
             }else{
-                myCr.close();
-                db.close();
                 isExist=true;
             }
+            myCr.close();
+            db.close();
         }catch(Exception ex){
         }
         return isExist;
@@ -252,12 +250,12 @@ public class PlaylistStore {
         }
         //finally close db
     }
-    public void deleteSongFromPlaylist(SongDetail song) {
+    public void deleteSongFromPlaylist(SongDetail song, String playlistId) {
         ensureHelper();
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            // Matches on music_id only, so the song is removed from every playlist that holds it.
-            db.delete("SongsInPlaylist", "music_id=?", new String[]{song.getMusicId()});
+            // Matches on music_id within this playlist, so other playlists keep the song.
+            db.delete("SongsInPlaylist", "music_id=? AND idPlaylist=?", new String[]{song.getMusicId(), playlistId});
         }catch (Exception ex){
         }finally {
             db.close();
