@@ -90,9 +90,7 @@ public class CatalogueScreensTest extends AppTestBase {
         idle(100);
         for (int t = 0; t <= 4; t++) {
             RecyclerView tabList = list(home, t);
-            tabList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            tabList.layout(0, 0, 1080, 20000);
+            layOut(tabList);
             assertEquals("rows left on tab " + t, 0, tabList.getChildCount());
         }
 
