@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Realm database library (io.realm), written for this project because Realm's
- * native core does not run on a desktop JVM (Robolectric). Names follow the obfuscated calls in the
- * app (see Realm.java for the mapping). Not the real library.
+ * native core does not run on a desktop JVM (Robolectric). It has the members of Realm's API that
+ * the app calls, under their real names. Not the real library.
  */
 package io.realm;
 
@@ -15,9 +15,6 @@ import java.io.File;
  * run, or again when the file changed on disk. The 64-byte key of the configuration is accepted
  * but the file is NOT encrypted.
  *
- * Obfuscated names, decided by their call sites:
- * a(Class) = where, a(Class, String) = createOrUpdateAllFromJson, a(Transaction) and
- * b(Transaction) = executeTransaction (both block, as the callers' comments say).
  * As in Realm, each getInstance counts as open until close(), and a closed instance refuses use.
  */
 public class Realm {
@@ -57,21 +54,20 @@ public class Realm {
         return closed;
     }
 
-    /** where */
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         if (isClosed()) {
             throw new IllegalStateException("This Realm instance has already been closed");
         }
         return new RealmQuery<E>(store, clazz);
     }
 
-    /** createOrUpdateAllFromJson: adds or replaces, by primary key "id", each object of a JSON array. */
-    public <E extends RealmObject> void a(Class<E> clazz, String json) {
+    /** Adds or replaces, by primary key "id", each object of a JSON array. */
+    public <E extends RealmObject> void createOrUpdateAllFromJson(Class<E> clazz, String json) {
         store.createOrUpdateAllFromJson(clazz, json);
     }
 
-    /** executeTransaction */
-    public void a(Transaction transaction) {
+    /** Runs the transaction on the calling thread and commits it, or cancels it if it throws. */
+    public void executeTransaction(Transaction transaction) {
         store.beginTransaction();
         try {
             transaction.execute(this);
@@ -85,11 +81,6 @@ public class Realm {
         store.commitTransaction();
     }
 
-    /** executeTransaction (second obfuscated name of the same call) */
-    public void b(Transaction transaction) {
-        a(transaction);
-    }
-
     /**
      * Runs the transaction on a background thread, then posts onSuccess or onError to the main
      * thread (through the main Looper); as in Realm, neither runs once this instance is closed.
@@ -101,7 +92,7 @@ public class Realm {
             public void run() {
                 Throwable failure = null;
                 try {
-                    new Realm(store).a(transaction);
+                    new Realm(store).executeTransaction(transaction);
                 } catch (Throwable e) {
                     failure = e;
                 }

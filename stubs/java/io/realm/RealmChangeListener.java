@@ -1,16 +1,11 @@
 /*
  * Stand-in for the Realm database library (io.realm), written for this project because Realm's
- * native core does not run on a desktop JVM (Robolectric). Names follow the obfuscated calls in the
- * app (see Realm.java for the mapping). Not the real library.
+ * native core does not run on a desktop JVM (Robolectric). It has the members of Realm's API that
+ * the app calls, under their real names. Not the real library.
  */
 package io.realm;
 
-/** The change listener under its plain name; a(T) forwards to onChange(T). */
-public interface RealmChangeListener<T> extends v<T> {
+/** Change listener: onChange(results) is called with the live results after each commit. */
+public interface RealmChangeListener<T> {
     void onChange(T t);
-
-    @Override
-    default void a(T t) {
-        onChange(t);
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Realm database library (io.realm), written for this project because Realm's
- * native core does not run on a desktop JVM (Robolectric). Names follow the obfuscated calls in the
- * app (see Realm.java for the mapping). Not the real library.
+ * native core does not run on a desktop JVM (Robolectric). It has the members of Realm's API that
+ * the app calls, under their real names. Not the real library.
  */
 package io.realm;
 
@@ -25,7 +25,6 @@ public class RealmConfiguration {
         return key;
     }
 
-    /** a(String) = name, a(byte[]) = encryptionKey, a() = build. */
     public static class Builder {
         private String name = "default.realm";
         private byte[] key;
@@ -36,17 +35,17 @@ public class RealmConfiguration {
             }
         }
 
-        public Builder a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        public Builder a(byte[] key) {
+        public Builder encryptionKey(byte[] key) {
             this.key = key;
             return this;
         }
 
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(new File(Realm.directory, name), key);
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Realm database library (io.realm), written for this project because Realm's
- * native core does not run on a desktop JVM (Robolectric). Names follow the obfuscated calls in the
- * app (see Realm.java for the mapping). Not the real library.
+ * native core does not run on a desktop JVM (Robolectric). It has the members of Realm's API that
+ * the app calls, under their real names. Not the real library.
  */
 package io.realm;
 
@@ -9,10 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * A query on one model class. a(field, value) = equalTo, b(field, value[, Case]) = contains,
- * a() and b() = findAll. Field names are the model's declared field names.
- */
+/** A query on one model class. Field names are the model's declared field names. */
 public class RealmQuery<E extends RealmObject> {
     private final RealmStore store;
     private final Class<E> clazz;
@@ -23,31 +20,28 @@ public class RealmQuery<E extends RealmObject> {
         this.clazz = clazz;
     }
 
-    /** equalTo */
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> equalTo(String fieldName, String value) {
         conditions.add(new Condition(RealmStore.field(clazz, fieldName), value, false, Case.SENSITIVE));
         return this;
     }
 
-    /** contains, case sensitive */
-    public RealmQuery<E> b(String fieldName, String value) {
-        return b(fieldName, value, Case.SENSITIVE);
+    public RealmQuery<E> contains(String fieldName, String value) {
+        return contains(fieldName, value, Case.SENSITIVE);
     }
 
-    /** contains */
-    public RealmQuery<E> b(String fieldName, String value, Case casing) {
+    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         conditions.add(new Condition(RealmStore.field(clazz, fieldName), value, true, casing));
         return this;
     }
 
-    /** findAll */
-    public RealmResults<E> a() {
-        return b();
+    public RealmResults<E> findAll() {
+        return new RealmResults<E>(store, clazz, new ArrayList<Condition>(conditions), null, Sort.ASCENDING);
     }
 
-    /** findAll */
-    public RealmResults<E> b() {
-        return new RealmResults<E>(store, clazz, new ArrayList<Condition>(conditions), null, Sort.ASCENDING);
+    /** The first object that matches, or null when none does. */
+    public E findFirst() {
+        RealmResults<E> results = findAll();
+        return results.isEmpty() ? null : results.get(0);
     }
 
     static final class Condition {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Realm database library (io.realm), written for this project because Realm's
- * native core does not run on a desktop JVM (Robolectric). Names follow the obfuscated calls in the
- * app (see Realm.java for the mapping). Not the real library.
+ * native core does not run on a desktop JVM (Robolectric). It has the members of Realm's API that
+ * the app calls, under their real names. Not the real library.
  */
 package io.realm;
 
@@ -15,16 +15,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The live result list of a query. Its rows are read again after each commit, on the main thread,
  * just before its change listeners are told; as in Realm, the store holds it only weakly, so a
- * list that nobody keeps stops being told. a() = first or null, a(int) = get,
- * a(field, Sort) = sort, a(listener) = addChangeListener.
+ * list that nobody keeps stops being told.
  */
-public class RealmResults<E> extends AbstractList<E> implements ac<E>, q<E> {
+public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
     private final RealmStore store;
     private final Class<?> clazz;
     private final List<RealmQuery.Condition> conditions;
     private final java.lang.reflect.Field sortField;
     private final Sort sortOrder;
-    private final List<v<RealmResults<E>>> listeners = new CopyOnWriteArrayList<v<RealmResults<E>>>();
+    private final List<RealmChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<RealmChangeListener<RealmResults<E>>>();
     private volatile List<E> rows;
 
     RealmResults(RealmStore store, Class<?> clazz, List<RealmQuery.Condition> conditions,
@@ -70,8 +69,8 @@ public class RealmResults<E> extends AbstractList<E> implements ac<E>, q<E> {
     /** Reads the rows again and tells the listeners. */
     void changed() {
         reload();
-        for (v<RealmResults<E>> listener : listeners) {
-            listener.a(this);
+        for (RealmChangeListener<RealmResults<E>> listener : listeners) {
+            listener.onChange(this);
         }
     }
 
@@ -85,26 +84,13 @@ public class RealmResults<E> extends AbstractList<E> implements ac<E>, q<E> {
         return rows.size();
     }
 
-    /** get */
+    /** A new live list of the same query sorted by the field. */
     @Override
-    public E a(int index) {
-        return get(index);
-    }
-
-    /** first(null): the first row, or null when there is none */
-    public E a() {
-        List<E> current = rows;
-        return current.isEmpty() ? null : current.get(0);
-    }
-
-    /** sort: a new live list of the same query sorted by the field */
-    @Override
-    public RealmResults<E> a(String fieldName, Sort sortOrder) {
+    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
         return new RealmResults<E>(store, clazz, conditions, RealmStore.field(clazz, fieldName), sortOrder);
     }
 
-    /** addChangeListener */
-    public void a(v<RealmResults<E>> listener) {
+    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Listener should not be null");
         }

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                 searchView.clearFocus();
             }
 
-            final SongDetail song = results.a(position);
+            final SongDetail song = results.get(position);
             updateSongInfo(song);
             if (song != null) {
                 // A fresh start replays the whole results list as a queue from position when the
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
         @Override
         public void onItemMenuClick(int position) {
-            final SongDetail song = results.a(position);
+            final SongDetail song = results.get(position);
             SongActionManager.getInstance(context).showAddMenu(SearchActivity.this, song);
         }
     };

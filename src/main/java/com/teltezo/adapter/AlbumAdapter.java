@@ -19,16 +19,15 @@ import com.teltezo.activities.ListSongDetailsActivity;
 import com.teltezo.config.ContentType;
 import com.teltezo.model.SongItem;
 import com.teltezo.pheaktraty.teltezo.R;
+import io.realm.OrderedRealmCollection;
 
-import io.realm.ac;
-import io.realm.q;
 
 /**
  * Grid of albums. Tapping one opens its song list tagged as Albums.
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
 
-    private ac<SongItem> albums;
+    private OrderedRealmCollection<SongItem> albums;
     private Context context;
     private Typeface typeface;
 
@@ -37,7 +36,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
     }
 
-    public void setAlbums(ac<SongItem> albums) {
+    public void setAlbums(OrderedRealmCollection<SongItem> albums) {
         this.albums = albums;
     }
 
@@ -48,7 +47,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     public void bindAlbum(AlbumViewHolder holder, int position) {
-        SongItem listAlbum = (SongItem) ((q) albums).a(position);
+        SongItem listAlbum = albums.get(position);
         holder.titleView.setText(listAlbum.getTitle());
         // The URL is built even when the image name is empty, but it is only requested when the
         // name is not empty.
@@ -107,7 +106,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // getAdapterPosition() is the holder's adapter position, so the album looked up is the
             // one bound to this cell.
-            SongItem currentItem = (SongItem) ((q) albums).a(getAdapterPosition());
+            SongItem currentItem = albums.get(getAdapterPosition());
             String imageUrl = "http://media.example/site/assets/images/music/" + currentItem.getImage();
             String albumID = currentItem.getId();
             long tagFor = ContentType.CategoryType.Albums.ordinal();

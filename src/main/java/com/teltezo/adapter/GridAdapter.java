@@ -20,9 +20,8 @@ import com.teltezo.model.SongCategory;
 import com.teltezo.model.SongItem;
 import com.teltezo.model.SongLyric;
 import com.teltezo.pheaktraty.teltezo.R;
+import io.realm.OrderedRealmCollection;
 
-import io.realm.ac;
-import io.realm.q;
 
 /**
  * Grid of albums, productions or singers. The category field decides which list supplies the cells
@@ -31,9 +30,9 @@ import io.realm.q;
 public class GridAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
-    private ac<SongItem> albums;
-    private ac<SongCategory> singers;
-    private ac<SongLyric> productions;
+    private OrderedRealmCollection<SongItem> albums;
+    private OrderedRealmCollection<SongCategory> singers;
+    private OrderedRealmCollection<SongLyric> productions;
     private Typeface typeface;
     /**
      * Holds a CategoryType ordinal. The constructor sets it to Albums, and the production and
@@ -50,7 +49,7 @@ public class GridAdapter extends RecyclerView.Adapter {
     /**
      * Leaves category as it is, so albums only show while category is still Albums.
      */
-    public void setAlbums(ac<SongItem> albums) {
+    public void setAlbums(OrderedRealmCollection<SongItem> albums) {
         this.albums = albums;
     }
 
@@ -58,12 +57,12 @@ public class GridAdapter extends RecyclerView.Adapter {
      * The category passed in should be the Production ordinal. Any value other than Albums or
      * Production makes the adapter read the singers list.
      */
-    public void setProductions(ac<SongLyric> productions, long category) {
+    public void setProductions(OrderedRealmCollection<SongLyric> productions, long category) {
         this.category = category;
         this.productions = productions;
     }
 
-    public void setSingers(ac<SongCategory> singers, long category) {
+    public void setSingers(OrderedRealmCollection<SongCategory> singers, long category) {
         this.category = category;
         this.singers = singers;
     }
@@ -79,7 +78,7 @@ public class GridAdapter extends RecyclerView.Adapter {
         // Each branch puts the item's image name on a different folder of the same host. An empty
         // image name shows the default art without a request.
         if (category == ContentType.CategoryType.Albums.ordinal()) {
-            SongItem album = (SongItem) ((q) albums).a(position);
+            SongItem album = albums.get(position);
             gridViewHolder.titleView.setText(album.getTitle());
             imageUrl = "http://media.example/site/assets/images/music/" + album.getImage();
 
@@ -100,7 +99,7 @@ public class GridAdapter extends RecyclerView.Adapter {
                 gridViewHolder.albumArt.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art));
             }
         } else if (category == ContentType.CategoryType.Production.ordinal()) {
-            SongLyric production = (SongLyric) ((q) productions).a(position);
+            SongLyric production = productions.get(position);
             gridViewHolder.titleView.setText(production.getTitle());
             imageUrl = "http://media.example/site/assets/images/production/" + production.getImage();
 
@@ -121,7 +120,7 @@ public class GridAdapter extends RecyclerView.Adapter {
                 gridViewHolder.albumArt.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.bg_default_album_art));
             }
         } else {
-            SongCategory singer = (SongCategory) ((q) singers).a(position);
+            SongCategory singer = singers.get(position);
             gridViewHolder.titleView.setText(singer.getName());
             imageUrl = "http://media.example/site/assets/images/singer/" + singer.getImage();
 
@@ -198,7 +197,7 @@ public class GridAdapter extends RecyclerView.Adapter {
             // Production taps open the album list. Every other tap opens the song list with a
             // "tagfor" value that tells it which kind of item was tapped.
             if (category == ContentType.CategoryType.Production.ordinal()) {
-                SongLyric currentItem = (SongLyric) ((q) productions).a(getAdapterPosition());
+                SongLyric currentItem = productions.get(getAdapterPosition());
                 Intent intent = new Intent(activity, ListAlbumsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", currentItem.getId());
@@ -218,12 +217,12 @@ public class GridAdapter extends RecyclerView.Adapter {
                 // though binding treats such a category as singers.
                 long tagFor = -1;
                 if (category == ContentType.CategoryType.Albums.ordinal()) {
-                    SongItem currentItem = (SongItem) ((q) albums).a(getAdapterPosition());
+                    SongItem currentItem = albums.get(getAdapterPosition());
                     imageUrl = "http://media.example/site/assets/images/music/" + currentItem.getImage();
                     albumID = currentItem.getId();
                     tagFor = ContentType.CategoryType.Albums.ordinal();
                 } else if (category == ContentType.CategoryType.Singer.ordinal()) {
-                    SongCategory currentItem = (SongCategory) ((q) singers).a(getAdapterPosition());
+                    SongCategory currentItem = singers.get(getAdapterPosition());
                     imageUrl = "http://media.example/site/assets/images/singer/" + currentItem.getImage();
                     albumID = currentItem.getId();
                     tagFor = ContentType.CategoryType.Singer.ordinal();

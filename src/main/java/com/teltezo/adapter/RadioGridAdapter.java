@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.teltezo.model.SongArtist;
 import com.teltezo.pheaktraty.teltezo.R;
+import io.realm.OrderedRealmCollection;
 
-import io.realm.ac;
-import io.realm.q;
 
 /**
  * Shows radio items in a grid; taps reach the optional listener together with the whole result set
@@ -27,7 +26,7 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
 	private Context context;
 	private Typeface typeface;
 	private OnItemClickListener listener;
-	private ac<SongArtist> radios;
+	private OrderedRealmCollection<SongArtist> radios;
 
 	public RadioGridAdapter(Context context, OnItemClickListener listener) {
 		this.context = context;
@@ -35,7 +34,7 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
 		this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
 	}
 
-    public void setRadios(ac<SongArtist> radios) {
+    public void setRadios(OrderedRealmCollection<SongArtist> radios) {
         this.radios = radios;
     }
 
@@ -48,7 +47,7 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
 
 	@Override
 	public void onBindViewHolder(RadioGridViewHolder holder, final int position) {
-        SongArtist radio = (SongArtist) ((q) radios).a(position);
+        SongArtist radio = radios.get(position);
 		holder.titleView.setText(radio.getName());
 
 		// Radio images use a different path from song thumbnails and are loaded without resizing
@@ -103,6 +102,6 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(View view, ac<SongArtist> radios, int position);
+		void onItemClick(View view, OrderedRealmCollection<SongArtist> radios, int position);
 	}
 }

@@ -20,9 +20,8 @@ import com.teltezo.model.SongItem;
 import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.utility.AppUtils;
 import com.teltezo.utility.RoundedTransformation;
+import io.realm.OrderedRealmCollection;
 
-import io.realm.ac;
-import io.realm.q;
 
 /**
  * Shows database-backed songs like RealmSongsAdapter, but loads the font once in its constructor
@@ -33,7 +32,7 @@ public class RealmSongListAdapter extends RecyclerView.Adapter<RealmSongListAdap
 	private Context context;
 	private Typeface khmerTypeface;
 	private ItemClickListener listener;
-	private ac<SongDetail> songs;
+	private OrderedRealmCollection<SongDetail> songs;
 
 	public RealmSongListAdapter(Context context, ItemClickListener listener) {
 		this.context = context;
@@ -41,7 +40,7 @@ public class RealmSongListAdapter extends RecyclerView.Adapter<RealmSongListAdap
 		this.khmerTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
 	}
 
-    public void setSongs(ac<SongDetail> songs) {
+    public void setSongs(OrderedRealmCollection<SongDetail> songs) {
         this.songs = songs;
     }
 
@@ -54,7 +53,7 @@ public class RealmSongListAdapter extends RecyclerView.Adapter<RealmSongListAdap
 
 	@Override
 	public void onBindViewHolder(RealmSongListViewHolder holder, final int position) {
-        SongDetail song = (SongDetail) ((q) songs).a(position);
+        SongDetail song = songs.get(position);
         // A lookup is opened on every bind; a song whose album or singer is not found shows no
         // name for it.
         SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());

@@ -20,9 +20,8 @@ import com.teltezo.model.SongItem;
 import com.teltezo.pheaktraty.teltezo.R;
 import com.teltezo.utility.AppUtils;
 import com.teltezo.utility.RoundedTransformation;
+import io.realm.OrderedRealmCollection;
 
-import io.realm.ac;
-import io.realm.q;
 
 /**
  * Shows database-backed songs, with the row title built as the song title plus the singer and the
@@ -34,14 +33,14 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 	private Typeface khmerTypeface;
 	private ItemClickListener listener;
 
-	public ac<SongDetail> songs;
+	public OrderedRealmCollection<SongDetail> songs;
 
 	public RealmSongsAdapter(Context context, ItemClickListener listener) {
 		this.context = context;
 		this.listener = listener;
 	}
 
-	public void setSongs(ac<SongDetail> songs) {
+	public void setSongs(OrderedRealmCollection<SongDetail> songs) {
 		this.songs = songs;
 	}
 
@@ -56,7 +55,7 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 
 	@Override
 	public void onBindViewHolder(RealmSongsViewHolder holder, final int position) {
-		SongDetail song = (SongDetail) ((q) songs).a(position);
+		SongDetail song = songs.get(position);
 		// A lookup is opened for every bind; an album or singer not stored yet (a sync saves the
 		// music before the singers) shows no name.
 		SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());

@@ -13,11 +13,10 @@ import com.teltezo.utility.RealmKeyProvider;
 
 import io.realm.Case;
 import io.realm.Realm;
+import io.realm.RealmChangeListener;
 import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.q;
-import io.realm.v;
 
 import java.io.File;
 
@@ -71,9 +70,9 @@ public class BackupStore {
         // The file name and the key from RealmKeyProvider must stay the same between runs, or the
         // existing encrypted file cannot be opened.
         realmConfig = new RealmConfiguration.Builder()
-                .a(backupFileName)
-                .a(keyProvider.getRealmKey())
-                .a();
+                .name(backupFileName)
+                .encryptionKey(keyProvider.getRealmKey())
+                .build();
 		// Opened on the calling thread, so query results and listeners from this instance can only
 		// be used on that thread.
 		realm = Realm.getInstance(getRealmConfig());
@@ -102,13 +101,13 @@ public class BackupStore {
 			public void execute(Realm realm) {
 				// The whole array is passed as one JSON string, so one bad element fails the whole
 				// transaction and nothing from this batch is kept.
-				realm.a(SongItem.class, albums.toString());
+				realm.createOrUpdateAllFromJson(SongItem.class, albums.toString());
 			}
 		}, new Realm.Transaction.OnSuccess() {
 			@Override
 			public void onSuccess() {
 				// Runs on the thread that opened localRealm, after the async write has committed.
-				localRealm.a(SongItem.class).a();
+				localRealm.where(SongItem.class).findAll();
                 SortPreferences.putString(context, "status_update_albums", statusValue);
                 localRealm.close();
 			}
@@ -129,7 +128,7 @@ public class BackupStore {
         localRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(SongDetail.class, music.toString());
+                realm.createOrUpdateAllFromJson(SongDetail.class, music.toString());
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -153,12 +152,12 @@ public class BackupStore {
         localRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(SongLyric.class, productions.toString());
+                realm.createOrUpdateAllFromJson(SongLyric.class, productions.toString());
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                localRealm.a(SongLyric.class).a();
+                localRealm.where(SongLyric.class).findAll();
                 SortPreferences.putString(context, "status_update_production", statusValue);
                 localRealm.close();
             }
@@ -178,13 +177,13 @@ public class BackupStore {
 	public void saveSingers(final JSONArray singers, final String statusValue){
         Realm localRealm = Realm.getInstance(getRealmConfig());
         try {
-            localRealm.b(new Realm.Transaction() {
+            localRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.a(SongCategory.class, singers.toString());
+                    realm.createOrUpdateAllFromJson(SongCategory.class, singers.toString());
                 }
             });
-            localRealm.a(SongCategory.class).a();
+            localRealm.where(SongCategory.class).findAll();
             SortPreferences.putString(context, "status_update_singer", statusValue);
         } finally {
             localRealm.close();
@@ -198,13 +197,13 @@ public class BackupStore {
     public void saveRadios(final JSONArray radios, final String statusValue){
         Realm localRealm = Realm.getInstance(getRealmConfig());
         try {
-            localRealm.b(new Realm.Transaction() {
+            localRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.a(SongArtist.class, radios.toString());
+                    realm.createOrUpdateAllFromJson(SongArtist.class, radios.toString());
                 }
             });
-            localRealm.a(SongArtist.class).a();
+            localRealm.where(SongArtist.class).findAll();
             SortPreferences.putString(context, "status_update_radio", statusValue);
         } finally {
             localRealm.close();
@@ -258,15 +257,15 @@ public class BackupStore {
      * A missing id does nothing, and errors inside are swallowed.
      */
     public void deleteMusic(final String id){
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 try{
                     // Only the first row with this id is removed, so if ids repeat, later copies
                     // stay.
-                    SongDetail entry = realm.a(SongDetail.class).a("id", id).b().a();
+                    SongDetail entry = realm.where(SongDetail.class).equalTo("id", id).findFirst();
                     if(entry != null){
-                        entry.C();
+                        entry.deleteFromRealm();
                     }
                 }catch(Exception e){
 
@@ -275,13 +274,13 @@ public class BackupStore {
         });
     }
     public void deleteAlbum(final String id){
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 try{
-                    SongItem entry = realm.a(SongItem.class).a("id", id).b().a();
+                    SongItem entry = realm.where(SongItem.class).equalTo("id", id).findFirst();
                     if(entry != null){
-                        entry.C();
+                        entry.deleteFromRealm();
                     }
                 }catch(Exception e){
 
@@ -290,13 +289,13 @@ public class BackupStore {
         });
     }
     public void deleteSinger(final String id){
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 try{
-                    SongCategory entry = realm.a(SongCategory.class).a("id", id).b().a();
+                    SongCategory entry = realm.where(SongCategory.class).equalTo("id", id).findFirst();
                     if(entry != null){
-                        entry.C();
+                        entry.deleteFromRealm();
                     }
                 }catch(Exception e){
 
@@ -305,13 +304,13 @@ public class BackupStore {
         });
     }
     public void deleteProduction(final String id){
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 try{
-                    SongLyric entry = realm.a(SongLyric.class).a("id", id).b().a();
+                    SongLyric entry = realm.where(SongLyric.class).equalTo("id", id).findFirst();
                     if(entry != null){
-                        entry.C();
+                        entry.deleteFromRealm();
                     }
                 }catch(Exception e){
 
@@ -324,11 +323,9 @@ public class BackupStore {
 	 * The listener is attached before the callback, so the caller gets the live results now and
 	 * the listener gets every change after that.
 	 */
-	public void queryActiveAlbums(final v<RealmResults<SongItem>> listener, final AlbumCallback callback)	{
-		q<SongItem> query = realm.a(SongItem.class).a("status", "1").b();
-
-		RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
-		entries.a(listener);
+	public void queryActiveAlbums(final RealmChangeListener<RealmResults<SongItem>> listener, final AlbumCallback callback)	{
+		RealmResults<SongItem> entries = realm.where(SongItem.class).equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+		entries.addChangeListener(listener);
 		callback.onResult(entries);
 	}
 
@@ -336,33 +333,31 @@ public class BackupStore {
 	 * The production id "47" is fixed here and in the isNew == 0 branch of queryAlbumsByTitle;
 	 * change both together.
 	 */
-	public void queryAlbumsProduction47(final v<RealmResults<SongItem>> listener, final AlbumCallback callback)	{
-		q<SongItem> query = realm.a(SongItem.class).a("production_id", "47").a("status", "1").b();
-		RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
-		entries.a(listener);
+	public void queryAlbumsProduction47(final RealmChangeListener<RealmResults<SongItem>> listener, final AlbumCallback callback)	{
+		RealmResults<SongItem> entries = realm.where(SongItem.class).equalTo("production_id", "47").equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+		entries.addChangeListener(listener);
 		callback.onResult(entries);
 	}
 
-	public void queryNewAlbums(final v<RealmResults<SongItem>> listener, final AlbumCallback callback){
+	public void queryNewAlbums(final RealmChangeListener<RealmResults<SongItem>> listener, final AlbumCallback callback){
 
-		q<SongItem> query = realm.a(SongItem.class).a("isNew", "1").a("status", "1").b();
-		RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
-		entries.a(listener);
+		RealmResults<SongItem> entries = realm.where(SongItem.class).equalTo("isNew", "1").equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+		entries.addChangeListener(listener);
 		callback.onResult(entries);
 	}
 
 	/**
 	 * Results are not sorted here, unlike the album and music lists.
 	 */
-	public void querySingersNotNew(final v<RealmResults<SongCategory>> listener, final SingerCallback callback){
-		RealmResults<SongCategory> entries = realm.a(SongCategory.class).a("isNew", "0").a("status", "1").b();
-		entries.a(listener);
+	public void querySingersNotNew(final RealmChangeListener<RealmResults<SongCategory>> listener, final SingerCallback callback){
+		RealmResults<SongCategory> entries = realm.where(SongCategory.class).equalTo("isNew", "0").equalTo("status", "1").findAll();
+		entries.addChangeListener(listener);
         callback.onResult(entries);
 	}
 
-	public void queryNewSingers(final v<RealmResults<SongCategory>> listener, final SingerCallback callback){
-		RealmResults<SongCategory> entries = realm.a(SongCategory.class).a("isNew", "1").a("status", "1").b();
-		entries.a(listener);
+	public void queryNewSingers(final RealmChangeListener<RealmResults<SongCategory>> listener, final SingerCallback callback){
+		RealmResults<SongCategory> entries = realm.where(SongCategory.class).equalTo("isNew", "1").equalTo("status", "1").findAll();
+		entries.addChangeListener(listener);
         callback.onResult(entries);
 	}
 
@@ -370,30 +365,26 @@ public class BackupStore {
      * isActive only picks the id order (true descending, false ascending); both branches filter on
      * status "1". A null Boolean throws on unboxing.
      */
-    public void queryRadios(Boolean isActive, final v<RealmResults<SongArtist>> listener, final RadioCallback callback){
+    public void queryRadios(Boolean isActive, final RealmChangeListener<RealmResults<SongArtist>> listener, final RadioCallback callback){
         if (isActive) {
-            q<SongArtist> query = realm.a(SongArtist.class).a("status", "1").b();
-            RealmResults<SongArtist> entries = query.a("id", Sort.DESCENDING );
-            entries.a(listener);
+            RealmResults<SongArtist> entries = realm.where(SongArtist.class).equalTo("status", "1").findAll().sort("id", Sort.DESCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
         }else{
-            q<SongArtist> query = realm.a(SongArtist.class).a("status", "1").b();
-            RealmResults<SongArtist> entries = query.a("id", Sort.ASCENDING );
-            entries.a(listener);
+            RealmResults<SongArtist> entries = realm.where(SongArtist.class).equalTo("status", "1").findAll().sort("id", Sort.ASCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
         }
     }
 
-    public void queryProductions(Boolean isActive, final v<RealmResults<SongLyric>> listener, final ProductionCallback callback){
+    public void queryProductions(Boolean isActive, final RealmChangeListener<RealmResults<SongLyric>> listener, final ProductionCallback callback){
         if (isActive) {
-            q<SongLyric> query = realm.a(SongLyric.class).a("status", "1").b();
-            RealmResults<SongLyric> entries = query.a("id", Sort.DESCENDING );
-            entries.a(listener);
+            RealmResults<SongLyric> entries = realm.where(SongLyric.class).equalTo("status", "1").findAll().sort("id", Sort.DESCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
         }else{
-            q<SongLyric> query = realm.a(SongLyric.class).a("status", "1").b();
-            RealmResults<SongLyric> entries = query.a("id", Sort.ASCENDING );
-            entries.a(listener);
+            RealmResults<SongLyric> entries = realm.where(SongLyric.class).equalTo("status", "1").findAll().sort("id", Sort.ASCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
         }
     }
@@ -401,10 +392,9 @@ public class BackupStore {
 	/**
 	 * Sorted by title descending, not by post_date like the other album lists.
 	 */
-	public void queryAlbumsByProductionId(final String production_id, final v<RealmResults<SongItem>> listener, final AlbumCallback callback) {
-		q<SongItem> query = realm.a(SongItem.class).a("production_id", production_id).a("status", "1").b();
-		RealmResults<SongItem> entries = query.a("title_album", Sort.DESCENDING );
-		entries.a(listener);
+	public void queryAlbumsByProductionId(final String production_id, final RealmChangeListener<RealmResults<SongItem>> listener, final AlbumCallback callback) {
+		RealmResults<SongItem> entries = realm.where(SongItem.class).equalTo("production_id", production_id).equalTo("status", "1").findAll().sort("title_album", Sort.DESCENDING);
+		entries.addChangeListener(listener);
 		callback.onResult(entries);
 	}
 
@@ -412,48 +402,48 @@ public class BackupStore {
 	 * The name filter is a case-insensitive match from the name and sits alongside the isNew and
 	 * status filters.
 	 */
-	public void querySingersByNameAndNew(final String isNew, final String name, final v<RealmResults<SongCategory>> listener, final SingerCallback callback){
-        RealmResults<SongCategory> entries = realm.a(SongCategory.class).a("isNew", isNew).b("singer_name", name, Case.INSENSITIVE).a("status", "1").b();
-        entries.a(listener);
+	public void querySingersByNameAndNew(final String isNew, final String name, final RealmChangeListener<RealmResults<SongCategory>> listener, final SingerCallback callback){
+        RealmResults<SongCategory> entries = realm.where(SongCategory.class).equalTo("isNew", isNew).contains("singer_name", name, Case.INSENSITIVE).equalTo("status", "1").findAll();
+        entries.addChangeListener(listener);
 		callback.onResult(entries);
 	}
 
-    public void queryMusicByMetadata(final String metadata_id, final v<RealmResults<SongDetail>> listener, final MusicCallback callback) {
-        RealmResults<SongDetail> entries = realm.a(SongDetail.class).a("metadata_id", metadata_id).a("status", "1").b();
-        entries.a(listener);
+    public void queryMusicByMetadata(final String metadata_id, final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback) {
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("metadata_id", metadata_id).equalTo("status", "1").findAll();
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
-    public void queryMusicBySinger(final String singer_id, final v<RealmResults<SongDetail>> listener, final MusicCallback callback) {
-        RealmResults<SongDetail> entries = realm.a(SongDetail.class).a("singer_id", singer_id).a("status", "1").b();
-        entries.a(listener);
+    public void queryMusicBySinger(final String singer_id, final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback) {
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("singer_id", singer_id).equalTo("status", "1").findAll();
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
     /**
      * No Case argument here, so the title match is case sensitive, unlike the other name searches.
      */
-    public void queryMusicByTitle(final String keyword, final v<RealmResults<SongDetail>> listener, final MusicCallback callback) {
-        RealmResults<SongDetail> entries = realm.a(SongDetail.class).b("music_title", keyword).a("status", "1").b();
-        entries.a(listener);
+    public void queryMusicByTitle(final String keyword, final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback) {
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).contains("music_title", keyword).equalTo("status", "1").findAll();
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
     
-    public void queryProductionsByName(final String name, final v<RealmResults<SongLyric>> listener, final ProductionCallback callback){
-        RealmResults<SongLyric> entries = realm.a(SongLyric.class).a("status", "1").b("production_name", name, Case.INSENSITIVE).b();
-        entries.a(listener);
+    public void queryProductionsByName(final String name, final RealmChangeListener<RealmResults<SongLyric>> listener, final ProductionCallback callback){
+        RealmResults<SongLyric> entries = realm.where(SongLyric.class).equalTo("status", "1").contains("production_name", name, Case.INSENSITIVE).findAll();
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
-    public void queryRadiosByName(final String name, final v<RealmResults<SongArtist>> listener, final RadioCallback callback){
-        RealmResults<SongArtist> entries = realm.a(SongArtist.class).a("status", "1").b("name", name, Case.INSENSITIVE).b();
-        entries.a(listener);
+    public void queryRadiosByName(final String name, final RealmChangeListener<RealmResults<SongArtist>> listener, final RadioCallback callback){
+        RealmResults<SongArtist> entries = realm.where(SongArtist.class).equalTo("status", "1").contains("name", name, Case.INSENSITIVE).findAll();
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
-    public void queryAlbumsByTitleAndProduction(final String keyword, final String production_id, final v<RealmResults<SongItem>> listener, final AlbumCallback callback){
-        RealmResults<SongItem> entries = realm.a(SongItem.class).b("title_album", keyword, Case.INSENSITIVE).a("production_id", production_id).a("status", "1").b();
-        entries.a(listener);
+    public void queryAlbumsByTitleAndProduction(final String keyword, final String production_id, final RealmChangeListener<RealmResults<SongItem>> listener, final AlbumCallback callback){
+        RealmResults<SongItem> entries = realm.where(SongItem.class).contains("title_album", keyword, Case.INSENSITIVE).equalTo("production_id", production_id).equalTo("status", "1").findAll();
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
@@ -461,22 +451,19 @@ public class BackupStore {
      * isNew 0 searches production "47" only, 1 searches all active albums, and any other value
      * searches active albums flagged isNew "1". All are newest first.
      */
-    public void queryAlbumsByTitle(final String keyword, final int isNew, final v<RealmResults<SongItem>> listener, final AlbumCallback callback){
+    public void queryAlbumsByTitle(final String keyword, final int isNew, final RealmChangeListener<RealmResults<SongItem>> listener, final AlbumCallback callback){
         if (isNew == 0)	{
-            final q<SongItem> query = realm.a(SongItem.class).a("production_id", "47").b("title_album", keyword, Case.INSENSITIVE).a("status", "1").b();
-            RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
-            entries.a(listener);
+            RealmResults<SongItem> entries = realm.where(SongItem.class).equalTo("production_id", "47").contains("title_album", keyword, Case.INSENSITIVE).equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
 
         } else if (isNew == 1)	{
-            final q<SongItem> query = realm.a(SongItem.class).a("status", "1").b("title_album", keyword, Case.INSENSITIVE).b();
-            RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
-            entries.a(listener);
+            RealmResults<SongItem> entries = realm.where(SongItem.class).equalTo("status", "1").contains("title_album", keyword, Case.INSENSITIVE).findAll().sort("post_date", Sort.DESCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
         } else {
-            final q<SongItem> query = realm.a(SongItem.class).b("title_album", keyword, Case.INSENSITIVE).a("isNew", "1").a("status", "1").b();
-            RealmResults<SongItem> entries = query.a("post_date", Sort.DESCENDING );
-            entries.a(listener);
+            RealmResults<SongItem> entries = realm.where(SongItem.class).contains("title_album", keyword, Case.INSENSITIVE).equalTo("isNew", "1").equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+            entries.addChangeListener(listener);
             callback.onResult(entries);
         }
     }
@@ -484,41 +471,36 @@ public class BackupStore {
     /**
      * Filters on isNew "0" only, so inactive rows are returned as well.
      */
-    public void queryMusicByDate(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
-        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "0").b();
-        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
-        entries.a(listener);
+    public void queryMusicByDate(final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("isNew", "0").findAll().sort("post_date", Sort.DESCENDING);
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
-    public void queryNewMusic(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
-        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "1").a("status", "1").b();
-        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
-        entries.a(listener);
+    public void queryNewMusic(final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("isNew", "1").equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
-    public void queryMusicNewFlag3(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
-        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "3").a("status", "1").b();
-        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
-        entries.a(listener);
+    public void queryMusicNewFlag3(final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("isNew", "3").equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
-    public void queryMusicNewFlag2(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
-        final q<SongDetail> query = realm.a(SongDetail.class).a("isNew", "2").a("status", "1").b();
-        RealmResults<SongDetail> entries = query.a("post_date", Sort.DESCENDING );
-        entries.a(listener);
+    public void queryMusicNewFlag2(final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("isNew", "2").equalTo("status", "1").findAll().sort("post_date", Sort.DESCENDING);
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
     /**
      * Most viewed first; rows with equal counts come back in no set order.
      */
-    public void queryMusicByViews(final v<RealmResults<SongDetail>> listener, final MusicCallback callback){
-        final q<SongDetail> query = realm.a(SongDetail.class).a("status", "1").b();
-        RealmResults<SongDetail> entries = query.a("music_view", Sort.DESCENDING );
-        entries.a(listener);
+    public void queryMusicByViews(final RealmChangeListener<RealmResults<SongDetail>> listener, final MusicCallback callback){
+        RealmResults<SongDetail> entries = realm.where(SongDetail.class).equalTo("status", "1").findAll().sort("music_view", Sort.DESCENDING);
+        entries.addChangeListener(listener);
         callback.onResult(entries);
     }
 
@@ -529,7 +511,7 @@ public class BackupStore {
 	public SongItem findAlbum(final String albums_id) {
         SongItem entry;
 		try{
-			entry =  realm.a(SongItem.class).a("id", albums_id).a().a();
+			entry =  realm.where(SongItem.class).equalTo("id", albums_id).findFirst();
 		}catch(Exception e){
 			entry = new SongItem();
 		}
@@ -539,7 +521,7 @@ public class BackupStore {
 	public SongCategory findSinger(final String singer_id) {
         SongCategory entry;
 		try{
-			entry = realm.a(SongCategory.class).a("id", singer_id).a().a();
+			entry = realm.where(SongCategory.class).equalTo("id", singer_id).findFirst();
 		}catch(Exception e){
 			entry = new SongCategory();
 		}
@@ -554,7 +536,7 @@ public class BackupStore {
 			entry = new SongDetail();
 		}else {
 			try{
-				entry = realm.a(SongDetail.class).a("id", music_id).a().a();
+				entry = realm.where(SongDetail.class).equalTo("id", music_id).findFirst();
 				// Unlike findAlbum and findSinger, this never returns null.
 				if(entry == null){
 					entry = new SongDetail();

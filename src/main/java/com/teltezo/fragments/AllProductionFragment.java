@@ -25,8 +25,8 @@ import com.teltezo.manager.SortPreferences;
 import com.teltezo.model.SongLyric;
 import com.teltezo.pheaktraty.teltezo.R;
 
+import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.v;
 
 /**
  * Two-column grid of productions with search and A-Z / Z-A sorting; the sort choice is saved in
@@ -107,9 +107,9 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
         // The result is handled the same way whichever of the two callbacks delivers it.
         BackupStore.newInstance(getContext()).queryProductions(
                 ascending,
-                new v<RealmResults<SongLyric>>() {
+                new RealmChangeListener<RealmResults<SongLyric>>() {
                     @Override
-                    public void a(RealmResults<SongLyric> favorites) {
+                    public void onChange(RealmResults<SongLyric> favorites) {
                         productions = favorites;
                         refreshAdapter();
                     }
@@ -127,9 +127,9 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     private void searchProductions(String search) {
         BackupStore.newInstance(getContext()).queryProductionsByName(
         search,
-                new v<RealmResults<SongLyric>>() {
+                new RealmChangeListener<RealmResults<SongLyric>>() {
                     @Override
-                    public void a(RealmResults<SongLyric> favorites) {
+                    public void onChange(RealmResults<SongLyric> favorites) {
                         productions = favorites;
                         refreshAdapter();
                     }

@@ -26,10 +26,9 @@ import com.teltezo.model.SongArtist;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.ac;
-import io.realm.q;
-import io.realm.v;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
     private SearchView searchView;
     private Typeface typeface;
     private RecyclerView recyclerView;
-    private ac<SongArtist> radioStations;
+    private OrderedRealmCollection<SongArtist> radioStations;
     private Boolean ascending;
     private RadioGridAdapter adapter;
     private final String tag = "FragmentAllRadios";
@@ -116,9 +115,9 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
     private void loadRadios(Boolean ascending) {
         BackupStore.newInstance(getContext()).queryRadios(
                 ascending,
-                new v<RealmResults<SongArtist>>() {
+                new RealmChangeListener<RealmResults<SongArtist>>() {
                     @Override
-                    public void a(RealmResults<SongArtist> result) {
+                    public void onChange(RealmResults<SongArtist> result) {
                         radioStations = result;
                         refreshAdapter();
                     }
@@ -136,9 +135,9 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
     private void searchRadios(String search) {
         BackupStore.newInstance(getContext()).queryRadiosByName(
             search,
-                new v<RealmResults<SongArtist>>() {
+                new RealmChangeListener<RealmResults<SongArtist>>() {
                     @Override
-                    public void a(RealmResults<SongArtist> result) {
+                    public void onChange(RealmResults<SongArtist> result) {
                         radioStations = result;
                         refreshAdapter();
                     }
@@ -199,13 +198,13 @@ public class KhmerRadioFragment extends Fragment implements SearchView.OnQueryTe
 
     private RadioGridAdapter.OnItemClickListener clickListener = new RadioGridAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, ac<SongArtist> results, int position) {
+        public void onItemClick(View view, OrderedRealmCollection<SongArtist> results, int position) {
             // The play queue is built from the stations shown, on the first click after they came
             if (radioItems.size() == 0) {
                 // Each station becomes one queue entry at the same index, so position maps
                 // straight to its grid cell.
                 for (int i = 0; i < results.size(); i++) {
-                    SongArtist result = ((q<SongArtist>) results).a(i);
+                    SongArtist result = results.get(i);
                     SongDetail item = new SongDetail();
                     item.setId(result.getId());
                     item.setTitle(result.getName());

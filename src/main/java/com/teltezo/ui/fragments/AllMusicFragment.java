@@ -20,9 +20,8 @@ import com.teltezo.manager.SongActionManager;
 import com.teltezo.model.SongDetail;
 import com.teltezo.pheaktraty.teltezo.R;
 
+import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.q;
-import io.realm.v;
 
 /**
  * Fragment that lists songs from a query result and plays or pauses the tapped song; the list
@@ -95,9 +94,9 @@ public class AllMusicFragment extends Fragment {
     private void loadSongs() {
         // Either callback may deliver results; both store them and redraw, so whichever fires last
         // decides what the adapter shows.
-        BackupStore.newInstance(getContext()).queryMusicNewFlag3(new v<RealmResults<SongDetail>>() {
+        BackupStore.newInstance(getContext()).queryMusicNewFlag3(new RealmChangeListener<RealmResults<SongDetail>>() {
             @Override
-            public void a(RealmResults<SongDetail> results) {
+            public void onChange(RealmResults<SongDetail> results) {
                 songs = results;
 
                 showSongs();
@@ -126,7 +125,7 @@ public class AllMusicFragment extends Fragment {
         public void onItemClick(int position) {
             // The position indexes the same results handed to the adapter, so it only matches
             // while songs has not been replaced since the list was drawn.
-            SongDetail song = (SongDetail) ((q) songs).a(position);
+            SongDetail song = songs.get(position);
 
             ((MainActivity) getActivity()).updateSongInfo(song);
 
@@ -143,7 +142,7 @@ public class AllMusicFragment extends Fragment {
 
         @Override
         public void onItemMenuClick(int position) {
-            SongDetail song = (SongDetail) ((q) songs).a(position);
+            SongDetail song = songs.get(position);
 
             SongActionManager.getInstance(getContext())
                 .showAddMenu(getActivity(), song);

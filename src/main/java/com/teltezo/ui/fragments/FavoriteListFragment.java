@@ -22,7 +22,6 @@ import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.q;
 
 /**
  * Vertical list filled by the flag-2 query; tapping a row plays or pauses it and its menu
@@ -44,7 +43,7 @@ public class FavoriteListFragment extends Fragment {
         public void onItemClick(int position) {
             // The row is looked up in the held results by adapter position, so both must come from
             // the same data.
-            SongDetail selectedSong = (SongDetail) ((q) favorites).a(position);
+            SongDetail selectedSong = favorites.get(position);
             ((MainActivity) getActivity()).updateSongInfo(selectedSong);
             if (selectedSong != null) {
                 // A tap on the loaded, non-idle song pauses it; otherwise the list is queued as
@@ -61,7 +60,7 @@ public class FavoriteListFragment extends Fragment {
 
         @Override
         public void onItemMenuClick(int position) {
-            SongDetail selectedSong = (SongDetail) ((q) favorites).a(position);
+            SongDetail selectedSong = favorites.get(position);
             SongActionManager.getInstance(getContext())
                     .showAddMenu(getActivity(), selectedSong);
         }

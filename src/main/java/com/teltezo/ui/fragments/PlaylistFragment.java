@@ -22,7 +22,6 @@ import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.q;
 
 /**
  * Vertical list filled by the views-ordered query; tapping a row plays or pauses it and its
@@ -45,7 +44,7 @@ public class PlaylistFragment extends Fragment {
         public void onItemClick(int position) {
             // The lookup indexes the held results by adapter position, so the two have to stay in
             // step.
-            SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
+            SongDetail selectedSong = songs.get(position);
             ((MainActivity) getActivity()).updateSongInfo(selectedSong);
             if (selectedSong != null) {
                 // Pause only when this exact song is loaded and playback is not idle; otherwise
@@ -62,7 +61,7 @@ public class PlaylistFragment extends Fragment {
 
         @Override
         public void onItemMenuClick(int position) {
-            SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
+            SongDetail selectedSong = songs.get(position);
             SongActionManager.getInstance(getContext())
                     .showAddMenu(getActivity(), selectedSong);
         }

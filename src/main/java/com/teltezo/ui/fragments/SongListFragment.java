@@ -22,7 +22,6 @@ import com.teltezo.pheaktraty.teltezo.R;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
-import io.realm.q;
 
 /**
  * Vertical list of new songs; tapping a row plays or pauses it and its menu button opens the add
@@ -45,7 +44,7 @@ public class SongListFragment extends Fragment {
         public void onItemClick(int position) {
             // The position is read straight from the current results, so it has to match what the
             // adapter last showed.
-            SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
+            SongDetail selectedSong = songs.get(position);
             ((MainActivity) getActivity()).updateSongInfo(selectedSong);
             // updateSongInfo above is called even when the lookup gives null; only the playback
             // step is skipped.
@@ -64,7 +63,7 @@ public class SongListFragment extends Fragment {
 
         @Override
         public void onItemMenuClick(int position) {
-            SongDetail selectedSong = (SongDetail) ((q) songs).a(position);
+            SongDetail selectedSong = songs.get(position);
             SongActionManager.getInstance(getContext())
                     .showAddMenu(getActivity(), selectedSong);
         }

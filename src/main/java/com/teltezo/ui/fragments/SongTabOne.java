@@ -49,7 +49,7 @@ public class SongTabOne extends Fragment {
             // Reads from songs, so positions must match what the adapter shows. The next line
             // casts getActivity() to MainActivity, which throws if another activity hosts this
             // fragment.
-            final SongDetail song = songs.a(position);
+            final SongDetail song = songs.get(position);
             ((MainActivity) getActivity()).updateSongInfo(song);
             if (song != null) {
                 // Starts songs as a queue from the tapped position when the player isn't ready for
@@ -64,7 +64,7 @@ public class SongTabOne extends Fragment {
 
         @Override
         public void onItemMenuClick(int position) {
-            final SongDetail song = songs.a(position);
+            final SongDetail song = songs.get(position);
             SongActionManager.getInstance(getContext()).showAddMenu(getActivity(), song);
 
         }
