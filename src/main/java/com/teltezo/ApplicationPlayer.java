@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdListener;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -101,11 +102,11 @@ public class ApplicationPlayer extends Application {
             @Override
             public void run() {
                 mainActivity.requestInterstitial();
-                MainActivity.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                MainActivity.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if (MainActivity.interstitialAd.a()) {
-                            MainActivity.interstitialAd.b();
+                    public void onAdLoaded() {
+                        if (MainActivity.interstitialAd.isLoaded()) {
+                            MainActivity.interstitialAd.show();
                         }
                     }
                 });

@@ -148,7 +148,7 @@ public class OtherJobsTest extends AppTestBase {
     @Test
     public void pushMessageBecomesNotificationOpeningMainAndTokenIsLogged() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.a(new RemoteMessage("New songs this week"));
+        service.onMessageReceived(new RemoteMessage("New songs this week"));
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("New songs this week", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -156,7 +156,7 @@ public class OtherJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 
         Robolectric.buildService(FirebaseIDService.class).create().startCommand(0, 1);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseIDService").get(0).msg.contains(FirebaseInstanceId.a().d()));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseIDService").get(0).msg.contains(FirebaseInstanceId.getInstance().getToken()));
     }
 
     @Test

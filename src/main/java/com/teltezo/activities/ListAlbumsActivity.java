@@ -111,8 +111,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         // The override below makes the banner VISIBLE whenever the listener invokes it.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

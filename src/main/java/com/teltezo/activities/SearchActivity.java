@@ -145,8 +145,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         // visibility.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -14,9 +14,9 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
      * Called when the InstanceID token is refreshed.
      */
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The token is written in full to the debug log.
         Log.d("FirebaseIDService", "Refreshed token: " + refreshedToken);
 

@@ -21,7 +21,7 @@ import com.teltezo.pheaktraty.teltezo.R;
 public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
 @Override
-public void a(RemoteMessage message) {
+public void onMessageReceived(RemoteMessage message) {
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -35,7 +35,7 @@ public void a(RemoteMessage message) {
 
     notificationBuilder.setSmallIcon(R.drawable.ic_appicon);
     notificationBuilder.setContentTitle("Khmer Song Free");
-    notificationBuilder.setContentText(message.a().a());
+    notificationBuilder.setContentText(message.getNotification().getBody());
     notificationBuilder.setContentIntent(pIntent);
     notificationBuilder.setOngoing(false);
     notificationBuilder.setAutoCancel(true);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Firebase instance id (not the real library): a() is the single instance and
- * d() its token, made locally (a random UUID kept for the life of the process). No network.
+ * Stand-in for the Firebase instance id (not the real library): getInstance() is the single
+ * instance and getToken() its token, made locally (a random UUID kept for the life of the process). No network.
  */
 package com.google.firebase.iid;
 
@@ -14,20 +14,14 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /**
-     * The instance.
-     */
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
         return instance;
     }
 
-    /**
-     * The token.
-     */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Firebase instance id service (not the real library): a plain Service whose
- * a() is the token-refresh callback. Starting it (the INSTANCE_ID_EVENT intent) calls a().
+ * onTokenRefresh() is the token-refresh callback. Starting it (the INSTANCE_ID_EVENT intent) calls
+ * onTokenRefresh().
  */
 package com.google.firebase.iid;
 
@@ -10,15 +11,12 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    /**
-     * Token refreshed.
-     */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

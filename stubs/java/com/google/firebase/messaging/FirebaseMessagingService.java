@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Firebase messaging service (not the real library): a plain Service whose
- * a(RemoteMessage) is the message-received callback. No network: a caller hands a message in by
- * calling a(new RemoteMessage(body)) on the running service.
+ * onMessageReceived(RemoteMessage) is the message-received callback. No network: a caller hands a
+ * message in by calling onMessageReceived(new RemoteMessage(body)) on the running service.
  */
 package com.google.firebase.messaging;
 
@@ -11,10 +11,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    /**
-     * Message received.
-     */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Firebase push message (not the real library): a() is its notification part,
- * whose a() is the body. A caller hands a message in by constructing one with its body.
+ * Stand-in for the Firebase push message (not the real library): getNotification() is its
+ * notification part, whose getBody() is the body. A caller hands a message in by constructing one with its body.
  */
 package com.google.firebase.messaging;
 
@@ -12,10 +12,7 @@ public class RemoteMessage {
         this.notification = new Notification(body);
     }
 
-    /**
-     * The notification part.
-     */
-    public Notification a() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -27,10 +24,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /**
-         * The body.
-         */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

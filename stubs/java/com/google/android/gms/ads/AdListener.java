@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads AdListener (not the real library). a() is the "ad loaded"
- * callback, called by the stand-in AdView and InterstitialAd once their loadAd has "loaded".
+ * Stand-in for the Google Mobile Ads AdListener (not the real library). onAdLoaded() is the
+ * callback called by the stand-in AdView and InterstitialAd once their loadAd has "loaded".
  */
 package com.google.android.gms.ads;
 
@@ -9,9 +9,6 @@ public class AdListener {
     public AdListener() {
     }
 
-    /**
-     * Ad loaded.
-     */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

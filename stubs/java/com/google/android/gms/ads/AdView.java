@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads banner view (not the real library): a plain empty View that
  * shows no ad and asks no network. It starts hidden; loadAd "loads" at once and reports it to the
- * listener's a() on the main thread, and the caller's listener decides to show the view.
+ * listener's onAdLoaded() on the main thread, and the caller's listener decides to show the view.
  */
 package com.google.android.gms.ads;
 
@@ -36,7 +36,7 @@ public class AdView extends View {
             public void run() {
                 loaded = true;
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads interstitial (not the real library): shows no ad and asks no
- * network. loadAd "loads" at once and reports it to the listener's a() on the main thread; a() is
- * "is loaded" and b() is "show", which only records that it was shown.
+ * network. loadAd "loads" at once and reports it to the listener's onAdLoaded() on the main
+ * thread; show() only records that it was shown.
  */
 package com.google.android.gms.ads;
 
@@ -37,30 +37,24 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    /**
-     * Sets the listener.
-     */
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /**
-     * Is loaded.
-     */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Shows the ad: the stand-in shows nothing, and a shown ad must be loaded again.
      */
-    public void b() {
+    public void show() {
         if (loaded) {
             loaded = false;
             shownCount++;
