@@ -66,7 +66,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
      * Filled from the "id" extra; both loadAlbums and searchAlbums limit their queries to this
      * production id.
      */
-    private String albumId = "";
+    private String productionId = "";
     private String albumName = "";
     /**
      * Latest result set from whichever callback fired last; showAlbums passes it to the adapter.
@@ -80,11 +80,11 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     /**
      * Set to this and used as the Context for preference writes and icon tinting in onClick.
      */
-    private Context context3;
+    private Context context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        context3 = this;
+        context = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listalbums);
         // The typeface must be created before setupViews, which applies it to headerTitle.
@@ -97,13 +97,13 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
         bindClickListeners();
         refreshCurrentSong();
         registerEvents();
-        loadPreferences();
+        loadBannerAd();
     }
 
     /**
      * Loads a banner ad into adViewBannerAll.
      */
-    private void loadPreferences() {
+    private void loadBannerAd() {
         //ads
         final AdView adView = (AdView) findViewById(R.id.adViewBannerAll);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -174,12 +174,13 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * With no extras, albumId and the header keep their defaults, but loadAlbums is still called.
+     * With no extras, productionId and the header keep their defaults, but loadAlbums is still
+     * called.
      */
     private void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            albumId = extras.getString("id");
+            productionId = extras.getString("id");
             albumName = extras.getString("albumname");
             headerTitle.setText(albumName);
         }
@@ -192,8 +193,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
      * so an earlier query's listener leaves the latest search shown.
      */
     private void loadAlbums() {
-        if (albumId != "") {
-            BackupStore.newInstance(this).queryAlbumsByProductionId(albumId, new RealmChangeListener<RealmResults<SongItem>>() {
+        if (productionId != "") {
+            BackupStore.newInstance(this).queryAlbumsByProductionId(productionId, new RealmChangeListener<RealmResults<SongItem>>() {
                 @Override
                 public void onChange(RealmResults<SongItem> results) {
                     if (results == ListAlbumsActivity.this.albums) {
@@ -212,11 +213,11 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
     /**
      * Follows the same two-handler pattern as loadAlbums, but passes the search text together with
-     * albumId so only matching titles in this production come back.
+     * productionId so only matching titles in this production come back.
      */
     private void searchAlbums(String query) {
-        if (albumId != "") {
-            BackupStore.newInstance(this).queryAlbumsByTitleAndProduction(query, albumId, new RealmChangeListener<RealmResults<SongItem>>() {
+        if (productionId != "") {
+            BackupStore.newInstance(this).queryAlbumsByTitleAndProduction(query, productionId, new RealmChangeListener<RealmResults<SongItem>>() {
                 @Override
                 public void onChange(RealmResults<SongItem> results) {
                     if (results == ListAlbumsActivity.this.albums) {
@@ -323,8 +324,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
                 // it and tints the icon to match.
                 view.setSelected(!view.isSelected());
                 PlaybackManager.getInstance().shuffle = view.isSelected();
-                SortPreferences.setShuffle(context3, view.isSelected() ? true : false);
-                AppUtils.tintIcon(context3, (ImageView) view, view.isSelected());
+                SortPreferences.setShuffle(context, view.isSelected());
+                AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
                 break;
             case R.id.btn_backward:
                 // Previous, play, next and the more menu act only when PlaybackManager already has
@@ -348,8 +349,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
                 // Repeat is stored as 1 when the button is selected and 0 when it is not; the same
                 // value goes to both PlaybackManager and the preferences.
                 PlaybackManager.getInstance().repeatMode = view.isSelected() ? 1 : 0;
-                SortPreferences.setRepeatMode(context3, view.isSelected() ? 1 : 0);
-                AppUtils.tintIcon(context3, (ImageView) view, view.isSelected());
+                SortPreferences.setRepeatMode(context, view.isSelected() ? 1 : 0);
+                AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
                 break;
             case R.id.bottombar_play:
                 if (PlaybackManager.getInstance().getCurrentSong() != null) {

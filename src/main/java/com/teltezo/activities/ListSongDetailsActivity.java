@@ -104,12 +104,12 @@ public class ListSongDetailsActivity extends BaseActivity implements
     private String imageUrl = "";
 
     private AppBarLayout appBarLayout;
-    private Context context4;
+    private Context context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Saved as the Context used by the adapter, the image loading and the preference writes.
-        context4 = this;
+        context = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_albumandartisdetails);
         // setupViews must run before readIntentExtras, because the loaders fill songAdapter and
@@ -122,14 +122,14 @@ public class ListSongDetailsActivity extends BaseActivity implements
         refreshCurrentSong();
         registerEvents();
         animateFab();
-        loadPreferences();
+        loadBannerAd();
     }
 
     /**
      * Loads a banner ad into adViewBannerAll; the listener override below makes the banner VISIBLE
      * when it is invoked.
      */
-    private void loadPreferences() {
+    private void loadBannerAd() {
         //ads
         final AdView adView = (AdView) findViewById(R.id.adViewBannerAll);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -273,13 +273,13 @@ public class ListSongDetailsActivity extends BaseActivity implements
         //Set up recyclerview
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context4));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // songClickListener is a field initializer, so it is already set by the time onCreate
         // calls setupViews.
-        songAdapter = new PlaylistAdapter(context4, songClickListener);
+        songAdapter = new PlaylistAdapter(context, songClickListener);
 
         // Draws vertical-list dividers between the song rows.
-        recyclerView.addItemDecoration(new DividerItemDecoration(context4, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(songAdapter);
     }
 
@@ -344,8 +344,8 @@ public class ListSongDetailsActivity extends BaseActivity implements
      */
     private void loadAlbumArt() {
         if (!imageUrl.isEmpty()) {
-            Picasso.with(context4).load(imageUrl)
-                    .placeholder(android.support.v4.content.ContextCompat.getDrawable(context4, R.drawable.bg_default_album_art))
+            Picasso.with(context).load(imageUrl)
+                    .placeholder(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.bg_default_album_art))
                     .into(albumArt, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -355,7 +355,7 @@ public class ListSongDetailsActivity extends BaseActivity implements
                         @Override
                         public void onError() {
                             albumArt.setImageDrawable(android.support.v4.content.ContextCompat
-                                    .getDrawable(context4, R.drawable.bg_default_album_art));
+                                    .getDrawable(context, R.drawable.bg_default_album_art));
                         }
                     });
         }
@@ -432,8 +432,8 @@ public class ListSongDetailsActivity extends BaseActivity implements
             case R.id.btn_suffel:
                 view.setSelected(!view.isSelected());
                 PlaybackManager.getInstance().shuffle = view.isSelected();
-                SortPreferences.setShuffle(context4, view.isSelected() ? true : false);
-                AppUtils.tintIcon(context4, (ImageView) view, view.isSelected());
+                SortPreferences.setShuffle(context, view.isSelected());
+                AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
                 break;
             case R.id.btn_backward:
                 // The transport buttons and the more menu do nothing until PlaybackManager has a
@@ -455,8 +455,8 @@ public class ListSongDetailsActivity extends BaseActivity implements
             case R.id.btn_toggle:
                 view.setSelected(!view.isSelected());
                 PlaybackManager.getInstance().repeatMode = view.isSelected() ? 1 : 0;
-                SortPreferences.setRepeatMode(context4, view.isSelected() ? 1 : 0);
-                AppUtils.tintIcon(context4, (ImageView) view, view.isSelected());
+                SortPreferences.setRepeatMode(context, view.isSelected() ? 1 : 0);
+                AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
                 break;
             case R.id.bottombar_play:
                 if (PlaybackManager.getInstance().getCurrentSong() != null) {

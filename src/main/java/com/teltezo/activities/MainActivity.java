@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
      * Captured before super.onCreate and used only as the key into navigationActions.
      */
     private String action;
-    private Context context2;
+    private Context context;
     /**
      * Filled in onCreate before navigateToInitial reads it; an action that is absent from the map
      * means the library screen.
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        context2 = this;
+        context = this;
         action = getIntent().getAction();
 
         // super.onCreate runs after the intent action is read; setContentView must precede the
@@ -255,14 +255,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
      * here, so the library screen opens.
      */
     private void navigateToInitial() {
-        Runnable runX = navigationActions.get(action);
-        if (runX != null) {
+        Runnable initialScreen = navigationActions.get(action);
+        if (initialScreen != null) {
             // The home screen lies under the start screen, as after a plain start, so that Library
             // pops back to it.
-            if (runX != libraryRunnable) {
+            if (initialScreen != libraryRunnable) {
                 libraryRunnable.run();
             }
-            runX.run();
+            initialScreen.run();
         } else {
             libraryRunnable.run();
         }
@@ -361,15 +361,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
             menuItem.setChecked(true);
             drawerLayout.closeDrawers();
             // A new Handler on the main thread; the callback runs the screen of this tap.
-            final Runnable action = pendingAction;
+            final Runnable screen = pendingAction;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // A screen switch after the state is saved would throw, so onResume runs it.
                     if (getSupportFragmentManager().isStateSaved()) {
-                        resumeAction = action;
+                        resumeAction = screen;
                     } else {
-                        action.run();
+                        screen.run();
                     }
                 }
             }, 350);
@@ -608,11 +608,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
     @Override
     protected void onDestroy() {
         // Unregisters again in case onPause did not run, then saves playback state through
-        // context2 only when the player is idle.
+        // context only when the player is idle.
         unregisterEvents();
 
         if (PlaybackManager.getInstance().isIdle()) {
-            PlaybackManager.getInstance().saveState(context2, true, true);
+            PlaybackManager.getInstance().saveState(context, true, true);
         }
         super.onDestroy();
     }
@@ -680,15 +680,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                 // PlaybackManager, preferences and the icon tint always agree.
                 view.setSelected(!view.isSelected());
                 PlaybackManager.getInstance().shuffle = view.isSelected();
-                SortPreferences.saveShuffle(context2, view.isSelected());
-                AppUtils.tintIcon(context2, (ImageView) view, view.isSelected());
+                SortPreferences.saveShuffle(context, view.isSelected());
+                AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
                 break;
             case R.id.btn_toggle:
                 view.setSelected(!view.isSelected());
                 // Only two repeat values come from here: 1 when selected, 0 otherwise.
                 PlaybackManager.getInstance().repeatMode = view.isSelected() ? 1 : 0;
-                SortPreferences.saveRepeatMode(context2, view.isSelected() ? 1 : 0);
-                AppUtils.tintIcon(context2, (ImageView) view, view.isSelected());
+                SortPreferences.saveRepeatMode(context, view.isSelected() ? 1 : 0);
+                AppUtils.tintIcon(context, (ImageView) view, view.isSelected());
                 break;
             // When Plays Below
             case R.id.bottombar_play:

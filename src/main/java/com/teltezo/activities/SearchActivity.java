@@ -132,16 +132,15 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
         registerEvents();
 
-        // Despite its name, this only requests the banner ad.
-        loadPreferences();
+        loadBannerAd();
     }
 
-    private void loadPreferences() {
+    private void loadBannerAd() {
         AdView adView = (AdView)findViewById(R.id.adViewBannerAll);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        // The listener's override of a sets the banner to VISIBLE; nothing else here changes its
+        // The listener's override of onAdLoaded sets the banner to VISIBLE; nothing else here changes its
         // visibility.
         adView.setAdListener(new AdListener() {
             @Override
