@@ -115,7 +115,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         }
         // The captured position is fixed at bind time, so it goes stale if items move without a
         // rebind.
-        holder.playButton.setOnClickListener(new View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemMenuClick(position);
@@ -145,7 +145,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         protected TextView durationView;
         protected TextView pageViewCountView;
         protected ImageView thumbView;
-        protected ImageView playButton;
+        protected ImageView menuButton;
         protected ImageView pageViewIcon;
 
         public PlaylistViewHolder(View itemLayoutView) {
@@ -155,7 +155,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             durationView = (TextView) itemLayoutView.findViewById(R.id.list_duration);
             pageViewCountView = (TextView) itemLayoutView.findViewById(R.id.list_pageview);
             thumbView = (ImageView) itemLayoutView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemLayoutView.findViewById(R.id.buttonImage);
+            menuButton = (ImageView) itemLayoutView.findViewById(R.id.buttonImage);
             pageViewIcon = (ImageView) itemLayoutView.findViewById(R.id.imagepageview);
 
             titleView.setTypeface(typeface);

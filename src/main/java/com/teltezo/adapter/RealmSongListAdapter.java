@@ -58,13 +58,13 @@ public class RealmSongListAdapter extends RecyclerView.Adapter<RealmSongListAdap
         // name for it.
         SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());
         SongCategory singer = BackupStore.newInstance(context).findSinger(song.getSinger());
-		String artist = album == null || album.getName() == null ? "" : album.getName();
+		String albumName = album == null || album.getName() == null ? "" : album.getName();
 		// The separator is added only when a singer name exists, giving "Title - Singer" or just
 		// "Title".
 		String singerName = singer == null || singer.getName() == null ? "" : " - " + singer.getName();
         String title = song.getTitle() + singerName;
 		holder.titleView.setText(title);
-		holder.artistView.setText(artist);
+		holder.artistView.setText(albumName);
 		holder.durationView.setText(song.getDuration());
         // A missing or empty view count shows no count; any other value must parse as a long, or
         // it throws here while the row is bound.

@@ -60,14 +60,14 @@ public class RealmSongsAdapter extends RecyclerView.Adapter<RealmSongsAdapter.Re
 		// music before the singers) shows no name.
 		SongItem album = BackupStore.newInstance(context).findAlbum(song.getAlbum());
 		SongCategory singer = BackupStore.newInstance(context).findSinger(song.getSinger());
-		String artist = album == null || album.getName() == null ? "" : album.getName();
+		String albumName = album == null || album.getName() == null ? "" : album.getName();
 		// A missing singer name drops the separator too, so a song titled "A" by "B" reads "A -
 		// B", and with no singer it reads just "A".
 		String singerName = singer == null || singer.getName() == null ? "" : " - " + singer.getName();
 		String title = song.getTitle() + singerName;
 
 		holder.titleView.setText(title);
-		holder.artistView.setText(artist);
+		holder.artistView.setText(albumName);
 		holder.durationView.setText(song.getDuration());
         // A missing or empty view count shows no count; any other value must be numeric, since
         // Long.parseLong throws on a non-numeric one.

@@ -105,7 +105,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         // The listener is rebound on every bind, so the captured position belongs to the current
         // item. It can be stale if the list changes without a rebind.
-        holder.playButton.setOnClickListener(new View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemMenuClick(position);
@@ -135,7 +135,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         protected TextView durationView;
         protected TextView pageViewCountView;
         protected ImageView thumbView;
-        protected ImageView playButton;
+        protected ImageView menuButton;
         protected ImageView pageViewIcon;
 
         public SongViewHolder(View itemLayoutView) {
@@ -145,7 +145,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             durationView = (TextView) itemLayoutView.findViewById(R.id.list_duration);
             pageViewCountView = (TextView) itemLayoutView.findViewById(R.id.list_pageview);
             thumbView = (ImageView) itemLayoutView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemLayoutView.findViewById(R.id.buttonImage);
+            menuButton = (ImageView) itemLayoutView.findViewById(R.id.buttonImage);
             pageViewIcon = (ImageView) itemLayoutView.findViewById(R.id.imagepageview);
 
             artistView.setTypeface(typeface);

@@ -68,7 +68,7 @@ public class PlaylistFragment extends Fragment implements PlaylistClickListener 
         Intent intent = new Intent(getActivity(), ListSongDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("id", String.valueOf(playlist.getId()));
-        bundle.putLong("tagfor", (long) CategoryType.Playlist.ordinal());
+        bundle.putLong("tagfor", CategoryType.Playlist.ordinal());
         bundle.putString("albumname", playlist.getName());
         bundle.putString("imagedisplay", "");
         intent.putExtras(bundle);

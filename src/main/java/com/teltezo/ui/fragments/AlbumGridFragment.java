@@ -36,7 +36,7 @@ public class AlbumGridFragment extends Fragment
      */
     private static Context appContext;
     private SwipeRefreshLayout refreshLayout;
-    private RealmResults<SongItem> songs;
+    private RealmResults<SongItem> albums;
     private SearchView searchView;
 
     public static AlbumGridFragment newInstance(Context context) {
@@ -107,14 +107,14 @@ public class AlbumGridFragment extends Fragment
                 new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
                     public void onChange(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
                     public void onResult(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 });
@@ -127,14 +127,14 @@ public class AlbumGridFragment extends Fragment
                 new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
                     public void onChange(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
                     public void onResult(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 });
@@ -144,7 +144,7 @@ public class AlbumGridFragment extends Fragment
      * Nothing is checked here, so a null or empty result is passed straight to the adapter.
      */
     private void refreshAdapter() {
-        adapter.setAlbums(songs);
+        adapter.setAlbums(albums);
         adapter.notifyDataSetChanged();
     }
 

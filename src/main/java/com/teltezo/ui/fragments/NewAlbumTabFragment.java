@@ -1,7 +1,7 @@
 /*
  * Fragment tab listing albums in a two-column grid, with pull-to-refresh and an action-bar search.
  * Albums come from BackupStore, either the active-album query or a title search, and every
- * delivery stores the RealmResults in songs and rebinds GridAdapter through updateAdapter. Search
+ * delivery stores the RealmResults in albums and rebinds GridAdapter through updateAdapter. Search
  * text goes through onQueryTextSubmit, which forwards to onQueryTextChange; blank text restores the full active-album list. The
  * SearchView exists only once onCreateOptionsMenu runs, which setHasOptionsMenu in onViewCreated
  * enables, so the scroll listener checks it for null.
@@ -37,7 +37,7 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
      * Static, so each newInstance call replaces the context for every instance of this fragment.
      */
     private static Context appContext;
-    private RealmResults<SongItem> songs;
+    private RealmResults<SongItem> albums;
     private SwipeRefreshLayout swipeRefresh;
     private GridAdapter adapter;
     private RecyclerView recyclerView;
@@ -110,13 +110,13 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
                         new RealmChangeListener<RealmResults<SongItem>>() {
                             @Override
                             public void onChange(RealmResults<SongItem> songItems) {
-                                songs = songItems;
+                                albums = songItems;
                                 updateAdapter();
                             }
                         }, new BackupStore.AlbumCallback() {
                             @Override
                             public void onResult(RealmResults<SongItem> result) {
-                                songs = result;
+                                albums = result;
                                 updateAdapter();
                             }
                         });
@@ -128,13 +128,13 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
                         new RealmChangeListener<RealmResults<SongItem>>() {
                             @Override
                             public void onChange(RealmResults<SongItem> songItems) {
-                                songs = songItems;
+                                albums = songItems;
                                 updateAdapter();
                             }
                         }, new BackupStore.AlbumCallback() {
                             @Override
                             public void onResult(RealmResults<SongItem> result) {
-                                songs = result;
+                                albums = result;
                                 updateAdapter();
                             }
                         });
@@ -143,7 +143,7 @@ public class NewAlbumTabFragment extends Fragment implements SearchView.OnQueryT
     private void updateAdapter() {
         // As in SongTabOne, empty results are passed to the adapter, so a search with no matches
         // empties the grid.
-        adapter.setAlbums(songs);
+        adapter.setAlbums(albums);
         adapter.notifyDataSetChanged();
     }
 

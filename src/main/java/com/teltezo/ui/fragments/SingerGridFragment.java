@@ -37,7 +37,7 @@ public class SingerGridFragment extends Fragment
      */
     private static Context appContext;
     private SwipeRefreshLayout refreshLayout;
-    private RealmResults<SongCategory> songs;
+    private RealmResults<SongCategory> singers;
     private SearchView searchView;
 
     public static SingerGridFragment newInstance(Context context) {
@@ -99,14 +99,14 @@ public class SingerGridFragment extends Fragment
         BackupStore.newInstance(getContext()).queryNewSingers(new RealmChangeListener<RealmResults<SongCategory>>() {
                     @Override
                     public void onChange(RealmResults<SongCategory> result) {
-                        songs = result;
+                        singers = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.SingerCallback() {
                     @Override
                     public void onResult(RealmResults<SongCategory> result) {
-                        songs = result;
+                        singers = result;
                         refreshAdapter();
                     }
                 });
@@ -119,13 +119,13 @@ public class SingerGridFragment extends Fragment
                 new RealmChangeListener<RealmResults<SongCategory>>() {
                     @Override
                     public void onChange(RealmResults<SongCategory> result) {
-                        songs = result;
+                        singers = result;
                         refreshAdapter();
                     }
                 }, new BackupStore.SingerCallback() {
                     @Override
                     public void onResult(RealmResults<SongCategory> result) {
-                        songs = result;
+                        singers = result;
                         refreshAdapter();
                     }
                 });
@@ -134,7 +134,7 @@ public class SingerGridFragment extends Fragment
     private void refreshAdapter() {
         // The adapter is told these rows are singers by the ordinal of the Singer category, so
         // reordering that enum changes the value passed.
-        adapter.setSingers(songs, ContentType.CategoryType.Singer.ordinal());
+        adapter.setSingers(singers, ContentType.CategoryType.Singer.ordinal());
         adapter.notifyDataSetChanged();
     }
 

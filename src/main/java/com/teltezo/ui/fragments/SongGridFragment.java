@@ -37,7 +37,7 @@ public class SongGridFragment extends Fragment
      */
     private static Context appContext;
     private SwipeRefreshLayout refreshLayout;
-    private RealmResults<SongItem> songs;
+    private RealmResults<SongItem> albums;
     private SearchView searchView;
 
     public static SongGridFragment newInstance(Context context) {
@@ -108,14 +108,14 @@ public class SongGridFragment extends Fragment
         BackupStore.newInstance(getContext()).queryNewAlbums(new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
                     public void onChange(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
                     public void onResult(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 });
@@ -128,14 +128,14 @@ public class SongGridFragment extends Fragment
                 new RealmChangeListener<RealmResults<SongItem>>() {
                     @Override
                     public void onChange(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 },
                 new BackupStore.AlbumCallback() {
                     @Override
                     public void onResult(RealmResults<SongItem> result) {
-                        songs = result;
+                        albums = result;
                         refreshAdapter();
                     }
                 });
@@ -146,7 +146,7 @@ public class SongGridFragment extends Fragment
      * adapter and clears the grid.
      */
     private void refreshAdapter() {
-        adapter.setAlbums(songs);
+        adapter.setAlbums(albums);
         adapter.notifyDataSetChanged();
     }
 
