@@ -68,22 +68,22 @@ public class PlaylistStore {
      * false, so a failed query reads as already present.
      */
     public boolean isNotInMusic(SongDetail song){
-        boolean isExist=false;
+        boolean notFound=false;
         try{
             ensureHelper();
             SQLiteDatabase db = helper.getReadableDatabase();
             Cursor myCr = db.query("MusicSongs", new String[]{"music_id"},
                     "music_id = ?", new String[]{song.getMusicId()},null, null, null);
             if(myCr.getCount()>0){
-                isExist=false;
+                notFound=false;
             }else{
-                isExist=true;
+                notFound=true;
             }
             myCr.close();
             db.close();
         }catch(Exception ex){
         }
-        return isExist;
+        return notFound;
     }
 
     public void loadPlaylistSongs( String id) {

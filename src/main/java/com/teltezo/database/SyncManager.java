@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -256,7 +257,7 @@ public class SyncManager {
         // A new request queue is made for each call, not shared, and stopped once it has answered.
         final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest jsObjectRequest =
-                new StringRequest(1, "https://media-sync.example/api/" + context.getResources().getString(R.string.syn893459358), new Response.Listener<String>() {
+                new StringRequest(Request.Method.POST, "https://media-sync.example/api/" + context.getResources().getString(R.string.syn893459358), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
                         queue.stop();

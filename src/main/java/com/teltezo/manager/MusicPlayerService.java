@@ -26,6 +26,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.RatingCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
@@ -155,7 +156,7 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
             }
         });
 
-        mediaSession.setRatingType(2);
+        mediaSession.setRatingType(RatingCompat.RATING_THUMB_UP_DOWN);
         mediaSession.setActive(true);
     }
 
@@ -363,9 +364,9 @@ public class MusicPlayerService extends Service implements EventManager.PlayerEv
         }
     }
 
-    public void loadAlbumArt(String result) {
-        if (!TextUtils.isEmpty(result)) {
-            String imageLink = "http://media.example/web/assets/images/music/" + result;
+    public void loadAlbumArt(String imageName) {
+        if (!TextUtils.isEmpty(imageName)) {
+            String imageLink = "http://media.example/web/assets/images/music/" + imageName;
             // The result reaches albumArtTarget, which stores the art and rebuilds the
             // notification.
             Picasso.with(ApplicationPlayer.appContext).load(imageLink).resize(350, 350).into(albumArtTarget);

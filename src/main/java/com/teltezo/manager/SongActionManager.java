@@ -191,12 +191,12 @@ public class SongActionManager {
                     // Uses the context held by the manager rather than the Activity passed in, so
                     // the store lookup does not depend on the dialog's Activity. A song already in
                     // the chosen playlist is refused.
-                    boolean result = true;
+                    boolean notInPlaylist = true;
                     for (SongDetail saved : PlaylistStore.getInstance(SongActionManager.this.context).getPlaylistSongs(String.valueOf(playlist.getId()))) {
-                        result &= !song.getMusicId().equals(saved.getMusicId());
+                        notInPlaylist &= !song.getMusicId().equals(saved.getMusicId());
                     }
 
-                    if (!result){
+                    if (!notInPlaylist){
                         AppUtils.showToast(context, context.getString(R.string.playlistsavealready));
                         dialog.dismiss();
                         return;
@@ -247,9 +247,9 @@ public class SongActionManager {
     /**
      * Adds the song (stored at once) and then updates the playlist's stored song count.
      */
-    private void addSongToPlaylist(Playlist playlist, SongDetail songs) {
+    private void addSongToPlaylist(Playlist playlist, SongDetail song) {
 
-        playlist.addSong(songs);
+        playlist.addSong(song);
         PlaylistStore.getInstance(context).updateSongCount(playlist);
     }
 
@@ -261,11 +261,10 @@ public class SongActionManager {
                     calendar.add(Calendar.MINUTE, 5);
                     int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                     int minute = calendar.get(Calendar.MINUTE);
-int sMinutes = minute;
         // Stored so the time-set listener, which fires later, can build its intent and toast from
         // this Activity.
         activity = context;
-        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new AlarmTimeListener(), hourOfDay, sMinutes, false);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, new AlarmTimeListener(), hourOfDay, minute, false);
 
         timePickerDialog.show();
     }
@@ -304,8 +303,8 @@ int sMinutes = minute;
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
             // getting the AlarmManager
-            AlarmManager am1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            am1.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
 
             String hrs = "12";
@@ -331,8 +330,8 @@ int sMinutes = minute;
         // permission is requested and no download starts here; the Activity has to handle result
         // code 2909 and start the download itself.
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ActivityCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE, }, 2909);
 
             } else {

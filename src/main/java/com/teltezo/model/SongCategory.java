@@ -5,7 +5,7 @@ import io.realm.internal.RealmObjectProxy;
 import io.realm.j;
 
 /**
- * Realm model for a song category. Every field is a nullable string, including order and count, so
+ * Realm model for a singer. Every field is a nullable string, including order and count, so
  * no numeric sorting or arithmetic applies without parsing.
  */
 public class SongCategory extends RealmObject implements j {

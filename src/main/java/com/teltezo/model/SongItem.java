@@ -5,7 +5,7 @@ import io.realm.b;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model for a song list entry. All fields are nullable strings. The public getters read
+ * Realm model for an album. All fields are nullable strings. The public getters read
  * through the interface accessors rather than the fields.
  */
 public class SongItem extends RealmObject implements b {
