@@ -7,7 +7,6 @@ package io.realm;
 
 import java.util.List;
 
-/** A live, ordered result list that can be sorted. RealmResults implements it. */
+/** A live, ordered result list, as the adapters take it. RealmResults implements it. */
 public interface OrderedRealmCollection<E> extends List<E> {
-    RealmResults<E> sort(String fieldName, Sort sortOrder);
 }

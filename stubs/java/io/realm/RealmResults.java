@@ -85,7 +85,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     /** A new live list of the same query sorted by the field. */
-    @Override
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
         return new RealmResults<E>(store, clazz, conditions, RealmStore.field(clazz, fieldName), sortOrder);
     }
